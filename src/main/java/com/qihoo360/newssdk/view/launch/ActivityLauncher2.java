@@ -1,0 +1,364 @@
+package com.qihoo360.newssdk.view.launch;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.ad.nativead.NewsItem;
+import com.qihoo360.newssdk.ad.nativead.RelateNewsData;
+import com.qihoo360.newssdk.template.BaseTemplate;
+import com.qihoo360.newssdk.export.StartActivityInterface;
+import com.qihoo360.newssdk.page.AdWebViewPage;
+import com.qihoo360.newssdk.page.NewsNativeWebPage;
+import com.qihoo360.newssdk.page.NewsWebViewPage;
+import com.qihoo360.newssdk.ui.common.NewsWebView;
+import com.qihoo360.newssdk.view.action.UrlFilter;
+
+/**
+ * Each launcher first tries the host's StartActivityInterface when NewsSDK allows it. Otherwise it
+ * falls back to an explicit Intent for a class in the NewsSDK.getPkgName() package.
+ */
+public class ActivityLauncher2 {
+    static boolean startActivityWithTemplate(Context context, String className, BaseTemplate data, Bundle bundle) {
+        boolean res = false;
+        final Bundle _bundle = new Bundle();
+        _bundle.putString("extra_key_initial_template", data.toJsonString());
+        if (bundle!=null) {
+            // Caller extras are merged last, so a caller key "extra_key_initial_template" replaces
+            // the serialized template.
+            _bundle.putAll(bundle);
+        }
+        // active first
+        if (NewsSDK.isSupportStartActivity()) {
+            StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
+            if (startActivityInterface != null) {
+                res = startActivityInterface.startActivity(context, NewsSDK.getPkgName(), className, _bundle);
+            }
+        }
+        if (!res) {
+            Intent intent = new Intent();
+            // The component pairs the host package with the full class name, so the activity must
+            // be declared in that package's manifest.
+            intent.setComponent(new ComponentName(NewsSDK.getPkgName(), className));
+            intent.putExtras(_bundle);
+            context.startActivity(intent);
+        }
+        // The result is always true, whichever path started the activity, so callers cannot learn
+        // the outcome from it.
+        return true;
+    }
+
+    static boolean startActivityByName(Context context, String className, Bundle bundle) {
+        boolean res = false;
+        // active first
+        if (NewsSDK.isSupportStartActivity()) {
+            StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
+            if (startActivityInterface != null) {
+                res = startActivityInterface.startActivity(context, NewsSDK.getPkgName(), className, bundle);
+            }
+        }
+        if (!res) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(NewsSDK.getPkgName(), className));
+            intent.putExtras(bundle);
+            context.startActivity(intent);
+        }
+        return true;
+    }
+
+    static boolean startNewsActivity(Context context, NewsItem newsItem, Bundle bundle) {
+        boolean res = false;
+        final Bundle _bundle = new Bundle();
+        _bundle.putString("extra_key_initial_template", newsItem.toJsonString());
+        if (bundle!=null) {
+            _bundle.putAll(bundle);
+        }
+
+        int relateStyle = parseRelateStyle(newsItem.url);
+        String webClsName = NewsWebViewPage.class.getName();
+        // Styles 1 and 2 pick NewsNativeWebPage. 0, any other number and an unparseable value keep
+        // NewsWebViewPage. The other web launchers repeat this rule.
+        if(relateStyle == 1 || relateStyle == 2) {
+            webClsName = NewsNativeWebPage.class.getName();
+        }
+        if (NewsSDK.isSupportStartActivity()) {
+            StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
+            if (startActivityInterface != null) {
+                // The host gets the url after UrlFilter.replaceUidAndSign. If it declines, it is
+                // asked for the chosen page class, and only if that also fails is an explicit
+                // Intent sent.
+                res = startActivityInterface.startWebViewActivity(context, NewsSDK.getPkgName(), UrlFilter.replaceUidAndSign(newsItem.url), _bundle);
+                if (!res) {
+                    res = startActivityInterface.startActivity(context, NewsSDK.getPkgName(), webClsName, _bundle);
+                }
+            }
+        }
+        if (!res) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(NewsSDK.getPkgName(), webClsName));
+            intent.putExtras(_bundle);
+            // FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start the page. Launchers that
+            // omit it need an Activity context, or startActivity throws.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+        return true;
+    }
+
+    static boolean startSearchActivity(Context context, Bundle bundle) {
+        boolean res = false;
+        Bundle _bundle = new Bundle();
+        if (bundle != null) {
+            _bundle.putAll(bundle);
+        }
+
+        // active first
+        if (NewsSDK.isSupportStartActivity()) {
+            StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
+            if (startActivityInterface != null) {
+                res = startActivityInterface.startActivity(context, NewsSDK.getPkgName(), "com.qihoo.haosou.msosdk.SearchActivity", _bundle);
+            }
+        }
+        if (!res) {
+            Intent intent = new Intent();
+            // The class is named by a string, not a class reference, yet it is still resolved in
+            // the NewsSDK.getPkgName() package.
+            intent.setComponent(new ComponentName(NewsSDK.getPkgName(), "com.qihoo.haosou.msosdk.SearchActivity"));
+            intent.putExtras(_bundle);
+            context.startActivity(intent);
+        }
+        return true;
+    }
+
+    static boolean startSearchResultActivity(Context context, Bundle bundle) {
+        boolean res = false;
+        Bundle _bundle = new Bundle();
+        if (bundle != null) {
+            _bundle.putAll(bundle);
+        }
+
+        // active first
+        if (NewsSDK.isSupportStartActivity()) {
+            StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
+            if (startActivityInterface != null) {
+                res = startActivityInterface.startActivity(context, NewsSDK.getPkgName(), "com.qihoo.haosou.msosdk.SearchResultActivity", _bundle);
+            }
+        }
+        if (!res) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(NewsSDK.getPkgName(), "com.qihoo.haosou.msosdk.SearchResultActivity"));
+            intent.putExtras(_bundle);
+            context.startActivity(intent);
+        }
+        return true;
+    }
+
+    static boolean startWebPageActivity(Context context, String url, Bundle bundle) {
+        Bundle _bundle = new Bundle();
+        if (!TextUtils.isEmpty(url)) {
+            _bundle.putString("extra_key_initial_url", url);
+        }
+        if (bundle != null) {
+            _bundle.putAll(bundle);
+        }
+
+        int relateStyle = parseRelateStyle(url);
+        String webClsName = NewsWebViewPage.class.getName();
+        if(relateStyle == 1 || relateStyle == 2) {
+            webClsName = NewsNativeWebPage.class.getName();
+        }
+        boolean res = false;
+        if (NewsSDK.isSupportStartActivity()) {
+            StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
+            if (startActivityInterface != null) {
+                // The host web view gets only the filtered url and no extras. The bundle holding
+                // the raw url reaches only the page-class fallbacks.
+                res = startActivityInterface.startWebViewActivity(context, NewsSDK.getPkgName(), UrlFilter.replaceUidAndSign(url), null);
+                if (!res) {
+                    res = startActivityInterface.startActivity(context, NewsSDK.getPkgName(), webClsName, _bundle);
+                }
+            }
+        }
+        if (!res) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(NewsSDK.getPkgName(), webClsName));
+            intent.putExtras(_bundle);
+            context.startActivity(intent);
+        }
+        return true;
+    }
+
+    static boolean startRelateNewsActivity(Context context, RelateNewsData relateNewsData, Bundle bundle) {
+        boolean res = false;
+        final Bundle _bundle = new Bundle();
+        // Related news travels under "key_relateNews", not the template key the other launchers
+        // use.
+        _bundle.putString("key_relateNews", relateNewsData.toJsonString());
+        if (bundle != null) {
+            _bundle.putAll(bundle);
+        }
+
+        int relateStyle = parseRelateStyle(relateNewsData.url);
+        String webClsName = NewsWebViewPage.class.getName();
+        if(relateStyle == 1 || relateStyle == 2) {
+            webClsName = NewsNativeWebPage.class.getName();
+        }
+        if (NewsSDK.isSupportStartActivity()) {
+            StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
+            if (startActivityInterface != null) {
+                res = startActivityInterface.startWebViewActivity(context, NewsSDK.getPkgName(), UrlFilter.replaceUidAndSign(relateNewsData.url), _bundle);
+                if (!res) {
+                    res = startActivityInterface.startActivity(context, NewsSDK.getPkgName(), webClsName, _bundle);
+                }
+            }
+        }
+        if (!res) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(NewsSDK.getPkgName(), webClsName));
+            intent.putExtras(_bundle);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+        return true;
+    }
+
+    static boolean startWebInfoActivity(Context context, NewsWebView.WebInfoData webInfo) {
+        boolean res = false;
+        Bundle bundle = new Bundle();
+        // Scene data is optional, while web info is always serialized. No caller extras are merged
+        // in this launcher.
+        if (webInfo.sceneData != null) {
+            bundle.putString("extra_key_scene_comm_data", webInfo.sceneData.toJsonString());
+        }
+        bundle.putString("key_web_info", webInfo.toJsonString());
+        int relateStyle = parseRelateStyle(webInfo.url);
+        String webClsName = NewsWebViewPage.class.getName();
+        if(relateStyle == 1 || relateStyle == 2) {
+            webClsName = NewsNativeWebPage.class.getName();
+        }
+        if (NewsSDK.isSupportStartActivity()) {
+            StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
+            if (startActivityInterface != null) {
+                res = startActivityInterface.startWebViewActivity(context, NewsSDK.getPkgName(), UrlFilter.replaceUidAndSign(webInfo.url), bundle);
+                if (!res) {
+                    res = startActivityInterface.startActivity(context, NewsSDK.getPkgName(), webClsName, bundle);
+                }
+            }
+        }
+        if (!res) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(NewsSDK.getPkgName(), webClsName));
+            intent.putExtras(bundle);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+        return true;
+    }
+
+    static boolean startAdWebPageActivity(Context context, String url, BaseTemplate data, Bundle bundle) {
+        final Bundle _bundle = new Bundle();
+        if (!TextUtils.isEmpty(url)) {
+            _bundle.putString("extra_key_initial_url", url);
+        }
+        if (data != null) {
+            _bundle.putString("extra_key_initial_template", data.toJsonString());
+        }
+        if (bundle != null) {
+            _bundle.putAll(bundle);
+        }
+
+        boolean res = false;
+        if (NewsSDK.isSupportStartActivity()) {
+            StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
+            if (startActivityInterface != null) {
+                // As in startWebPageActivity, the host web view receives only the filtered url.
+                // The url and template extras go only to AdWebViewPage.
+                res = startActivityInterface.startWebViewActivity(context, NewsSDK.getPkgName(), UrlFilter.replaceUidAndSign(url), null);
+                if (!res) {
+                    res = startActivityInterface.startActivity(context, NewsSDK.getPkgName(), AdWebViewPage.class.getName(), _bundle);
+                }
+            }
+        }
+        if (!res) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(NewsSDK.getPkgName(), AdWebViewPage.class.getName()));
+            intent.putExtras(_bundle);
+            context.startActivity(intent);
+        }
+        return true;
+    }
+
+
+    static boolean startPluginActivity(Context context, String id, NewsItem data, Bundle bundle) {
+        boolean res = false;
+        final Bundle _bundle = new Bundle();
+        _bundle.putString("extra_key_initial_template", data.toJsonString());
+        if (bundle != null) {
+            _bundle.putAll(bundle);
+        }
+        if (NewsSDK.isSupportStartActivity()) {
+            StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
+            if (startActivityInterface != null) {
+                // If the host lacks support or refuses the plugin id, the item opens as an
+                // ordinary news page.
+                res = startActivityInterface.startPlugin(context, id, _bundle);
+            }
+        }
+        if (!res) {
+            // default news activity
+            startNewsActivity(context, data, bundle);
+        }
+        return true;
+    }
+
+    /**
+     * 解析url中，处理原生问题
+     * @param url
+     * @return
+     * 0：webview
+     * 1:原生
+     * 2:纯native页面
+     */
+
+    public static int parseRelateStyle(String url){
+        // Returns 0 without reading the url when native web is unsupported, so every launcher then
+        // opens NewsWebViewPage.
+        if(!NewsSDK.isSupportNativeWeb()){
+            return 0;
+        }
+
+        if (TextUtils.isEmpty(url)){
+            return 0;
+        }
+
+        //1:原生   2：纯native页面
+        int relateResult = 0;
+        String relateStyle = "relatestyle=";
+
+        try {
+            if(url.contains(relateStyle)){
+                int relateStyleIndex = url.indexOf(relateStyle);
+                // Only the first "relatestyle=" counts. Its value ends at the next '&', or at the
+                // end of the url when no '&' follows.
+                int relateStyleEndIndex = url.indexOf("&", relateStyleIndex);
+                String mRelateStyle = null;
+
+                if(relateStyleEndIndex > 0){
+                    mRelateStyle = url.substring(relateStyleIndex + relateStyle.length(), relateStyleEndIndex);
+                }else{
+                    mRelateStyle = url.substring(relateStyleIndex+relateStyle.length());
+                }
+                // Example: "...?id=7&relatestyle=2&x=1" yields "2", so 2. An empty value or one
+                // like "2#top" makes Integer.valueOf throw, and the catch below turns that into 0,
+                // the plain web view.
+                relateResult = Integer.valueOf(mRelateStyle);
+            }
+        } catch (Throwable e) {
+        }
+
+        return relateResult;
+    }
+}
