@@ -6,7 +6,7 @@ import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.request.tt.ArticleOpenLogRequest;
 import com.qihoo360.newssdk.feed.tt.TtNewsItem;
 import com.qihoo360.newssdk.request.event.ReportEventFactory;
-import com.qihoo360.newssdk.request.event.UrlRequest;
+import com.qihoo360.newssdk.request.report.UrlRequest;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.ActivityTemplate;
 import com.qihoo360.newssdk.ad.nativead.AppTemplate;

@@ -17,4 +17,10 @@ public abstract class ReportTask {
 
     protected Future<?> future;
 
+    public abstract void start();
+
+    public void execute() {
+        start();
+    }
+
 }

@@ -22,7 +22,7 @@ public class ApkDownloadManager {
                 for (WeakReference<ApkDownloadListener> l : listeners) {
                     ApkDownloadListener listener = l.get();
                     if (listener != null) {
-                        listener.onApkInstallCompleted(pkgName, url);
+                        listener.onApkInstallCompleted(url, pkgName);
                     }
                 }
             }

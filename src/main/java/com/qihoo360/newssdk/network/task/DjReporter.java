@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.qihoo360.newssdk.env.constant.SdkConst;
-import com.qihoo360.newssdk.network.request.UrlRequest;
+import com.qihoo360.newssdk.request.report.UrlRequest;
 import com.qihoo360.newssdk.request.report.url.DjReportParams;
 import com.qihoo360.newssdk.task.ReportTask;
 import com.qihoo360.newssdk.util.Logger;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.qihoo360.newssdk.advert.Ad;
 import com.qihoo360.newssdk.advert.EventTrack;
-import com.qihoo360.newssdk.network.request.UrlRequest;
+import com.qihoo360.newssdk.request.report.UrlRequest;
 import com.qihoo360.newssdk.request.report.url.EventReportParams;
 import com.qihoo360.newssdk.task.ReportTask;
 

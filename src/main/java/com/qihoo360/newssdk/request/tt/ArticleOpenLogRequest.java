@@ -1,6 +1,6 @@
 package com.qihoo360.newssdk.request.tt;
 
-import com.qihoo360.newssdk.core.url.UrlRequest;
+import com.qihoo360.newssdk.request.report.UrlRequest;
 import com.qihoo360.newssdk.request3.TtRequestManager;
 
 import java.net.URLEncoder;

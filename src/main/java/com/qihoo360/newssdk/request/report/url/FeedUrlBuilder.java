@@ -4,7 +4,7 @@ import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.control.policy.PolicyConfig;
 import com.qihoo360.newssdk.env.constant.SdkConst;
 import com.qihoo360.newssdk.request.NewsApi;
-import com.qihoo360.newssdk.request.model.template.NewsItem;
+import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.request.report.UrlRequest;
 
 import java.net.URLEncoder;

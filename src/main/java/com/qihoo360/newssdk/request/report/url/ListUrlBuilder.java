@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.control.policy.PolicyConfig;
 import com.qihoo360.newssdk.env.constant.SdkConst;
-import com.qihoo360.newssdk.feed.model.Article;
+import com.qihoo360.newssdk.request.tt.NewsItem;
 import com.qihoo360.newssdk.request.NewsApi;
 import com.qihoo360.newssdk.request.report.UrlRequest;
 
@@ -18,13 +18,13 @@ import java.net.URLEncoder;
 public class ListUrlBuilder extends UrlRequest {
 
 	private final String network;
-	private final Article article;
+	private final NewsItem article;
 	private final String action;
 	private final String func;
 	private final String where;
 	private final String extraParams;
 
-	public ListUrlBuilder(String network, Article article, String action,
+	public ListUrlBuilder(String network, NewsItem article, String action,
                           String func, String where, String extraParams) {
 		this.network = network;
 		this.article = article;
