@@ -33,7 +33,7 @@ import com.qihoo360.newssdk.export.ShareInterface;
 import com.qihoo360.newssdk.export.StartActivityInterface;
 import com.qihoo360.newssdk.export.ThemeChangeMonitor;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
-import com.qihoo360.newssdk.util.DeviceIdUtil;
+import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.DeviceIdUtils;
 import com.qihoo360.newssdk.util.JsonUtils;
 import com.qihoo360.newssdk.util.OperatorUtils;
@@ -300,21 +300,23 @@ public class NewsSDK {
         // This must be assigned before the getContext() calls further down, which read the MAC
         // address and Android ID through it.
         appContext = context;
+        // Set together with the context: the broadcast permission string and ComponentNames are
+        // built from it.
+        pkgName = appContext.getPackageName();
 
         // Runs before any registration, because the supportCustomMvadDownload flag it sets decides
         // whether ApkDownloadManager is registered.
         updateParams(context, bundle);
 
-        pkgName = appContext.getPackageName();
         mid = DeviceIdUtils.getMid(context);
         // Catches Throwable rather than Exception, so errors from the identifier lookups are
         // swallowed too.
         try {
-            imei = DeviceIdUtil.getImei(context);
+            imei = DeviceIdUtils.getImei(context);
         } catch (Throwable e1) {
         }
         try {
-            imsi = DeviceIdUtil.getImsi(context);
+            imsi = DeviceIdUtils.getImsi(context);
         } catch (Throwable e1) {
         }
         combo = "commercial";
@@ -324,9 +326,9 @@ public class NewsSDK {
         // This is the time of this init call, not the package's install time, and it moves forward
         // on every init.
         installedTime = System.currentTimeMillis();
-        screenWidth = DeviceIdUtil.getScreenWidth(context);
-        screenHeight = DeviceIdUtil.getScreenHeight(context);
-        screenDensity = DeviceIdUtil.getScreenDensity(context);
+        screenWidth = DensityUtils.getScreenWidth(context);
+        screenHeight = DensityUtils.getScreenHeight(context);
+        screenDensity = DensityUtils.getDensity(context);
         try {
             // Needs imsi from the step above. If that lookup failed, the value passed here is
             // whatever imsi held before.
@@ -358,7 +360,7 @@ public class NewsSDK {
         } catch (Exception e) {
         }
         try {
-            macAddress = DeviceIdUtil.getMacAddress(getContext());
+            macAddress = DeviceIdUtils.getMacAddress(getContext());
         } catch (Exception e) {
         }
         try {
@@ -371,7 +373,7 @@ public class NewsSDK {
         } catch (Exception e) {
         }
 
-        ImageDisplayOptions.init2(context);
+        ImageDisplayOptions.init(context);
 
         DownloadReceiverManager.register(context);
         NotifyReceiverManager.register(context);

@@ -2,6 +2,7 @@ package com.qihoo360.newssdk.control;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.format.KeyFormatter;
+import com.qihoo360.newssdk.request.SceneRequestManager.SceneListener;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -79,7 +79,7 @@ public class SecondTimeCalc {
             }
         }
 
-        flushChunk(scd, entry);
+        flushChunk(scd, oldEntry != null ? oldEntry : entry);
     }
 
     /*

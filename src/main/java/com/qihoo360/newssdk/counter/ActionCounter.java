@@ -2,7 +2,7 @@ package com.qihoo360.newssdk.counter;
 
 import android.text.TextUtils;
 
-import com.qihoo360.newssdk.common.codec.KeyEncoder;
+import com.qihoo360.newssdk.transport.crypto.KeyEncoder;
 import com.qihoo360.newssdk.storage.counter.store.PrefStore;
 
 public class ActionCounter {

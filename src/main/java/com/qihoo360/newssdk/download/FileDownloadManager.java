@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.qihoo360.newssdk.NewsSDK;
-import com.qihoo360.newssdk.support.cache.disk.DiskCache;
-import com.qihoo360.newssdk.support.cache.disk.LruDiskCache;
-import com.qihoo360.newssdk.support.cache.disk.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.qihoo360.newssdk.download;
 import android.util.Log;
 
 import com.qihoo360.newssdk.NewsSDK;
-import com.qihoo360.newssdk.support.cache.disk.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 import java.io.InputStream;
 import java.net.URL;

@@ -21,7 +21,7 @@ public class ShareCallback {
 
 	public static void onSuccess() {
 		if (debug) {
-			Logger.d("ContentValues", "ShareCallback#onSuccess");
+			Logger.logDebug("ContentValues", "ShareCallback#onSuccess");
 		}
 		Intent intent = new Intent("ACTION_QIHOO_NEWSDK_SHARE_SUCCESS");
 		Context context = NewsSDK.getContext();
@@ -34,7 +34,7 @@ public class ShareCallback {
 
 	public static void onFail(int errorCode) {
 		if (debug) {
-			Logger.d("ContentValues", "ShareCallback#onFail(errorCode=%d)", errorCode);
+			Logger.logDebugFormatted("ContentValues", "ShareCallback#onFail(errorCode=%d)", errorCode);
 		}
 		Intent intent = new Intent("ACTION_QIHOO_NEWSDK_SHARE_FAIL");
 		Bundle bl = new Bundle();

@@ -32,23 +32,24 @@ public interface ShareInterface {
 	public void doShare(Context context,Bundle bundle);
 	/**
 	 * 分享到微信朋友圈
+	 * @param url 链接
+	 * @param imageUrl 图片
 	 * @param title 标题
-	 * @param desc 描述
 	 */
-	public void doShareToTimeline(Context context, String title, String desc, String url);
+	public void doShareToTimeline(Context context, String url, String imageUrl, String title);
 	/**
 	 * 分享到微信
 	 * @param title 标题
 	 * @param desc 描述
 	 */
-	public void doShareToWechat(Context context, String title, String desc, String url,String bigImageUrl);
+	public void doShareToWechat(Context context, String url, String bigImageUrl, String title, String desc);
 	/**
 	 * 分享到新浪微博
-	 * @param title 标题
-	 * @param desc 描述
+	 * @param bigImageUrl 图片（可为空）
+	 * @param text 文字（含链接）
 	 */
-	public void doShareToWeibo(Context context, String title, String desc);
-	public void doShareToQQ(Context context,String title, String desc, String url, String bigImageUrl);
-	public void doShareToQZone(Context context, String title, String desc, String url, String bigImageUrl);
-	public void doShareToWhatsapp(Context context, String title, String desc);
+	public void doShareToWeibo(Context context, String bigImageUrl, String text);
+	public void doShareToQQ(Context context, String url, String bigImageUrl, String title, String desc);
+	public void doShareToQZone(Context context, String url, String bigImageUrl, String title, String desc);
+	public void doShareToWhatsapp(Context context, String url, String text);
 }

@@ -12,7 +12,7 @@ public interface StartActivityInterface {
     /**
      * The boolean result lets the caller tell whether the start was handled.
      */
-    public boolean startActivity(Context context, String url, String channelId, Bundle bundle);
-    public boolean startWebViewActivity(Context context, String url, String channelId, Bundle bundle);
+    public boolean startActivity(Context context, String packageName, String className, Bundle bundle);
+    public boolean startWebViewActivity(Context context, String packageName, String url, Bundle bundle);
     public boolean startPlugin(Context context, String url, Bundle bundle);
 }

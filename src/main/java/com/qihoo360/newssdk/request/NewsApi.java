@@ -15,6 +15,7 @@ import com.qihoo360.newssdk.request.impl.SignedRequestUrl;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.template.TemplateFactory;
 import com.qihoo360.newssdk.news.model.AccessToken;
+import com.qihoo360.newssdk.pref.PrefHelper;
 import com.qihoo360.newssdk.util.NetworkUtils3;
 
 import java.io.BufferedReader;
@@ -66,7 +67,7 @@ public class NewsApi {
 							JSONObject json = new JSONObject(jsonStr);
 							int errNo = json.optInt("errno");
 							if (errNo == 50012 || errNo == 50021) {
-								AccessToken.saveToken("");
+								PrefHelper.setString(NewsSDK.getContext(), "token", "", "newssdk_req_token");
 							}
 						} catch (Exception e) {
 						}
@@ -93,7 +94,7 @@ public class NewsApi {
 		if (request != null) {
 			new NetworkFetchTask(context, request, new NetworkFetchTask.ResultCallback() {
 				@Override
-				public void onFetchFinished(Context ctx, long startTs, long endTs, Request request,
+				public void onResult(Context ctx, long startTs, long endTs, Request request,
 						String fetchResultString, int status) {
 					if (callback != null) {
 						List<BaseTemplate> ret = TemplateFactory.createFromJson(ctx, startTs, endTs, request,
@@ -243,7 +244,7 @@ public class NewsApi {
 		if (request != null) {
 			new NativeAdFetchTask(context, request, new NativeAdFetchTask.ListCallback() {
 				@Override
-				public void onFetchFinished(Context ctx, long startTs, long endTs, Request request,
+				public void onFetched(Context ctx, long startTs, long endTs, Request request,
 						List<Object> nativeAdsList) {
 					if (callback != null) {
 						List<BaseTemplate> ret = TemplateFactory.createFromList(ctx, startTs, endTs, request,

@@ -4,14 +4,13 @@ import android.content.Context;
 
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.request.tt.ArticleOpenLogRequest;
-import com.qihoo360.newssdk.feed.tt.TtNewsItem;
 import com.qihoo360.newssdk.request.event.ReportEventFactory;
 import com.qihoo360.newssdk.request.report.UrlRequest;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.ActivityTemplate;
 import com.qihoo360.newssdk.ad.nativead.AppTemplate;
 import com.qihoo360.newssdk.ad.nativead.MvTemplate;
-import com.qihoo360.newssdk.request.model.template.NewsItem;
+import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.ad.nativead.NewsTemplate;
 import com.qihoo360.newssdk.c.a.a.activity.ActivityItem;
 import com.qihoo360.newssdk.advert.Ad;
@@ -20,7 +19,7 @@ import com.qihoo360.newssdk.network.task.DjReporter;
 import com.qihoo360.newssdk.network.task.EventReporter;
 import com.qihoo360.newssdk.network.task.GxbReporter;
 import com.qihoo360.newssdk.network.task.ReportPingTask;
-import com.qihoo360.newssdk.request.network.task.ReportTask;
+import com.qihoo360.newssdk.network.task.WifiReportTask;
 import com.qihoo360.newssdk.network.task.SimpleNetworkTask;
 import com.qihoo360.newssdk.util.NetworkUtils3;
 
@@ -35,7 +34,7 @@ import java.util.List;
 public class ReportHelper {
     /**
      * Picks the page-view report by the runtime type of the template. A template of none of the
-     * listed types sends nothing. A TtNewsItem also sends nothing, because reportNewsNone is
+     * listed types sends nothing. A Toutiao NewsItem also sends nothing, because reportNewsNone is
      * empty.
      */
     public static void reportPv(Context context, BaseTemplate template, String key) {
@@ -52,8 +51,8 @@ public class ReportHelper {
             reportDownloadPv(context, (MvTemplate) template);
         } else if (template instanceof ActivityTemplate) {
             reportActivityPv(context, (ActivityTemplate) template);
-        } else if (template instanceof TtNewsItem) {
-            reportNewsNone(context, (TtNewsItem) template);
+        } else if (template instanceof com.qihoo360.newssdk.request.tt.NewsItem) {
+            reportNewsNone(context, (com.qihoo360.newssdk.request.tt.NewsItem) template);
         }
     }
 
@@ -74,8 +73,8 @@ public class ReportHelper {
             reportLinkClick(context, (NewsTemplate) template);
         } else if (template instanceof ActivityTemplate) {
             reportActivityClick(context, (ActivityTemplate) template);
-        } else if (template instanceof TtNewsItem) {
-            reportNewsDefault(context, (TtNewsItem) template);
+        } else if (template instanceof com.qihoo360.newssdk.request.tt.NewsItem) {
+            reportNewsDefault(context, (com.qihoo360.newssdk.request.tt.NewsItem) template);
         }
     }
 
@@ -227,7 +226,7 @@ public class ReportHelper {
     /**
      * item is not null-checked here; it is passed to the factory as given.
      */
-    public static void reportNewsEvent(Context context, TtNewsItem item, String key, String token, String action, String sdkext) {
+    public static void reportNewsEvent(Context context, com.qihoo360.newssdk.request.tt.NewsItem item, String key, String token, String action, String sdkext) {
         UrlRequest request = ReportEventFactory.buildTtNewsEvent(NetworkUtils3.getSsid(context),
                 item, key, token, action, sdkext);
         if (request != null) {
@@ -236,14 +235,14 @@ public class ReportHelper {
     }
 
     // Page views of feed news items are not reported.
-    private static void reportNewsNone(Context context, TtNewsItem item) {
+    private static void reportNewsNone(Context context, com.qihoo360.newssdk.request.tt.NewsItem item) {
     }
 
     /**
      * Sends two independent reports: a list click action event, then an open log keyed by
      * item.groupId. The second is sent even if the factory returned null for the first.
      */
-    private static void reportNewsDefault(Context context, TtNewsItem item) {
+    private static void reportNewsDefault(Context context, com.qihoo360.newssdk.request.tt.NewsItem item) {
         if (item == null) {
             return;
         }
@@ -263,7 +262,7 @@ public class ReportHelper {
     /**
      * Dispatches by runtime type. A NewsItem sends a "click" event built with buildNewsEventFrom.
      * App, News and Mv templates send an "ignore" event. A null item matches no instanceof test
-     * and sends nothing, as do ActivityTemplate and TtNewsItem.
+     * and sends nothing, as do ActivityTemplate and the Toutiao NewsItem.
      */
     public static void reportNewsShowFrom(Context context, String key, BaseTemplate item, String sdkext) {
         if (item instanceof NewsItem) {
@@ -512,7 +511,7 @@ public class ReportHelper {
         }
     }
 
-    private static void reportNewsClickSimple(Context context, NewsItem item, String key) {
+    public static void reportNewsClickSimple(Context context, NewsItem item, String key) {
         if (item == null) {
             return;
         }
@@ -538,10 +537,10 @@ public class ReportHelper {
     }
 
     /**
-     * Reached only from reportNewsShowFrom after an instanceof NewsItem test, so item is never
-     * null here.
+     * Reached from reportNewsShowFrom after an instanceof NewsItem test and from the cards'
+     * dislike reports; item is not null-checked here.
      */
-    private static void reportNewsClickFrom(Context context, String key, NewsItem item, String sdkext) {
+    public static void reportNewsClickFrom(Context context, String key, NewsItem item, String sdkext) {
         UrlRequest request = ReportEventFactory.buildNewsEventFrom(NetworkUtils3.getSsid(context),
                 key, item, "click", sdkext);
         if (request != null) {
@@ -603,7 +602,7 @@ public class ReportHelper {
             UrlRequest request2 = ReportEventFactory.buildAppReportEvent(ssid, item, apps1);
 
             if (request2 != null) {
-                new ReportTask(context, request2, "pv").execute();
+                new WifiReportTask(context, request2, "pv").execute();
             }
         }
     }
@@ -696,7 +695,7 @@ public class ReportHelper {
             UrlRequest request2 = ReportEventFactory.buildAppReportEvent(ssid, item, apps1);
 
             if (request2 != null) {
-                new ReportTask(context, request2, "click").execute();
+                new WifiReportTask(context, request2, "click").execute();
             }
         }
     }
@@ -780,7 +779,7 @@ public class ReportHelper {
         }
     }
 
-    private static void reportAppOpened(Context context, AppTemplate item) {
+    public static void reportAppOpened(Context context, AppTemplate item) {
         UrlRequest request = ReportEventFactory.buildAppEvent(NetworkUtils3
                 .getSsid(context), item, "opened");
 

@@ -12,6 +12,7 @@ import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.request.tt.NewsItem;
 import com.qihoo360.newssdk.request.tt.TtNewsRequest;
+import com.qihoo360.newssdk.util.HashUtil;
 import com.qihoo360.newssdk.util.Logger;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class TtRequestManager {
         for (String str : list) {
             origin = origin + str;
         }
-        String sign = Md5Util.md5(origin);
+        String sign = HashUtil.hash(origin);
         return "signature=" + sign + "&" + "timestamp=" + timestamp + "&" + "nonce=" + nonce + "&" + "partner=" + NewsSDK.getTtParter();
     }
 }

@@ -14,6 +14,7 @@ public abstract class BaseTemplate {
     public int templateType;//模板类型
     public int seqId;//顺序id，用于排序。
     public boolean marked;
+    public boolean hasCache;
 
     public long requestTs;//请求时间戳
     public long responseTs;//响应时间戳

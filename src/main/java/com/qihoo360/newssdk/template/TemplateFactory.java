@@ -18,7 +18,7 @@ import com.qihoo360.newssdk.ad.nativead.AlbumTemplate;
 import com.qihoo360.newssdk.ad.nativead.AppTemplate;
 import com.qihoo360.newssdk.ad.nativead.ImageTemplate;
 import com.qihoo360.newssdk.ad.nativead.MvTemplate;
-import com.qihoo360.newssdk.core.template.impl.NewsItem;
+import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.ad.nativead.NewsTemplate;
 import com.qihoo360.newssdk.ad.nativead.RelateNewsData;
 import com.qihoo360.newssdk.ad.nativead.RelateVideoItem;
@@ -255,7 +255,7 @@ public class TemplateFactory {
             } else if (templateType == 11) {
                 ret = RelateNewsData.fromJson(jsonStr);
             }else if (templateType == 12) {
-                ret = com.qihoo360.newssdk.request.tt.TtNewsItem.parseJson(jsonStr);
+                ret = com.qihoo360.newssdk.request.tt.NewsItem.parseJson(jsonStr);
             }
         } catch (JSONException e) {
             Log.e(TAG, "" + e);

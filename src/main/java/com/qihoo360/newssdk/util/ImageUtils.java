@@ -234,7 +234,7 @@ public class ImageUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException expected) {
+            } catch (Exception expected) {
             }
         }
         return b;

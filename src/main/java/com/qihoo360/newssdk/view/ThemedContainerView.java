@@ -10,7 +10,7 @@ import com.qihoo360.newssdk.control.ViewStateManager;
 import com.qihoo360.newssdk.control.display.DisplayStateListener;
 import com.qihoo360.newssdk.control.display.ThemeManager;
 import com.qihoo360.newssdk.template.BaseTemplate;
-import com.qihoo360.newssdk.page.lifecycle.PageLifecycle2;
+import com.qihoo360.newssdk.page.manager.PageLifecycle2;
 
 /**
  * Base for template-backed containers. The theme comes from the template's root scene, and the

@@ -7,7 +7,7 @@ import com.qihoo360.newssdk.control.ViewStateManager;
 import com.qihoo360.newssdk.request.impl.ApullRequest;
 import com.qihoo360.newssdk.task.FetchTask;
 import com.qihoo360.newssdk.template.BaseTemplate;
-import com.qihoo360.newssdk.model.template.nativead.news.NewsItem;
+import com.qihoo360.newssdk.news.model.NewsItem;
 import com.qihoo360.newssdk.util.HashUtil;
 import com.qihoo360.newssdk.util.JsonUtils;
 

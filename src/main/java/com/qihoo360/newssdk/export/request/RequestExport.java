@@ -40,7 +40,7 @@ public class RequestExport {
 	public static void requestApull(Context context,
 			int scene, int subscene,
 			int cacheSize, String channelId,
-			JSONObject style, NewsApi.RequestCallback requestCallback) {
+			JSONObject style, NewsApi.ResponseCallback requestCallback) {
 
 		SceneCommData comm = new SceneCommData();
 		comm.scene = scene;
@@ -60,7 +60,7 @@ public class RequestExport {
 			int scene, int subscene,
 			int cacheSize, String channelId,
 			int apiVer,
-			NewsApi.RequestCallback requestCallback) {
+			NewsApi.ResponseCallback requestCallback) {
 
 		SceneCommData comm = new SceneCommData();
 		comm.scene = scene;

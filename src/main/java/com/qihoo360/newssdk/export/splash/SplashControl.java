@@ -28,7 +28,7 @@ public class SplashControl {
                                final ResponseListener listener) {
         // Cache size 0, no channel and no style are passed; only the first result is ever
         // considered.
-        RequestExport.requestApull(context, scene, subscene, 0, null, null, new NewsApi.RequestCallback() {
+        RequestExport.requestApull(context, scene, subscene, 0, null, null, new NewsApi.ResponseCallback() {
             @Override
             public void onResponse(Request request, List<BaseTemplate> results, int retCode) {
                 if (results != null && results.size() > 0) {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.counter.ItemCache;
-import com.qihoo360.newssdk.common.counter.ShowTimesCounter;
+import com.qihoo360.newssdk.counter.ActionCounter;
 import com.qihoo360.newssdk.download.FileDownloadManager;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.ActivityTemplate;
@@ -79,7 +79,7 @@ public class SplashUtil {
                 }
                 // Uses <=, so with showTimes 3 the check passes at counts 0 through 3; with
                 // addFrequency after each show, that allows four shows.
-                if (ShowTimesCounter.getSplashShowTimes(template.uniqueId) <= item.showTimes) {
+                if (ActionCounter.getSplashShowTimes(template.uniqueId) <= item.showTimes) {
                     return true;
                 }
             }
@@ -108,9 +108,9 @@ public class SplashUtil {
      */
     public static void addFrequency(BaseTemplate template) {
         if (debug) Log.d("SplashUtil", "addFrequency");
-        int freq = ShowTimesCounter.getSplashShowTimes(template.uniqueId);
+        int freq = ActionCounter.getSplashShowTimes(template.uniqueId);
         freq += 1;
-        ShowTimesCounter.setSplashShowTimes(template.uniqueId, freq);
+        ActionCounter.setSplashShowTimes(template.uniqueId, freq);
     }
 
     /**

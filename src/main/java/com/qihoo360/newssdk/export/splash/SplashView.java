@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qihoo360.newssdk.format.KeyFormatter;
-import com.qihoo360.newssdk.request.Reporter;
-import com.qihoo360.newssdk.request.report.activity.ActivityReportHelper;
+import com.qihoo360.newssdk.request.ReportHelper;
+import com.qihoo360.newssdk.network.task.GxbReporter;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.template.TemplateFactory;
 import com.qihoo360.newssdk.ad.nativead.ActivityTemplate;
@@ -58,15 +58,15 @@ public class SplashView {
                 }
                 if (view != null) {
                     // The template report goes out on every shown view; the activity report goes
-                    // out only when ActivityReportHelper.shouldReport allows it.
-                    Reporter.reportTemplate(context, view.getTemplate(), null);
+                    // out only when the item carries a GXB extra.
+                    ReportHelper.reportPv(context, view.getTemplate(), null);
                 }
                 if (template != null && template instanceof ActivityTemplate) {
                     ActivityTemplate activityTemplate = (ActivityTemplate) template;
                     if (activityTemplate.activities != null && activityTemplate.activities.size() > 0) {
                         ActivityItem item = activityTemplate.activities.get(0);
-                        if (ActivityReportHelper.shouldReport(item)) {
-                            Reporter.reportActivity(context, item);
+                        if (GxbReporter.hasGxbExtra(item)) {
+                            ReportHelper.reportActionPv(context, item);
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.c.a.a.activity.ActivityItem;
 import com.qihoo360.newssdk.task.ReportTask;
-import com.qihoo360.newssdk.util.DeviceIdUtil;
+import com.qihoo360.newssdk.util.DeviceIdUtils;
 
 import java.net.URLEncoder;
 
@@ -98,7 +98,7 @@ public class GxbReporter extends ReportTask {
         // still appended.
         try {
             sb.append("&dn=" + encode(Build.MODEL));
-            String deviceId = DeviceIdUtil.getDeviceId(context);
+            String deviceId = DeviceIdUtils.getDeviceId(context);
             if (!TextUtils.isEmpty(deviceId)) {
                 sb.append("&dm=" + encode(deviceId));
             }

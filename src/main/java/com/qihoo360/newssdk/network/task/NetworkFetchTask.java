@@ -74,12 +74,12 @@ public class NetworkFetchTask extends FetchTask {
                 }
                 ResponseMessage respmsg = ResponseMessage.parseFrom(resp.data);
 
-                if (respmsg.hasPayload) {
+                if (respmsg.hasField117) {
                     if (DEBUG) {
                         Log.d("NEWS_SDK_NETWORK", "NetworkV6V11 check 4");
                     }
                     // the payload carries the response text Base64-encoded
-                    byte[] bytespayload = respmsg.payload.toByteArray();
+                    byte[] bytespayload = respmsg.field117.toByteArray();
                     // Flag 2 is Base64.NO_WRAP. The decoded bytes become text in the platform
                     // default charset.
                     resposne = new String(Base64.decode(bytespayload, 2));
@@ -105,7 +105,7 @@ public class NetworkFetchTask extends FetchTask {
         // The time is read again here, slightly after the timeout check. For example, a failure at
         // 16,200 ms is recorded as a timeout with time 16200.
         long time = System.currentTimeMillis() - startTime;
-        NetStats.record(time, 0, sample);
+        NetStats.add(time, 0, sample);
 
         if (DEBUG) {
             Log.d("NEWS_SDK_NETWORK", "NetworkV6V11 check 5");

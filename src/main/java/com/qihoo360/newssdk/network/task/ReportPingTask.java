@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.qihoo360.newssdk.network.report.ReportRequest;
-import com.qihoo360.newssdk.network.task.ReportTask;
+import com.qihoo360.newssdk.task.ReportTask;
 import com.qihoo360.newssdk.util.Logger;
 
 import org.apache.http.HttpResponse;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.qihoo360.newssdk.network.report.ReportRequest;
 import com.qihoo360.newssdk.network.report.impl.ProtocolReportRequest;
 import com.qihoo360.newssdk.protocol.message.RequestMessage;
-import com.qihoo360.newssdk.network.task.ReportTask;
+import com.qihoo360.newssdk.task.ReportTask;
 import com.qihoo360.newssdk.transport.ProtocolClient;
 
 /**

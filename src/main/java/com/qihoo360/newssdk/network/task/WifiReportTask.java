@@ -6,7 +6,7 @@ import android.util.Log;
 import com.qihoo360.newssdk.env.constant.SdkConst;
 import com.qihoo360.newssdk.network.report.ReportRequest;
 import com.qihoo360.newssdk.network.report.impl.WifiReportRequest;
-import com.qihoo360.newssdk.network.task.ReportTask;
+import com.qihoo360.newssdk.task.ReportTask;
 import com.qihoo360.newssdk.util.Logger;
 
 import java.util.List;

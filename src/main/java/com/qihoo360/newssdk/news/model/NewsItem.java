@@ -51,7 +51,7 @@ public class NewsItem {
         }
 
         List<NewsItem> newsList = new ArrayList<>();
-        for (JSONObject object : JsonUtils.toList(array)) {
+        for (JSONObject object : JsonUtils.<JSONObject>toList(array)) {
             NewsItem news = parseNews(context, request, object);
             if (news != null) {
                 newsList.add(news);

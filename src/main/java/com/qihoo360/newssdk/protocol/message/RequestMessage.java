@@ -241,49 +241,49 @@ public final class RequestMessage extends AbstractOutputWriter {
             return this;
         }
 
-        public RequestMessageBuilder setField3(String field3) {
+        public RequestMessageBuilder setImei(String field3) {
             this.field3 = field3;
             this.hasField3 = true;
             return this;
         }
 
-        public RequestMessageBuilder setField4(String field4) {
+        public RequestMessageBuilder setImsi(String field4) {
             this.field4 = field4;
             this.hasField4 = true;
             return this;
         }
 
-        public RequestMessageBuilder setField5(int field5) {
+        public RequestMessageBuilder setType(int field5) {
             this.field5 = field5;
             this.hasField5 = true;
             return this;
         }
 
-        public RequestMessageBuilder setField6(String field6) {
+        public RequestMessageBuilder setProduct(String field6) {
             this.field6 = field6;
             this.hasField6 = true;
             return this;
         }
 
-        public RequestMessageBuilder setField7(String field7) {
+        public RequestMessageBuilder setCombo(String field7) {
             this.field7 = field7;
             this.hasField7 = true;
             return this;
         }
 
-        public RequestMessageBuilder setField9(int field9) {
+        public RequestMessageBuilder setFlag(int field9) {
             this.field9 = field9;
             this.hasField9 = true;
             return this;
         }
 
-        public RequestMessageBuilder setField16(String field16) {
+        public RequestMessageBuilder setVersion(String field16) {
             this.field16 = field16;
             this.hasField16 = true;
             return this;
         }
 
-        public RequestMessageBuilder setField117(ByteString field117) {
+        public RequestMessageBuilder setPayload(ByteString field117) {
             this.field117 = field117;
             this.hasField117 = true;
             return this;
@@ -296,7 +296,7 @@ public final class RequestMessage extends AbstractOutputWriter {
         }
 
         /**
-         * Throws UninitializedMessageException when any of setRequestId, setMid or setField9 was
+         * Throws UninitializedMessageException when any of setRequestId, setMid or setFlag was
          * skipped.
          */
         public RequestMessage build() {

@@ -156,7 +156,7 @@ public class ApullRequest extends Request {
         JsonUtils.putString(result, "osv", Build.VERSION.RELEASE);
         JsonUtils.putInt(result, "osv_sdk", Build.VERSION.SDK_INT);
         JsonUtils.putString(result, "carrier", "" + NewsSDK.getCarrier());
-        JsonUtils.putString(result, "net", NetworkUtils3.getNetworkType(context));
+        JsonUtils.putString(result, "net", String.valueOf(NetworkUtils3.getNetworkType(context)));
         JsonUtils.putInt(result, "screen_width", NewsSDK.getScreenWidth());
         JsonUtils.putInt(result, "screen_height", NewsSDK.getScreenHeight());
         JsonUtils.putFloat(result, "screen_density", NewsSDK.getScreenDensity());

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.request2.Request;
 import com.qihoo360.newssdk.env.constant.SdkConst;
-import com.qihoo360.newssdk.request3.Md5Util;
+import com.qihoo360.newssdk.util.HashUtil;
 import com.qihoo360.newssdk.util.DensityUtils;
 
 import java.net.URLEncoder;
@@ -32,7 +32,7 @@ public class SignedRequestUrl extends Request {
         String sk = NewsSDK.getAppSecret();
         // The server must hash the same concatenation order: ts, rn, ap, sign, pn, sk. Reordering
         // the values or adding a separator changes the digest.
-        String chc = Md5Util.md5(ts + rn + ap
+        String chc = HashUtil.hash(ts + rn + ap
                 + sign + pn + sk);
 
         // Params

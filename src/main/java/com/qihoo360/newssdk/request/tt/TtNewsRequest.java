@@ -46,7 +46,7 @@ public class TtNewsRequest  extends Request {
         category = "__all__";
         minBehotTime = TokenStore.getRefreshTime() + "";
         maxBehotTime = TokenStore.getLoadTime() + "";
-        networkType = NetworkUtils3.getNetworkType(NewsSDK.getContext());
+        networkType = String.valueOf(NetworkUtils3.getNetworkType(NewsSDK.getContext()));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class TtNewsRequest  extends Request {
                     continue;
                 }
                 if(((info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
-                        || (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
+                        && (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
                     result += "\"" + info.activityInfo.packageName + "\",";
                 }
             }

@@ -147,7 +147,7 @@ public class AvatarIconView extends ImageView {
             canvas.setBitmap(cacheBitmap);
             // Paints the opaque circle first. SRC_IN then keeps the avatar pixels only where this
             // circle already has alpha, which crops the bitmap to a disc.
-            canvas.drawCircle(defW / 2, defW / 2, defW / 2 - 2, bitmapPaint);
+            canvas.drawCircle(defW / 2, defH / 2, Math.min(defW, defH) / 2 - 2, bitmapPaint);
             bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bm, srcRect, dstRect, bitmapPaint);
             bitmapPaint.setXfermode(null);

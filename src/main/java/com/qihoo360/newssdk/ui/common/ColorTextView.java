@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qihoo360.newssdk.R;
 
 public class ColorTextView extends TextView {
-    private int selectColor = R.color.common_font_color_5;
+    private int selectColor;
     private int normalColor = 0xff2c2c2c;
     private Rect clipRect;
     private Paint selectPaint;
@@ -36,6 +36,7 @@ public class ColorTextView extends TextView {
 
     private void initView() {
         clipRect = new Rect();
+        selectColor = getResources().getColor(R.color.common_font_color_5);
         selectPaint = new Paint();
         selectPaint.setTextSize(getResources().getDimension(textSizeResId));
         selectPaint.setStyle(Paint.Style.FILL);

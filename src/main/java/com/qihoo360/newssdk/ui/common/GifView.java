@@ -53,7 +53,7 @@ public class GifView extends View {
     }
 
     public GifView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.styleable.CustomTheme_newssdk_gifViewStyle);
+        this(context, attrs, R.attr.newssdk_gifViewStyle);
     }
 
     public GifView(Context context, AttributeSet attrs, int defStyleAttr) {

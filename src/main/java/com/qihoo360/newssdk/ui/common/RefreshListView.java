@@ -319,6 +319,17 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         setHeaderPaddingTop(0);
     }
 
+    /**
+     * Cached pages are attached again later, so the return-home header added at attach time is
+     * taken out here.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        hideHeader.removeView(returnHomeView);
+        upHeaders.remove(returnHomeView);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (debug) {

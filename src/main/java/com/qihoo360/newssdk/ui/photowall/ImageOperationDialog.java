@@ -33,6 +33,8 @@ public class ImageOperationDialog extends Dialog implements View.OnClickListener
     private String imageUrl;
     private SceneCommData commData;
     private WeakHandler handler;
+    // The handler keeps its target only weakly, so the dialog holds the target itself.
+    private WeakHandler.IWeakHandleMsg handlerTarget;
 
     public ImageOperationDialog(Context context) {
         super(context, R.style.common_dialog);
@@ -54,7 +56,7 @@ public class ImageOperationDialog extends Dialog implements View.OnClickListener
         findViewById(R.id.operation_cancel).setOnClickListener(this);
         // Receives the result of the background cache lookup. what 1 carries the cached file, and
         // 0 means nothing was found, which shows no message.
-        handler = new WeakHandler(new WeakHandler.IWeakHandleMsg() {
+        handlerTarget = new WeakHandler.IWeakHandleMsg() {
             @Override
             public void handleMsg(Message msg) {
                 try {
@@ -70,7 +72,8 @@ public class ImageOperationDialog extends Dialog implements View.OnClickListener
                 } catch (Exception e) {
                 }
             }
-        });
+        };
+        handler = new WeakHandler(handlerTarget);
     }
 
     @Override
@@ -96,7 +99,7 @@ public class ImageOperationDialog extends Dialog implements View.OnClickListener
             if (NetworkUtils3.isNetworkAvailable(getContext())) {
                 saveImage();
                 ReportHelper.reportSceneClickFull(getContext(), commData
-                        , "pic_save", "p_detail", SdkConst.getSdkVersion(), imageUrl, "");
+                        , "pic_save", "p_detail", SdkConst.getOpenApiUrl(), imageUrl, "");
 
             } else {
                 Toast.makeText(getContext(), getContext().getString(R.string.video_error_net)

@@ -28,8 +28,8 @@ public class DownloadHelper {
         if(null != downloadinterface) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_DOWNLOAD_APPNAME", appItem.appName);
-            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", appItem.packageName);
-            bundle.putString("KEY_DOWNLOAD_SERVER_ID", appItem.serverId);
+            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", appItem.pkgName);
+            bundle.putString("KEY_DOWNLOAD_SERVER_ID", appItem.appId);
             bundle.putString("KEY_DOWNLOAD_VERSION", appItem.version);
             bundle.putString("KEY_DOWNLOAD_VERSIONCODE", appItem.versionCode);
             bundle.putLong("KEY_DOWNLOAD_SIZE", appItem.size);
@@ -39,7 +39,7 @@ public class DownloadHelper {
             bundle.putString("KEY_DOWNLOAD_SHORTDESC", appItem.shortDesc);
             // Only the start request carries the click type; the pause and cancel bundles leave it
             // out.
-            bundle.putInt("KEY_DOWNLOAD_CLICK_TYPE", appItem.clickType);
+            bundle.putInt("KEY_DOWNLOAD_CLICK_TYPE", appItem.bannerClick);
             bundle.putString("KEY_DOWNLOAD_TYPE", "RESTYPE_APK");
             downloadinterface.startDownload(mContext, appTemplate.uniqueId, bundle);
         }
@@ -53,8 +53,8 @@ public class DownloadHelper {
         if(null != downloadinterface) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_DOWNLOAD_APPNAME", appItem.appName);
-            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", appItem.packageName);
-            bundle.putString("KEY_DOWNLOAD_SERVER_ID", appItem.serverId);
+            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", appItem.pkgName);
+            bundle.putString("KEY_DOWNLOAD_SERVER_ID", appItem.appId);
             bundle.putString("KEY_DOWNLOAD_VERSION", appItem.version);
             bundle.putString("KEY_DOWNLOAD_VERSIONCODE", appItem.versionCode);
             bundle.putLong("KEY_DOWNLOAD_SIZE", appItem.size);
@@ -75,8 +75,8 @@ public class DownloadHelper {
         if(null != downloadinterface) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_DOWNLOAD_APPNAME", appItem.appName);
-            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", appItem.packageName);
-            bundle.putString("KEY_DOWNLOAD_SERVER_ID", appItem.serverId);
+            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", appItem.pkgName);
+            bundle.putString("KEY_DOWNLOAD_SERVER_ID", appItem.appId);
             bundle.putString("KEY_DOWNLOAD_VERSION", appItem.version);
             bundle.putString("KEY_DOWNLOAD_VERSIONCODE", appItem.versionCode);
             bundle.putLong("KEY_DOWNLOAD_SIZE", appItem.size);
@@ -98,15 +98,15 @@ public class DownloadHelper {
         if(null != downloadinterface) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_DOWNLOAD_APPNAME", ad.appName);
-            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", ad.packageName);
+            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", ad.pkgName);
             bundle.putString("KEY_DOWNLOAD_VERSIONCODE", ad.versionCode);
-            bundle.putLong("KEY_DOWNLOAD_SIZE", ad.size);
-            bundle.putString("KEY_DOWNLOAD_FILEMD5", ad.fileMd5);
-            // ad.downloadInfo and ad.appDetail.info are read without null checks, so they must be
+            bundle.putLong("KEY_DOWNLOAD_SIZE", ad.packageSize);
+            bundle.putString("KEY_DOWNLOAD_FILEMD5", ad.packageMd5);
+            // ad.interaction and ad.adm.nativeContent are read without null checks, so they must be
             // set before any Ad overload is called.
-            bundle.putString("KEY_DOWNLOAD_FILEURL", ad.downloadInfo.url);
-            bundle.putString("KEY_DOWNLOAD_IMAGEURL", ad.appDetail.info.imageUrl);
-            bundle.putString("KEY_DOWNLOAD_SHORTDESC", ad.appDetail.info.shortDesc);
+            bundle.putString("KEY_DOWNLOAD_FILEURL", ad.interaction.url);
+            bundle.putString("KEY_DOWNLOAD_IMAGEURL", ad.adm.nativeContent.logo);
+            bundle.putString("KEY_DOWNLOAD_SHORTDESC", ad.adm.nativeContent.desc);
             bundle.putString("KEY_DOWNLOAD_TYPE", "RESTYPE_APK");
             downloadinterface.startDownload(mContext, template.uniqueId, bundle);
         }
@@ -120,13 +120,13 @@ public class DownloadHelper {
         if(null != downloadinterface) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_DOWNLOAD_APPNAME", ad.appName);
-            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", ad.packageName);
+            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", ad.pkgName);
             bundle.putString("KEY_DOWNLOAD_VERSIONCODE", ad.versionCode);
-            bundle.putLong("KEY_DOWNLOAD_SIZE", ad.size);
-            bundle.putString("KEY_DOWNLOAD_FILEMD5", ad.fileMd5);
-            bundle.putString("KEY_DOWNLOAD_FILEURL", ad.downloadInfo.url);
-            bundle.putString("KEY_DOWNLOAD_IMAGEURL", ad.appDetail.info.imageUrl);
-            bundle.putString("KEY_DOWNLOAD_SHORTDESC", ad.appDetail.info.shortDesc);
+            bundle.putLong("KEY_DOWNLOAD_SIZE", ad.packageSize);
+            bundle.putString("KEY_DOWNLOAD_FILEMD5", ad.packageMd5);
+            bundle.putString("KEY_DOWNLOAD_FILEURL", ad.interaction.url);
+            bundle.putString("KEY_DOWNLOAD_IMAGEURL", ad.adm.nativeContent.logo);
+            bundle.putString("KEY_DOWNLOAD_SHORTDESC", ad.adm.nativeContent.desc);
             bundle.putString("KEY_DOWNLOAD_TYPE", "RESTYPE_APK");
             downloadinterface.pauseDownload(mContext, template.uniqueId, bundle);
         }
@@ -140,13 +140,13 @@ public class DownloadHelper {
         if(null != downloadinterface) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_DOWNLOAD_APPNAME", ad.appName);
-            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", ad.packageName);
+            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", ad.pkgName);
             bundle.putString("KEY_DOWNLOAD_VERSIONCODE", ad.versionCode);
-            bundle.putLong("KEY_DOWNLOAD_SIZE", ad.size);
-            bundle.putString("KEY_DOWNLOAD_FILEMD5", ad.fileMd5);
-            bundle.putString("KEY_DOWNLOAD_FILEURL", ad.downloadInfo.url);
-            bundle.putString("KEY_DOWNLOAD_IMAGEURL", ad.appDetail.info.imageUrl);
-            bundle.putString("KEY_DOWNLOAD_SHORTDESC", ad.appDetail.info.shortDesc);
+            bundle.putLong("KEY_DOWNLOAD_SIZE", ad.packageSize);
+            bundle.putString("KEY_DOWNLOAD_FILEMD5", ad.packageMd5);
+            bundle.putString("KEY_DOWNLOAD_FILEURL", ad.interaction.url);
+            bundle.putString("KEY_DOWNLOAD_IMAGEURL", ad.adm.nativeContent.logo);
+            bundle.putString("KEY_DOWNLOAD_SHORTDESC", ad.adm.nativeContent.desc);
             bundle.putString("KEY_DOWNLOAD_TYPE", "RESTYPE_APK");
             downloadinterface.cancelDownload(mContext, template.uniqueId, bundle);
         }
@@ -161,15 +161,15 @@ public class DownloadHelper {
         if(null != downloadinterface) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_DOWNLOAD_APPNAME", item.appName);
-            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", item.packageName);
+            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", item.appPkg);
             // versionCode is converted with String.valueOf so this key holds a String, as it does
             // in the other overloads.
-            bundle.putString("KEY_DOWNLOAD_VERSIONCODE", String.valueOf(item.versionCode));
-            bundle.putLong("KEY_DOWNLOAD_SIZE", item.size);
-            bundle.putString("KEY_DOWNLOAD_FILEMD5", item.fileMd5);
-            bundle.putString("KEY_DOWNLOAD_FILEURL", item.fileUrl);
-            bundle.putString("KEY_DOWNLOAD_IMAGEURL", item.imageUrl);
-            bundle.putString("KEY_DOWNLOAD_SHORTDESC", item.shortDesc);
+            bundle.putString("KEY_DOWNLOAD_VERSIONCODE", String.valueOf(item.appVc));
+            bundle.putLong("KEY_DOWNLOAD_SIZE", item.appSize);
+            bundle.putString("KEY_DOWNLOAD_FILEMD5", item.appMd5);
+            bundle.putString("KEY_DOWNLOAD_FILEURL", item.path);
+            bundle.putString("KEY_DOWNLOAD_IMAGEURL", item.logo);
+            bundle.putString("KEY_DOWNLOAD_SHORTDESC", item.desc);
             bundle.putString("KEY_DOWNLOAD_TYPE", "RESTYPE_APK");
             downloadinterface.startDownload(mContext, item.downloadId, bundle);
         }
@@ -183,13 +183,13 @@ public class DownloadHelper {
         if(null != downloadinterface) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_DOWNLOAD_APPNAME", item.appName);
-            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", item.packageName);
-            bundle.putString("KEY_DOWNLOAD_VERSIONCODE", String.valueOf(item.versionCode));
-            bundle.putLong("KEY_DOWNLOAD_SIZE", item.size);
-            bundle.putString("KEY_DOWNLOAD_FILEMD5", item.fileMd5);
-            bundle.putString("KEY_DOWNLOAD_FILEURL", item.fileUrl);
-            bundle.putString("KEY_DOWNLOAD_IMAGEURL", item.imageUrl);
-            bundle.putString("KEY_DOWNLOAD_SHORTDESC", item.shortDesc);
+            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", item.appPkg);
+            bundle.putString("KEY_DOWNLOAD_VERSIONCODE", String.valueOf(item.appVc));
+            bundle.putLong("KEY_DOWNLOAD_SIZE", item.appSize);
+            bundle.putString("KEY_DOWNLOAD_FILEMD5", item.appMd5);
+            bundle.putString("KEY_DOWNLOAD_FILEURL", item.path);
+            bundle.putString("KEY_DOWNLOAD_IMAGEURL", item.logo);
+            bundle.putString("KEY_DOWNLOAD_SHORTDESC", item.desc);
             bundle.putString("KEY_DOWNLOAD_TYPE", "RESTYPE_APK");
             downloadinterface.pauseDownload(mContext, item.downloadId, bundle);
         }
@@ -203,13 +203,13 @@ public class DownloadHelper {
         if(null != downloadinterface) {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_DOWNLOAD_APPNAME", item.appName);
-            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", item.packageName);
-            bundle.putString("KEY_DOWNLOAD_VERSIONCODE", String.valueOf(item.versionCode));
-            bundle.putLong("KEY_DOWNLOAD_SIZE", item.size);
-            bundle.putString("KEY_DOWNLOAD_FILEMD5", item.fileMd5);
-            bundle.putString("KEY_DOWNLOAD_FILEURL", item.fileUrl);
-            bundle.putString("KEY_DOWNLOAD_IMAGEURL", item.imageUrl);
-            bundle.putString("KEY_DOWNLOAD_SHORTDESC", item.shortDesc);
+            bundle.putString("KEY_DOWNLOAD_PACKAGENAME", item.appPkg);
+            bundle.putString("KEY_DOWNLOAD_VERSIONCODE", String.valueOf(item.appVc));
+            bundle.putLong("KEY_DOWNLOAD_SIZE", item.appSize);
+            bundle.putString("KEY_DOWNLOAD_FILEMD5", item.appMd5);
+            bundle.putString("KEY_DOWNLOAD_FILEURL", item.path);
+            bundle.putString("KEY_DOWNLOAD_IMAGEURL", item.logo);
+            bundle.putString("KEY_DOWNLOAD_SHORTDESC", item.desc);
             bundle.putString("KEY_DOWNLOAD_TYPE", "RESTYPE_APK");
             downloadinterface.cancelDownload(mContext, item.downloadId, bundle);
         }

@@ -147,14 +147,14 @@ public class IgnorePopupHelper {
 			ignoreItems = context.getResources().getStringArray(R.array.ignore_mv_array);
 		} else if(template instanceof NewsTemplate) {
 			NewsTemplate mt = (NewsTemplate) template;
-			com.qihoo360.newssdk.model.template.nativead.news.NewsItem newsItem = mt.newsList.get(0);
+			com.qihoo360.newssdk.news.model.NewsItem newsItem = mt.newsList.get(0);
 			
 			ignoreItems = context.getResources().getStringArray(R.array.ignore_apull_news_array);
 			
 			for(int i = 0; i < ignoreItems.length; i++) {
 				if(ignoreItems[i].contains("source")) {
-					if(newsItem.media != null && !TextUtils.isEmpty(newsItem.media.sourceName)) {
-						ignoreItems[i] = ignoreItems[i].replace("source", newsItem.media.sourceName);
+					if(newsItem.media != null && !TextUtils.isEmpty(newsItem.media.source)) {
+						ignoreItems[i] = ignoreItems[i].replace("source", newsItem.media.source);
 						// Once the source is filled in, the type check is skipped for this entry.
 						continue;
 					} else {
@@ -170,8 +170,8 @@ public class IgnorePopupHelper {
 					}
 				}
 			}
-		} else if(template instanceof com.qihoo360.newssdk.model.template.nativead.NewsItem) {
-			com.qihoo360.newssdk.model.template.nativead.NewsItem newsItem = (com.qihoo360.newssdk.model.template.nativead.NewsItem) template;
+		} else if(template instanceof com.qihoo360.newssdk.ad.nativead.NewsItem) {
+			com.qihoo360.newssdk.ad.nativead.NewsItem newsItem = (com.qihoo360.newssdk.ad.nativead.NewsItem) template;
 			
 			String[] oldItems = context.getResources().getStringArray(R.array.ignore_news_array);
 			for(int i = 0; i < oldItems.length; i++) {
@@ -221,7 +221,7 @@ public class IgnorePopupHelper {
 		
 		// For types other than the two news types, the last entry is blanked when offline or on
 		// mobile data.
-		if (!(template instanceof com.qihoo360.newssdk.model.template.nativead.NewsItem) && !(template instanceof NewsTemplate) && (!NetworkUtils3.isConnected(context) || NetworkUtils3.isMobile(context))) {
+		if (!(template instanceof com.qihoo360.newssdk.ad.nativead.NewsItem) && !(template instanceof NewsTemplate) && (!NetworkUtils3.isConnected(context) || NetworkUtils3.isMobile(context))) {
 			int len = ignoreItems.length;
 			if (len > 0) {
 				ignoreItems[len - 1] = "";

@@ -119,7 +119,7 @@ public class IntentLauncher {
 	                final StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
 	                if (startActivityInterface != null) {
 	                    Bundle bundle = new Bundle();
-	                    bundle.putString("extra_key_initial_template", template.serialize());
+	                    bundle.putString("extra_key_initial_template", template.toJsonString());
 	                    startActivityInterface.startPlugin(context, arg0, bundle);
 	                }
 	            }
@@ -338,7 +338,7 @@ public class IntentLauncher {
 	                final StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
 	                if (startActivityInterface != null) {
 	                    Bundle bundle = new Bundle();
-	                    bundle.putString("extra_key_initial_template", template.serialize());
+	                    bundle.putString("extra_key_initial_template", template.toJsonString());
 	                    startActivityInterface.startPlugin(context, arg0, bundle);
 	                }
 	            }
@@ -577,7 +577,7 @@ public class IntentLauncher {
 	                final StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
 	                if (startActivityInterface != null) {
 	                    Bundle bundle = new Bundle();
-	                    bundle.putString("extra_key_initial_template", template.serialize());
+	                    bundle.putString("extra_key_initial_template", template.toJsonString());
 	                    startActivityInterface.startPlugin(context, arg0, bundle);
 	                }
 	            }

@@ -24,8 +24,7 @@ import com.qihoo360.newssdk.control.display.ThemeManager;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.url.ExtUrlParams;
 import com.qihoo360.newssdk.template.BaseTemplate;
-import com.qihoo360.newssdk.core.template.news.NewsItem;
-import com.qihoo360.newssdk.core.template.news.ad.AdNewsItem;
+import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.counter.ActionCounter;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
@@ -66,20 +65,20 @@ public class NewsItemBinder {
 	        if (imgv1 != null) {
 	            if (images.size() >= 1) {
 	                ImageDisplayer.getInstance().display(images.get(0), imgv1,
-	                		ImageDisplayOptions.getColorOptionsAlt(context),newsItem.scene, newsItem.subScene);
+	                		ImageDisplayOptions.getColorOptionsAlt(context),newsItem.scene, newsItem.subscene);
 	            }
 	        }
 	        if (imgv2 != null) {
 	            if (images.size() >= 2) {
 	                ImageDisplayer.getInstance().display(images.get(1), imgv2,
-	                		ImageDisplayOptions.getColorOptionsAlt(context),newsItem.scene, newsItem.subScene);
+	                		ImageDisplayOptions.getColorOptionsAlt(context),newsItem.scene, newsItem.subscene);
 	            }
 	        }
 	
 	        if (imgv3 != null) {
 	            if (images.size() >= 3) {
 	                ImageDisplayer.getInstance().display(images.get(2), imgv3,
-	                		ImageDisplayOptions.getColorOptionsAlt(context), newsItem.scene, newsItem.subScene);
+	                		ImageDisplayOptions.getColorOptionsAlt(context), newsItem.scene, newsItem.subscene);
 	            }
 	        }
     	} catch (Throwable e) {
@@ -97,12 +96,12 @@ public class NewsItemBinder {
 	
 	        List<String> images = StringSplitter.split(newsItem.imageUrls, "|");
 	
-	        ThemeManager.getThemeRStyleWithScene(newsItem.scene, newsItem.subScene);
+	        ThemeManager.getThemeRStyleWithScene(newsItem.scene, newsItem.subscene);
 	
 	        if (imgv1 != null) {
 	            if (images.size() >= 1) {
 	                ImageDisplayer.getInstance().display(images.get(0), imgv1,
-	                		ImageDisplayOptions.getColorOptionsB(context), newsItem.scene, newsItem.subScene);
+	                		ImageDisplayOptions.getColorOptionsB(context), newsItem.scene, newsItem.subscene);
 	            }
 	        }
     	} catch (Throwable e) {
@@ -146,7 +145,7 @@ public class NewsItemBinder {
 	                         .showImageOnFail(defaultIcon)
 	                            .postProcessor(mBitmapProcessor)
 	                            .build();
-	                    ImageDisplayer.getInstance().display(newsItem.sourceIconUrl, fromicon, fromiconoption,newsItem.scene, newsItem.subScene);
+	                    ImageDisplayer.getInstance().display(newsItem.sourceIconUrl, fromicon, fromiconoption,newsItem.scene, newsItem.subscene);
 	                } else {
 	                    fromicon.setVisibility(View.GONE);
 	                    if (!TextUtils.isEmpty(newsItem.sourceIconText)) {
@@ -339,7 +338,7 @@ public class NewsItemBinder {
         TextEllipsisUtil.ellipsizeTwoLines(title, maxWidth);
     }
 
-    public static void bindAdTitle(final AdNewsItem newsItem, final Context context,
+    public static void bindAdTitle(final com.qihoo360.newssdk.news.model.NewsItem newsItem, final Context context,
                                  TextView title, int maxWidth,int style) {
         if (title != null && !TextUtils.isEmpty(newsItem.title)) {
             title.setText(newsItem.title);
@@ -461,9 +460,9 @@ public class NewsItemBinder {
 
 
     public static void applyTextColor(final Context context, final NewsItem newsItem, TextView title,int style) {
-        // A readStatus other than 0 or 1 leaves the title color unchanged. A theme color of 0
+        // A readState other than 0 or 1 leaves the title color unchanged. A theme color of 0
         // means none is defined, and the fixed fallback set just before stays in effect.
-        switch (newsItem.readStatus) {
+        switch (newsItem.readState) {
             case 0:
                 title.setTextColor(Color.parseColor("#2c2c2c"));
                 int color = ThemeColorHelper.getFontColor(context, style);
@@ -492,8 +491,8 @@ public class NewsItemBinder {
         }
     }
 
-    public static void applyAdTextColor(final Context context, final AdNewsItem newsItem, TextView title,int style) {
-        switch (newsItem.readStatus) {
+    public static void applyAdTextColor(final Context context, final com.qihoo360.newssdk.news.model.NewsItem newsItem, TextView title,int style) {
+        switch (newsItem.textStyle) {
             case 0:
                 title.setTextColor(Color.parseColor("#2c2c2c"));
                 int color = ThemeColorHelper.getFontColor(context, style);
@@ -519,10 +518,10 @@ public class NewsItemBinder {
             // A jump_type of 0 and an empty arg are left out, and both read back as "no
             // navigation" in the click handler.
             if (jump_type != 0) {
-                JsonUtils.put(jo, "jump_type", jump_type);
+                JsonUtils.putInt(jo, "jump_type", jump_type);
             }
             if (!TextUtils.isEmpty(arg)) {
-                JsonUtils.put(jo, "arg", arg);
+                JsonUtils.putString(jo, "arg", arg);
             }
             newsItem.jumpData = jo.toString();
         }
@@ -540,10 +539,10 @@ public class NewsItemBinder {
                 // extraJson, jumpData becomes "{}".
                 if (!TextUtils.isEmpty(p2h5) && !p2h5.equals("0")) {
                     if (p2h5.equals("1")) {
-                        JsonUtils.put(jo, "jump_type", 1);
+                        JsonUtils.putInt(jo, "jump_type", 1);
                     }
                 } else {
-                    JsonUtils.put(jo, "jump_type", 2);
+                    JsonUtils.putInt(jo, "jump_type", 2);
                 }
             }
             newsItem.jumpData = jo.toString();
@@ -565,7 +564,7 @@ public class NewsItemBinder {
                     if (newsItem != null) {
                         // Marking the item read and calling onThemeChanged repaints the title in
                         // the read color chosen by applyTextColor.
-                        newsItem.readStatus = 1;
+                        newsItem.readState = 1;
                         ItemCache.persistItemForce(newsItem);
                         container.onThemeChanged();
                         if (newsItem.sourceType == 1210) {
@@ -632,7 +631,7 @@ public class NewsItemBinder {
             // Visibility is reset first because views are reused. A hidden button is INVISIBLE,
             // not GONE, so it keeps its space in the layout.
             ignore.setVisibility(View.VISIBLE);
-            if (newsItem.hideIgnoreButton) {
+            if (newsItem.forceHideIgnoreButton) {
                 ignore.setVisibility(View.INVISIBLE);
             }
             ignore.setOnClickListener(new View.OnClickListener() {

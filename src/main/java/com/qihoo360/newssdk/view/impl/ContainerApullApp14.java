@@ -28,7 +28,7 @@ import com.qihoo360.newssdk.c.a.a.app.AppItem;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
@@ -77,7 +77,7 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
     private TextView installView;
     private TextView shortDescView;
     private View ignoreView;
-    private TextProgressBar progressBar;
+    private AppDetailTextProgressBar progressBar;
     private TextView nameView;
 
 
@@ -93,8 +93,8 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
         adDescView = (TextView) findViewById(R.id.app_ad_desc_14);
         nameView = (TextView) findViewById(R.id.app_name_14);
         ignoreView = findViewById(R.id.app_ignore_14);
-        progressBar = (TextProgressBar) findViewById(R.id.app_progress_14);
-        DownloadReceiverManager.register(this);
+        progressBar = (AppDetailTextProgressBar) findViewById(R.id.app_progress_14);
+        DownloadReceiverManager.addListener(this);
     }
 
    
@@ -172,7 +172,7 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
                 && !TextUtils.isEmpty(adItem.autoExtraInfoUi) && !adItem.autoOpenedInUi) {
             adItem.autoOpenedInUi = true;
             ItemCache.persistItemForce(template);
-            ReportHelper.reportAutoOpen(getContext(), template);
+            ReportHelper.reportAutoOpened(getContext(), template);
             IntentLauncher.handleIntentActionWithLaunchInfo(getContext(), adItem.autoExtraInfoUi, template, adItem);
         }
 
@@ -453,7 +453,7 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
 
     @Override
     public void onIgnoreClick(List<String> list) {
-        ReportHelper.reportIgnore(getContext(), null, template, null);
+        ReportHelper.reportNewsShowFrom(getContext(), null, template, null);
         ActivityLauncher.notifyIgnored(template);
     }
 
@@ -541,7 +541,7 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
         if (debugEnabled) {
             Log.d("ContainerApullApp14", "handleAppDetailClick");
         }
-        ReportHelper.reportDetailClick(getContext(), template);
+        ReportHelper.reportAppDetail(getContext(), template);
         ActivityLauncher.launch(getContext(), template);
     }
 
@@ -598,7 +598,7 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
         if (!template.pausedReported) {
             template.pausedReported = true;
 
-            ReportHelper.reportPause(getContext(), template);
+            ReportHelper.reportPaused(getContext(), template);
         }
         DownloadHelper.pauseDownload(getContext(), template, adItem);
 
@@ -615,7 +615,7 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
         if (!template.canceledReported) {
             template.canceledReported = true;
 
-            ReportHelper.reportCancel(getContext(), template);
+            ReportHelper.reportCanceled(getContext(), template);
         }
         DownloadHelper.cancelDownload(getContext(), template, adItem);
         try {
@@ -630,7 +630,7 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
         if (!template.openedReported) {
             template.openedReported = true;
 
-            ReportHelper.reportOpen(getContext(), template);
+            ReportHelper.reportOpened(getContext(), template);
         }
 
         // The launch info is tried first. The package's launch intent is used only when that

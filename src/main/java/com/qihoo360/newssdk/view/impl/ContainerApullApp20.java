@@ -21,7 +21,7 @@ import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.AppTemplate;
 import com.qihoo360.newssdk.c.a.a.app.AppItem;
-import com.qihoo360.newssdk.support.cache.TemplateStateCache;
+import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.util.DensityUtils;
@@ -81,7 +81,7 @@ public class ContainerApullApp20
     this.largeImage = ((ImageView)findViewById(R.id.app_large_image_20));
     // Registers for download events; each callback below acts only on events whose id equals this
     // template's downloadId.
-    DownloadReceiverManager.register(this);
+    DownloadReceiverManager.addListener(this);
   }
   
   @Override
@@ -118,7 +118,7 @@ public class ContainerApullApp20
     if ((this.adItem.status == 3) && (!this.template.clickReported))
     {
       this.template.clickReported = true;
-      TemplateStateCache.update(this.template);
+      ItemCache.persistItemForce(this.template);
       ReportHelper.reportClick(getContext(), this.template, null);
     }
     if ((this.adItem.status == 12) && (debugEnabled))
@@ -132,7 +132,7 @@ public class ContainerApullApp20
     if ((this.adItem.status == 12) && (this.adItem.itemType == 2) && (!TextUtils.isEmpty(this.adItem.autoExtraInfoUi)) && (!this.adItem.autoOpenedInUi))
     {
       this.adItem.autoOpenedInUi = true;
-      TemplateStateCache.update(this.template);
+      ItemCache.persistItemForce(this.template);
       ReportHelper.reportAutoOpened(getContext(), this.template);
       IntentLauncher.handleIntentActionWithLaunchInfo(getContext(), this.adItem.autoExtraInfoUi, this.template, this.adItem);
     }
@@ -264,7 +264,7 @@ public class ContainerApullApp20
   @Override
   public void onIgnoreClick(List<String> paramList)
   {
-    ReportHelper.reportIgnore(getContext(), null, this.template, null);
+    ReportHelper.reportNewsShowFrom(getContext(), null, this.template, null);
     ActivityLauncher.ignoreTemplate(this.template);
   }
   
@@ -276,7 +276,7 @@ public class ContainerApullApp20
     if (!this.template.clickReported)
     {
       this.template.clickReported = true;
-      TemplateStateCache.update(this.template);
+      ItemCache.persistItemForce(this.template);
       ReportHelper.reportClick(getContext(), this.template, null);
     }
     IntentLauncher.handleIntentActionWithLaunchInfo(getContext(), this.adItem.adExtraInfo, this.template, this.adItem);
@@ -322,7 +322,7 @@ public class ContainerApullApp20
     if (debugEnabled) {
       Log.d("ContainerApullApp20", "handleAppDetailClick");
     }
-    ReportHelper.reportAppDetailClick(getContext(), this.template);
+    ReportHelper.reportAppDetail(getContext(), this.template);
     ActivityLauncher.openAppDetail(getContext(), this.template);
   }
   
@@ -374,7 +374,7 @@ public class ContainerApullApp20
     if (!this.template.clickReported)
     {
       this.template.clickReported = true;
-      TemplateStateCache.update(this.template);
+      ItemCache.persistItemForce(this.template);
       ReportHelper.reportClick(getContext(), this.template, null);
     }
     DownloadHelper.startDownload(getContext(), this.template, this.adItem);
@@ -392,7 +392,7 @@ public class ContainerApullApp20
     if (!this.template.pausedReported)
     {
       this.template.pausedReported = true;
-      ReportHelper.reportDownloadPause(getContext(), this.template);
+      ReportHelper.reportPaused(getContext(), this.template);
     }
     DownloadHelper.pauseDownload(getContext(), this.template, this.adItem);
     try
@@ -411,7 +411,7 @@ public class ContainerApullApp20
     if (!this.template.canceledReported)
     {
       this.template.canceledReported = true;
-      ReportHelper.reportDownloadCancel(getContext(), this.template);
+      ReportHelper.reportCanceled(getContext(), this.template);
     }
     DownloadHelper.cancelDownload(getContext(), this.template, this.adItem);
     try
@@ -431,7 +431,7 @@ public class ContainerApullApp20
     if (!this.template.openedReported)
     {
       this.template.openedReported = true;
-      ReportHelper.reportAppOpen(getContext(), this.template);
+      ReportHelper.reportOpened(getContext(), this.template);
     }
     boolean bool = IntentLauncher.handleIntentActionWithLaunchInfo(getContext(), this.adItem.adExtraInfo, this.template, this.adItem);
     Log.d("ContainerApullApp20", "openApp applyResult:" + bool);

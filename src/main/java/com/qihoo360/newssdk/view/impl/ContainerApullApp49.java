@@ -25,11 +25,11 @@ import com.qihoo360.newssdk.control.broadcast.DownloadReceiverManager;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.AppTemplate;
-import com.qihoo360.newssdk.ad.nativead.AppItem;
+import com.qihoo360.newssdk.c.a.a.app.AppItem;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.NetworkUtils3;
@@ -57,7 +57,7 @@ public class ContainerApullApp49 extends ThemedContainerView implements Download
     private TextView nameText;
     private TextView shortDescText;
     private View ignoreView;
-    private TextProgressBar progressBar;
+    private AppDetailTextProgressBar progressBar;
     private AppTemplate template;
     private AppItem adItem;
     private ViewGroup rootLayout;
@@ -93,11 +93,11 @@ public class ContainerApullApp49 extends ThemedContainerView implements Download
         typeText = (TextView) findViewById(R.id.app_type_49);
         nameText = (TextView) findViewById(R.id.app_name_49);
         ignoreView = (View) findViewById(R.id.app_ignore_49);
-        progressBar = (TextProgressBar) findViewById(R.id.app_progress_49);
+        progressBar = (AppDetailTextProgressBar) findViewById(R.id.app_progress_49);
 
         // Registration happens once per inflated view. Events are then filtered by download id in
         // the callbacks.
-        DownloadReceiverManager.register(this);
+        DownloadReceiverManager.addListener(this);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class ContainerApullApp49 extends ThemedContainerView implements Download
     @Override
     public void onIgnoreClick(List<String> checkedKeywords) {
         // The report is sent before the ignore is applied.
-        ReportHelper.reportShowFrom(getContext(), null, template, null);
+        ReportHelper.reportNewsShowFrom(getContext(), null, template, null);
 
         ActivityLauncher.applyIgnore(template);
     }
@@ -520,7 +520,7 @@ public class ContainerApullApp49 extends ThemedContainerView implements Download
         // object. Unlike clickReported, they are not persisted here.
         if (!template.pausedReported) {
             template.pausedReported = true;
-            ReportHelper.reportAppClick(getContext(), template);
+            ReportHelper.reportPaused(getContext(), template);
         }
 
         DownloadHelper.pauseDownload(getContext(), template, adItem);
@@ -536,7 +536,7 @@ public class ContainerApullApp49 extends ThemedContainerView implements Download
     private void cancelDownload() {
         if (!template.canceledReported) {
             template.canceledReported = true;
-            ReportHelper.reportAppPv(getContext(), template);
+            ReportHelper.reportCanceled(getContext(), template);
         }
 
         DownloadHelper.cancelDownload(getContext(), template, adItem);

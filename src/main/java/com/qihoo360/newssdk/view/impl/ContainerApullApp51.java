@@ -27,7 +27,7 @@ import com.qihoo360.newssdk.c.a.a.app.AppItem;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.NetworkUtils3;
@@ -47,7 +47,7 @@ public class ContainerApullApp51 extends ThemedContainerView implements Download
     private ViewGroup rootLayout;
     private ImageView defaultImage;
     private TextView appNameView;
-    private TextProgressBar progressBar;
+    private AppDetailTextProgressBar progressBar;
 
     private AppItem appItem;
     private AppTemplate appTemplate;
@@ -85,10 +85,10 @@ public class ContainerApullApp51 extends ThemedContainerView implements Download
         rootLayout = (ViewGroup) findViewById(R.id.root_layout_51);
         defaultImage = (ImageView) findViewById(R.id.app_default_image_51);
         appNameView = (TextView) findViewById(R.id.app_name_51);
-        progressBar = (TextProgressBar) findViewById(R.id.app_progress_51);
+        progressBar = (AppDetailTextProgressBar) findViewById(R.id.app_progress_51);
         // Registered once per inflate. Every callback below filters on the template's downloadId,
         // so broadcasts for other items are ignored.
-        DownloadReceiverManager.register(this);
+        DownloadReceiverManager.addListener(this);
 
     }
 
@@ -516,7 +516,7 @@ public class ContainerApullApp51 extends ThemedContainerView implements Download
         if (!appTemplate.pausedReported) {
             appTemplate.pausedReported = true;
             ItemCache.persistItemForce(appTemplate);
-            ReportHelper.reportAppClick(getContext(), appTemplate);
+            ReportHelper.reportPaused(getContext(), appTemplate);
         }
 
         DownloadHelper.pauseDownload(getContext(), appTemplate, appItem);
@@ -531,7 +531,7 @@ public class ContainerApullApp51 extends ThemedContainerView implements Download
         if (!appTemplate.canceledReported) {
             appTemplate.canceledReported = true;
             ItemCache.persistItemForce(appTemplate);
-            ReportHelper.reportAppPv(getContext(), appTemplate);
+            ReportHelper.reportCanceled(getContext(), appTemplate);
         }
 
         DownloadHelper.cancelDownload(getContext(), appTemplate, appItem);

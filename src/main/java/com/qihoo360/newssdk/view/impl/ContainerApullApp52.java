@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.ad.nativead.AppTemplate;
-import com.qihoo360.newssdk.ad.nativead.AppItem;
+import com.qihoo360.newssdk.c.a.a.app.AppItem;
 import com.qihoo360.newssdk.control.broadcast.DownloadListener2;
 import com.qihoo360.newssdk.control.broadcast.DownloadReceiverManager;
 import com.qihoo360.newssdk.counter.ItemCache;
@@ -30,7 +30,7 @@ import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.template.BaseTemplate;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.NetworkUtils3;
@@ -67,7 +67,7 @@ public class ContainerApullApp52 extends ThemedContainerView implements Download
     private AppTemplate template;
     private AppItem appInfo;
 
-    private TextProgressBar progressBar;
+    private AppDetailTextProgressBar progressBar;
 
     public ContainerApullApp52(Context context, BaseTemplate template) {
         super(context, template);
@@ -90,7 +90,7 @@ public class ContainerApullApp52 extends ThemedContainerView implements Download
         typeView = (TextView) findViewById(R.id.app_type_52);
         sourceView = (TextView) findViewById(R.id.app_source_52);
         ignoreView = findViewById(R.id.app_ignore_52);
-        progressBar = (TextProgressBar) findViewById(R.id.app_progress_52);
+        progressBar = (AppDetailTextProgressBar) findViewById(R.id.app_progress_52);
         // The listener receives events for every download. Each callback filters on
         // template.downloadId before touching appInfo.
         DownloadReceiverManager.addListener(this);
@@ -379,7 +379,7 @@ public class ContainerApullApp52 extends ThemedContainerView implements Download
     @Override
     public void onIgnoreClick(List<String> ignoreReasons) {
         // 上报dislike展示
-        ReportHelper.reportShowFrom(getContext(), null, template, null);
+        ReportHelper.reportNewsShowFrom(getContext(), null, template, null);
 
         ActivityLauncher.launchFeedback(template);
     }
@@ -591,7 +591,7 @@ public class ContainerApullApp52 extends ThemedContainerView implements Download
         // persisted here.
         if (!template.pausedReported) {
             template.pausedReported = true;
-            ReportHelper.reportAppClick(getContext(), template);
+            ReportHelper.reportPaused(getContext(), template);
         }
 
         // 暂停下载
@@ -804,7 +804,7 @@ public class ContainerApullApp52 extends ThemedContainerView implements Download
 
         // A stroke colour of 0 means the scene has no override, and the default colours set just
         // before are kept.
-        int adBtnStrokeColor = ThemeColorHelper.getButtonStrokeColor(getContext(), sceneRStyle);
+        int adBtnStrokeColor = ThemeColorHelper.getApullAppAdColor(getContext(), sceneRStyle);
 
         progressBar.setTextColor(getResources().getColor(R.color.common_font_color_4));
         Drawable disabledDrawable7 = ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dipToPx(getContext(), 4), getResources().getColor(R.color.common_font_color_4), 0, false);

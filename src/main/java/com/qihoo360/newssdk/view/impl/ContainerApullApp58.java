@@ -27,7 +27,7 @@ import com.qihoo360.newssdk.c.a.a.app.AppItem;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.NetworkUtils3;
@@ -56,7 +56,7 @@ public class ContainerApullApp58 extends ThemedContainerView implements Download
      */
     private static final boolean debugEnabled = NewsSDK.isDebug();
 
-    private TextProgressBar progressBar;
+    private AppDetailTextProgressBar progressBar;
 
     /**
      * 应用图片
@@ -117,10 +117,10 @@ public class ContainerApullApp58 extends ThemedContainerView implements Download
         rootLayout = (ViewGroup) findViewById(R.id.root_layout_58);
         defaultImage = (ImageView) findViewById(R.id.app_default_image_58);
         shortDescView = (TextView) findViewById(R.id.app_short_desc_58);
-        progressBar = (TextProgressBar) findViewById(R.id.app_progress_58);
+        progressBar = (AppDetailTextProgressBar) findViewById(R.id.app_progress_58);
         // Registers this view for download broadcasts, which the DownloadListener2 callbacks below
         // receive.
-        DownloadReceiverManager.register(this);
+        DownloadReceiverManager.addListener(this);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class ContainerApullApp58 extends ThemedContainerView implements Download
     @Override
     public void onIgnoreClick(List<String> ignoreIds) {
         // 上报忽略点击
-        ReportHelper.reportShowFrom(getContext(), null, template, null);
+        ReportHelper.reportNewsShowFrom(getContext(), null, template, null);
         // The ignore is reported first, then the template is handed to
         // ActivityLauncher.ignoreTemplate.
         ActivityLauncher.ignoreTemplate(template);
@@ -573,7 +573,7 @@ public class ContainerApullApp58 extends ThemedContainerView implements Download
         // persisted here.
         if (!template.pausedReported) {
             template.pausedReported = true;
-            ReportHelper.reportAppClick(getContext(), template);
+            ReportHelper.reportPaused(getContext(), template);
         }
         DownloadHelper.pauseDownload(getContext(), template, adInfo);
 

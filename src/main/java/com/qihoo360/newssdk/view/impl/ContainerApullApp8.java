@@ -24,11 +24,11 @@ import com.qihoo360.newssdk.control.broadcast.DownloadReceiverManager;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.AppTemplate;
-import com.qihoo360.newssdk.ad.nativead.AppItem;
+import com.qihoo360.newssdk.c.a.a.app.AppItem;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
@@ -65,7 +65,7 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
     private TextView shortDescView;
     private View ignoreView;
     private ImageView defaultImage;
-    private TextProgressBar progressBar;
+    private AppDetailTextProgressBar progressBar;
     private RatingBar starBar;
     private TextView installView;
     private TextView adTitleView;
@@ -100,10 +100,10 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
         typeView = (TextView) findViewById(R.id.app_type_8);
         nameView = (TextView) findViewById(R.id.app_name_8);
         ignoreView = findViewById(R.id.app_ignore_8);
-        progressBar = (TextProgressBar) findViewById(R.id.app_progress_8);
+        progressBar = (AppDetailTextProgressBar) findViewById(R.id.app_progress_8);
         // This view is registered for all download broadcasts, and each callback filters by
         // downloadId.
-        DownloadReceiverManager.register(this);
+        DownloadReceiverManager.addListener(this);
     }
 
     @Override
@@ -132,11 +132,11 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
         // Background and progress cover both use 5.5 dp corners so the filled part lines up with
         // the frame.
         Drawable backDrawable =
-                ImageUtils.getRoundRectDrawable(getContext(), DensityUtils.dip2px(getContext(), 5.5f), getResources().getColor(R.color.common_font_color_5), 0, false);
+                ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 5.5f), getResources().getColor(R.color.common_font_color_5), 0, false);
         progressBar.setBackgroundDrawable(backDrawable);
 
         Drawable coverDrawable =
-                ImageUtils.getRoundRectDrawable(getContext(), DensityUtils.dip2px(getContext(), 5.5f), getResources().getColor(R.color.common_font_color_5),
+                ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 5.5f), getResources().getColor(R.color.common_font_color_5),
                         Color.parseColor("#e0f3de"), true);
         progressBar.setProgressDrawable(coverDrawable);
 
@@ -268,9 +268,8 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
             }
         } else {
             if (starBar != null && !TextUtils.isEmpty(appItem.hot)) {
-                // The cast binds before the multiply, so hot "7.5" becomes 7 * 10 = 70 of the max
-                // 100, and any fraction is dropped. hot has to parse as a float.
-                starBar.setProgress((int) Float.parseFloat(appItem.hot) * 10);
+                // hot "7.5" becomes 75 of the max 100. hot has to parse as a float.
+                starBar.setProgress((int) (Float.parseFloat(appItem.hot) * 10));
             }
 
             if (installView != null) {
@@ -342,7 +341,7 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
                 case 9:
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download_install), appItem.progress);
                     Drawable backDrawable =
-                            ImageUtils.getRoundRectDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
+                            ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     // This orange drawable stays on the bar through later postBindData calls. Only
                     // updateView puts back the default cover.
                     progressBar.setProgressDrawable(backDrawable);
@@ -351,21 +350,21 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
                 case 10:
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download_installing), appItem.progress);
                     Drawable backDrawable2 =
-                            ImageUtils.getRoundRectDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
+                            ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     progressBar.setProgressDrawable(backDrawable2);
                     progressBar.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case 11:
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download_install), appItem.progress);
                     Drawable backDrawable11 =
-                            ImageUtils.getRoundRectDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
+                            ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     progressBar.setProgressDrawable(backDrawable11);
                     progressBar.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
                 case 12:
                     progressBar.setText(getContext().getString(R.string.newssdk_app_open), appItem.progress);
                     Drawable backDrawable12 =
-                            ImageUtils.getRoundRectDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
+                            ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     progressBar.setProgressDrawable(backDrawable12);
                     progressBar.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
@@ -473,7 +472,7 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
 
     @Override
     public void onIgnoreClick(List<String> reasons) {
-        ReportHelper.reportShowFrom(getContext(), null, template, null);
+        ReportHelper.reportNewsShowFrom(getContext(), null, template, null);
         // After the ignore report the template is removed, so the card disappears from the list.
         ActivityLauncher.removeTemplate(template);
     }
@@ -612,7 +611,7 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
         // clickReported.
         if (!template.pausedReported) {
             template.pausedReported = true;
-            ReportHelper.reportAppClick(getContext(), template);
+            ReportHelper.reportPaused(getContext(), template);
         }
         DownloadHelper.pauseDownload(getContext(), template, appItem);
         try {
@@ -627,7 +626,7 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
         // Only the first cancel per template is reported.
         if (!template.canceledReported) {
             template.canceledReported = true;
-            ReportHelper.reportAppPv(getContext(), template);
+            ReportHelper.reportCanceled(getContext(), template);
         }
         DownloadHelper.cancelDownload(getContext(), template, appItem);
         try {
@@ -822,11 +821,11 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
         // A theme colour of 0 means "no override", so the fixed default set first stays in place.
         int color = ThemeColorHelper.getApullAppAdColor(getContext(), sceneRStyle);
         typeView.setTextColor(getContext().getResources().getColor(R.color.common_font_color_4));
-        typeView.setBackgroundDrawable(ImageUtils.getRoundRectDrawable(getContext(), DensityUtils.dip2px(getContext(), 3),
+        typeView.setBackgroundDrawable(ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 3),
                 getContext().getResources().getColor(R.color.common_font_color_4), 0, false));
         if (color != 0) {
             typeView.setTextColor(color);
-            typeView.setBackgroundDrawable(ImageUtils.getRoundRectDrawable(getContext(), DensityUtils.dip2px(getContext(), 3), color, 0, false));
+            typeView.setBackgroundDrawable(ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 3), color, 0, false));
         }
 
         // The same default-then-override rule applies to name and description colours.

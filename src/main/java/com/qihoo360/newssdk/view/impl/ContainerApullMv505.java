@@ -33,7 +33,7 @@ import com.qihoo360.newssdk.advert.Ad;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.NetworkUtils3;
@@ -64,7 +64,7 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
     private TextView descView;
     private TextView typeView;
     private ImageView largeImageView;
-    private TextProgressBar progressButton;
+    private AppDetailTextProgressBar progressButton;
     private TextView appNameView;
     private ViewGroup rootLayout;
     private View ignoreView;
@@ -106,12 +106,12 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
         typeView = (TextView) findViewById(R.id.mv_type_5);
         ignoreView = findViewById(R.id.mv_ignore_5);
         appNameView = (TextView) findViewById(R.id.mv_appname_5);
-        progressButton = (TextProgressBar) findViewById(R.id.mv_progress_5);
+        progressButton = (AppDetailTextProgressBar) findViewById(R.id.mv_progress_5);
         leftView = findViewById(R.id.mv_left_view);
         leftViewBottom = findViewById(R.id.mv_left_view_bottom);
         // Each initView call registers this view as a download listener, so the callbacks below
         // can update the button.
-        DownloadReceiverManager.register(this);
+        DownloadReceiverManager.addListener(this);
 
     }
 
@@ -255,9 +255,9 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
                     Log.d("ContainerApullMv505", itemData.toString());
                     Log.d("ContainerApullMv505", itemData.interactionType + "");
                     Log.d("ContainerApullMv505", itemData.interaction.toString());
-                    Log.d("ContainerApullMv505", itemData.interaction.actionUrl);
+                    Log.d("ContainerApullMv505", itemData.interaction.url);
                     Log.d("ContainerApullMv505", itemData.openType + "");
-                    Log.d("ContainerApullMv505", itemData.interaction.actionUrl);
+                    Log.d("ContainerApullMv505", itemData.interaction.url);
                 }
                 // Both click reports are sent before the url and openType checks. An item with an
                 // empty actionUrl, or an openType other than 0 to 2, is still reported but nothing
@@ -265,14 +265,14 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
                 ReportHelper.reportDownloadClick(getContext(), template);
                 ReportHelper.reportDownloadClickItems(getContext(), template);
                 if (itemData.interactionType == 2 && itemData.interaction != null &&
-                        !TextUtils.isEmpty(itemData.interaction.actionUrl)) {
-                    if (!TextUtils.isEmpty(itemData.interaction.deepLink)) {
-                        // 存在着 deepLink ，就用 itemData.interaction.deepLink 这个URI
+                        !TextUtils.isEmpty(itemData.interaction.url)) {
+                    if (!TextUtils.isEmpty(itemData.interaction.deeplink)) {
+                        // 存在着 deeplink ，就用 itemData.interaction.deeplink 这个URI
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         // NEW_TASK is needed because getContext() need not be an Activity.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setData(Uri.parse(itemData.interaction.deepLink));
+                        intent.setData(Uri.parse(itemData.interaction.deeplink));
                         // MATCH_DEFAULT_ONLY keeps only activities that accept CATEGORY_DEFAULT,
                         // which implicit startActivity needs. If nothing matches, the code falls
                         // through to actionUrl instead of throwing.
@@ -291,7 +291,7 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
                         case 0:
                         case 1:
                             // sdk内部打开
-                            ActivityLauncher.openUrl(getContext(), this.itemData.interaction.actionUrl, template);
+                            ActivityLauncher.openUrl(getContext(), this.itemData.interaction.url, template);
                             break;
                         case 2:
                             // 外部浏览器打开
@@ -301,7 +301,7 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
                                 flags |= Intent.FLAG_ACTIVITY_CLEAR_TOP;
                                 flags |= Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED;
                                 intent.setFlags(flags);
-                                intent.setData(Uri.parse(itemData.interaction.actionUrl));
+                                intent.setData(Uri.parse(itemData.interaction.url));
                                 getContext().startActivity(intent);
                             } catch (Exception ex) {
                                 // do nothing
@@ -315,7 +315,7 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
 
     @Override
     public void onIgnoreClick(List<String> reasons) {
-        ReportHelper.reportShowFrom(getContext(), null, template, null);
+        ReportHelper.reportNewsShowFrom(getContext(), null, template, null);
         ActivityLauncher.dismissScene(template);
 
     }
@@ -417,11 +417,11 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
 
     private void adjustImageLayout() {
         if (itemData.admType == 3 && itemData.adm != null
-                && itemData.adm.creative != null) {
+                && itemData.adm.nativeContent != null) {
             try {
-                if (largeImageView != null && itemData.adm.creative.image != null
-                        && !TextUtils.isEmpty(itemData.adm.creative.image.url)) {
-                    String coverImage = itemData.adm.creative.image.url;
+                if (largeImageView != null && itemData.adm.nativeContent.image != null
+                        && !TextUtils.isEmpty(itemData.adm.nativeContent.image.url)) {
+                    String coverImage = itemData.adm.nativeContent.image.url;
                     ImageDisplayer.getInstance().display(coverImage, largeImageView, ImageDisplayOptions.getColorOptionsAlt(getContext()),
                             getTemplate().scene, getTemplate().subscene);
                 }
@@ -466,14 +466,14 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
     // updateView() 赋值了新的 template 后， 绑定TextView，
     private void bindData() {
         if (itemData.admType == 3 && itemData.adm != null
-                && itemData.adm.creative != null) {
+                && itemData.adm.nativeContent != null) {
 
-            if (titleView != null && itemData.adm.creative.title != null
-                    && !TextUtils.isEmpty(itemData.adm.creative.title.text)) {
-                titleView.setText(itemData.adm.creative.title.text);
+            if (titleView != null && itemData.adm.nativeContent.title != null
+                    && !TextUtils.isEmpty(itemData.adm.nativeContent.title.text)) {
+                titleView.setText(itemData.adm.nativeContent.title.text);
             }
-            if (descView != null && !TextUtils.isEmpty(itemData.adm.creative.desc)) {
-                descView.setText(itemData.adm.creative.desc);
+            if (descView != null && !TextUtils.isEmpty(itemData.adm.nativeContent.desc)) {
+                descView.setText(itemData.adm.nativeContent.desc);
             }
         }
 
@@ -506,7 +506,7 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
                 // second time.
                 itemData.autoOpenedInUi = true;
                 ItemCache.persistItemForce(template);
-                ReportHelper.reportDownloadInstalled(getContext(), template);
+                ReportHelper.reportAutoOpened(getContext(), template);
                 IntentLauncher.handleIntentActionWithFallback(getContext(), itemData.autoExtraInfoUi,
                         template, itemData);
             }
@@ -673,7 +673,7 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
             Log.d("ContainerApullMv505", "handleAppDetailClick");
         }
 
-        ReportHelper.reportDownloadOpened(getContext(), this.template);
+        ReportHelper.reportAppDetail(getContext(), this.template);
         ReportHelper.reportDownloadClickItems(getContext(), template);
         ActivityLauncher.openDetail(getContext(), this.template);
     }
@@ -776,7 +776,7 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
         if (!this.template.openedReported) {
             this.template.openedReported = true;
 
-            ReportHelper.reportDownloadDownloaded(getContext(), this.getTemplate());
+            ReportHelper.reportOpened(getContext(), template);
         }
         // The ad's own intent action is tried first. The package's launcher intent is used only
         // when that returns false.

@@ -30,16 +30,16 @@ import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.MvTemplate;
 import com.qihoo360.newssdk.advert.Ad;
 import com.qihoo360.newssdk.counter.ItemCache;
+import com.qihoo360.newssdk.view.action.NewsItemBinder;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.NetworkUtils3;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
-import com.qihoo360.newssdk.view.action.ContainerSizeHelper;
 import com.qihoo360.newssdk.view.action.DownloadHelper;
 import com.qihoo360.newssdk.view.action.IgnorePopupHelper;
 import com.qihoo360.newssdk.view.action.IntentLauncher;
@@ -78,7 +78,7 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
     private TextView typeView;
 
     private View ignoreView;
-    private TextProgressBar progressBar;
+    private AppDetailTextProgressBar progressBar;
 
     /**
      * Created when the class is first loaded, so it is bound to the looper of the thread that
@@ -115,10 +115,10 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
         typeView = (TextView) findViewById(R.id.mv_type_6);
 
         ignoreView = findViewById(R.id.mv_ignore_6);
-        progressBar = (TextProgressBar) findViewById(R.id.mv_progress_6);
+        progressBar = (AppDetailTextProgressBar) findViewById(R.id.mv_progress_6);
 
         // listen event
-        DownloadReceiverManager.register(this);
+        DownloadReceiverManager.addListener(this);
     }
 
     @Override
@@ -249,16 +249,16 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
         if (itemInfo.admType != 3) {
             return;
         }
-        if (itemInfo.adm == null || itemInfo.adm.content == null) {
+        if (itemInfo.adm == null || itemInfo.adm.nativeContent == null) {
             return;
         }
 
         // Image loading errors are swallowed so the height adjustment below still runs.
         try {
             if (imageView != null) {
-                if (itemInfo.adm.content.image != null) {
-                    if (itemInfo.adm.content.image.url != null && !TextUtils.isEmpty(itemInfo.adm.content.image.url)) {
-                        final String imageUrl = itemInfo.adm.content.image.url;
+                if (itemInfo.adm.nativeContent.image != null) {
+                    if (itemInfo.adm.nativeContent.image.url != null && !TextUtils.isEmpty(itemInfo.adm.nativeContent.image.url)) {
+                        final String imageUrl = itemInfo.adm.nativeContent.image.url;
                         ImageDisplayer.getInstance().display(imageUrl, imageView, ImageDisplayOptions.getColorOptionsB(getContext()), getTemplate().scene, getTemplate().subscene);
                     }
                 }
@@ -269,7 +269,7 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
         // image height required
         // - fix:imageWidth=171dp
         // - fix:aspect=1.93(2.03,1.83)
-        int imageWidth = ContainerSizeHelper.getTextWidthWithView(getContext(), getTemplate(), null);
+        int imageWidth = NewsItemBinder.getTextWidthWithView(getContext(), getTemplate(), null);
         // The height depends on how the text-column width compares with 171dp. If the ratio falls
         // outside the 1.83 to 2.03 band, the height follows a 1.93 aspect from the width.
         // Otherwise it is pinned at 171dp. At density 3, 171dp is 513px: a width of 1080px gives a
@@ -286,17 +286,17 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
     }
 
     private void refreshViews() {
-        if (itemInfo.admType == 3 && itemInfo.adm != null && itemInfo.adm.content != null) {
+        if (itemInfo.admType == 3 && itemInfo.adm != null && itemInfo.adm.nativeContent != null) {
             if (titleView != null) {
-                if (itemInfo.adm.content.title != null) {
-                    if (itemInfo.adm.content.title.text != null && !TextUtils.isEmpty(itemInfo.adm.content.title.text)) {
-                        titleView.setText(itemInfo.adm.content.title.text);
+                if (itemInfo.adm.nativeContent.title != null) {
+                    if (itemInfo.adm.nativeContent.title.text != null && !TextUtils.isEmpty(itemInfo.adm.nativeContent.title.text)) {
+                        titleView.setText(itemInfo.adm.nativeContent.title.text);
                     }
                 }
             }
             if (descView != null) {
-                if (itemInfo.adm.content.desc != null && !TextUtils.isEmpty(itemInfo.adm.content.desc)) {
-                    descView.setText(itemInfo.adm.content.desc);
+                if (itemInfo.adm.nativeContent.desc != null && !TextUtils.isEmpty(itemInfo.adm.nativeContent.desc)) {
+                    descView.setText(itemInfo.adm.nativeContent.desc);
                 }
             }
         }
@@ -333,7 +333,7 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
                 && !itemInfo.autoOpenedInUi) {
             itemInfo.autoOpenedInUi = true;
             ItemCache.persistItemForce(template);
-            ReportHelper.reportAutoOpen(getContext(), template);
+            ReportHelper.reportAutoOpened(getContext(), template);
             IntentLauncher.handleIntentActionWithFallback(getContext(), itemInfo.autoExtraInfoUi, template, itemInfo);
         }
 
@@ -436,17 +436,17 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
             }
             // Both reports are sent before any launch attempt, so the click is counted even if
             // nothing opens.
-            ReportHelper.reportUserAction(getContext(), template);
-            ReportHelper.reportAdClick(getContext(), template);
+            ReportHelper.reportDownloadClick(getContext(), template);
+            ReportHelper.reportDownloadClickItems(getContext(), template);
 
             if (itemInfo.interactionType == 2 && itemInfo.interaction != null && !TextUtils.isEmpty(itemInfo.interaction.url)) {
                 // A deep link is tried first, but only if some activity resolves it. Otherwise the
                 // plain URL is used.
-                if (!TextUtils.isEmpty(itemInfo.interaction.intentUrl)) {
+                if (!TextUtils.isEmpty(itemInfo.interaction.deeplink)) {
                     final Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setData(Uri.parse(itemInfo.interaction.intentUrl));
+                    intent.setData(Uri.parse(itemInfo.interaction.deeplink));
                     final PackageManager mgr = getContext().getPackageManager();
                     List<ResolveInfo> list = mgr.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     if (list != null && list.size() > 0) {
@@ -485,7 +485,7 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
     public void onIgnoreClick(List<String> words) {
         // Reports the ignore and removes the template from the feed. The chosen words are not
         // used.
-        ReportHelper.reportIgnore(getContext(), null, template, null);
+        ReportHelper.reportNewsShowFrom(getContext(), null, template, null);
         ActivityLauncher.ignoreTemplate(template);
     }
 
@@ -496,7 +496,7 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
         int scene = sceneRStyle;
 
         // r style
-        int color = ThemeColorHelper.getAccentColor(getContext(), scene);
+        int color = ThemeColorHelper.getApullAppAdColor(getContext(), scene);
 
         progressBar.setTextColor(getResources().getColor(R.color.common_font_color_4));
         Drawable background = ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), getResources().getColor(R.color.common_font_color_4), 0, false);
@@ -525,13 +525,13 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
             typeView.setBackgroundDrawable(ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 3), color, 0, false));
         }
 
-        color = ThemeColorHelper.getDescColor(getContext(), scene);
+        color = ThemeColorHelper.getFontColor(getContext(), scene);
         descView.setTextColor(Color.parseColor("#2c2c2c"));
         if (color != 0) {
             descView.setTextColor(color);
         }
 
-        color = ThemeColorHelper.getTitleColor(getContext(), scene);
+        color = ThemeColorHelper.getFontColorSecondLevel(getContext(), scene);
         titleView.setTextColor(Color.parseColor("#878787"));
         if (color != 0) {
             titleView.setTextColor(color);
@@ -658,8 +658,8 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
         if (debugEnabled) {
             Log.d("ContainerApullMv506", "handleAppDetailClick");
         }
-        ReportHelper.reportDetailClick(getContext(), template);
-        ReportHelper.reportAdClick(getContext(), template);
+        ReportHelper.reportAppDetail(getContext(), template);
+        ReportHelper.reportDownloadClickItems(getContext(), template);
         ActivityLauncher.openAppDetail(getContext(), template);
     }
 
@@ -699,9 +699,9 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
      * reported again on every start, unlike pause, cancel and open, which report once.
      */
     private void startDownloadNow() {
-        ReportHelper.reportUserAction(getContext(), template);
-        ReportHelper.reportAdClick(getContext(), template);
-        ReportHelper.reportDownloadEvent(getContext(), template);
+        ReportHelper.reportDownloadClick(getContext(), template);
+        ReportHelper.reportDownloadClickItems(getContext(), template);
+        ReportHelper.reportBeginDownload(getContext(), template);
         DownloadHelper.startDownload(getContext(), template, itemInfo);
         try {
             String downloadToast = getContext().getResources().getString(R.string.newssdk_app_start_downloading, itemInfo.appName);
@@ -715,7 +715,7 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
         // pauses.
         if (!template.pausedReported) {
             template.pausedReported = true;
-            ReportHelper.reportUserAction(getContext(), template);
+            ReportHelper.reportPaused(getContext(), template);
         }
         DownloadHelper.pauseDownload(getContext(), template, itemInfo);
         try {
@@ -730,7 +730,7 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
         // cancels.
         if (!template.canceledReported) {
             template.canceledReported = true;
-            ReportHelper.reportDownloadEvent(getContext(), template);
+            ReportHelper.reportCanceled(getContext(), template);
         }
         DownloadHelper.cancelDownload(getContext(), template, itemInfo);
         try {
@@ -745,9 +745,9 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
         // launched.
         if (!template.openedReported) {
             template.openedReported = true;
-            ReportHelper.reportAppOpen(getContext(), template);
+            ReportHelper.reportOpened(getContext(), template);
         }
-        boolean applyResult = IntentLauncher.handleIntentActionWithFallback(getContext(), itemInfo.openUrl, template, itemInfo);
+        boolean applyResult = IntentLauncher.handleIntentActionWithFallback(getContext(), itemInfo.adExtraInfo, template, itemInfo);
         Log.d("ContainerApullMv506", "openApp applyResult:" + applyResult);
         // The fallback builds the package's launcher intent. getLaunchIntentForPackage returns
         // null when there is no launchable activity, and the resulting exception is caught, so

@@ -32,7 +32,7 @@ import com.qihoo360.newssdk.control.broadcast.DownloadReceiverManager;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.NetworkUtils3;
@@ -59,7 +59,7 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
     private TextView shortDescView;
     private TextView typeView;
     private ImageView largeImage;
-    private TextProgressBar progressBar;
+    private AppDetailTextProgressBar progressBar;
     private View ignoreView;
 
     private long lastClickTime;
@@ -95,10 +95,10 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
         typeView = (TextView) findViewById(R.id.app_type_52);
         ignoreView = findViewById(R.id.app_ignore_52);
 
-        progressBar = (TextProgressBar) findViewById(R.id.app_progress_52);
+        progressBar = (AppDetailTextProgressBar) findViewById(R.id.app_progress_52);
         // Registers this view for download broadcasts once per inflation. Events for other cards
         // are filtered out by downloadId in the callbacks.
-        DownloadReceiverManager.register(this);
+        DownloadReceiverManager.addListener(this);
     }
 
     @Override
@@ -223,10 +223,10 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
 
         // Only admType 3 carries a creative image. Image failures are swallowed so that binding
         // can finish.
-        if (this.item.admType == 3 && this.item.adm != null && this.item.adm.admContent != null) {
+        if (this.item.admType == 3 && this.item.adm != null && this.item.adm.nativeContent != null) {
             try {
-                if (largeImage != null && this.item.adm.admContent.image != null && !TextUtils.isEmpty(this.item.adm.admContent.image.url)) {
-                    String iconUrl = this.item.adm.admContent.image.url;
+                if (largeImage != null && this.item.adm.nativeContent.image != null && !TextUtils.isEmpty(this.item.adm.nativeContent.image.url)) {
+                    String iconUrl = this.item.adm.nativeContent.image.url;
                     ImageDisplayer.getInstance().display(iconUrl, largeImage, ImageDisplayOptions.getColorOptionsB(getContext()), getTemplate().scene, getTemplate().subscene);
 
                 }
@@ -242,13 +242,13 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
     private void refreshUi() {
         // Advertiser name and description come from the admType 3 creative. Empty values leave the
         // current text in place.
-        if (this.item.admType == 3 && this.item.adm != null && this.item.adm.admContent != null) {
-            if (sourceView != null && this.item.adm.admContent.advertiser != null && !TextUtils.isEmpty(this.item.adm.admContent.advertiser.name)) {
-                sourceView.setText(this.item.adm.admContent.advertiser.name);
+        if (this.item.admType == 3 && this.item.adm != null && this.item.adm.nativeContent != null) {
+            if (sourceView != null && !TextUtils.isEmpty(this.item.adm.source)) {
+                sourceView.setText(this.item.adm.source);
             }
 
-            if (shortDescView != null && !TextUtils.isEmpty(this.item.adm.admContent.desc)) {
-                shortDescView.setText(this.item.adm.admContent.desc);
+            if (shortDescView != null && !TextUtils.isEmpty(this.item.adm.nativeContent.desc)) {
+                shortDescView.setText(this.item.adm.nativeContent.desc);
             }
         }
 
@@ -282,7 +282,7 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
             // this order the third-party app would be opened again on each refresh.
             item.autoOpenedInUi = true;
             ItemCache.persistItemForce(template);
-            ReportHelper.reportDownloadInstalled(getContext(), template);
+            ReportHelper.reportAutoOpened(getContext(), template);
             // Reached only after installation. onApkInstalled sets status 12 together with
             // interactionCategory, and category 2 with a non-empty autoExtraInfoUi triggers this
             // one-time jump.
@@ -405,11 +405,11 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
             if (item.interaction != null && !TextUtils.isEmpty(item.interaction.url)) {
                 // A deep link is tried first, and is used only when some activity resolves it.
                 // Otherwise the web url is opened according to openType.
-                if (!TextUtils.isEmpty(item.interaction.uri)) {
+                if (!TextUtils.isEmpty(item.interaction.deeplink)) {
                     Intent browse = new Intent();
                     browse.setAction(Intent.ACTION_VIEW);
                     browse.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    browse.setData(Uri.parse(item.interaction.uri));
+                    browse.setData(Uri.parse(item.interaction.deeplink));
 
                     List<ResolveInfo> resolveInfoList = getContext().getPackageManager().queryIntentActivities(browse, PackageManager.MATCH_DEFAULT_ONLY);
                     if (resolveInfoList != null && resolveInfoList.size() > 0) {
@@ -444,7 +444,7 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
     @Override
     public void onIgnoreClick(List<String> list) {
         // The ignore action is reported before the card is hidden.
-        ReportHelper.reportShowFrom(getContext(), null, template, null);
+        ReportHelper.reportNewsShowFrom(getContext(), null, template, null);
         ActivityLauncher.hideTemplate(template);
     }
 
@@ -622,7 +622,7 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
         if (debug) {
             Log.d("ContainerApullMv509", "handleAppDetailClick");
         }
-        ReportHelper.reportDownloadOpened(getContext(), template);
+        ReportHelper.reportAppDetail(getContext(), template);
         ReportHelper.reportDownloadClickItems(getContext(), template);
         ActivityLauncher.openDetailPage(getContext(), template);
     }
@@ -711,7 +711,7 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
         // The open report is sent once per template. The app is launched on every click.
         if (!template.openedReported) {
             template.openedReported = true;
-            ReportHelper.reportDownloadDownloaded(getContext(), template);
+            ReportHelper.reportOpened(getContext(), template);
         }
         // 应用内跳转
         boolean applayResult = IntentLauncher.handleIntentActionWithFallback(getContext(),

@@ -153,7 +153,7 @@ public class ContainerApullNews1003 extends ThemedContainerView implements Ignor
     public void onIgnoreClick(List<String> reasons) {
         // The chosen reasons are not forwarded. Only a report and an ignore notice for this
         // template go out.
-        ReportHelper.reportShowFrom(getContext(), null, template, null);
+        ReportHelper.reportNewsShowFrom(getContext(), null, template, null);
         ActivityLauncher.notifyIgnored(template);
     }
 
@@ -216,9 +216,9 @@ public class ContainerApullNews1003 extends ThemedContainerView implements Ignor
         }
 
         if (sourceView != null) {
-            if (newsItem.media != null && !TextUtils.isEmpty(newsItem.media.name)) {
+            if (newsItem.media != null && !TextUtils.isEmpty(newsItem.media.source)) {
                 sourceView.setVisibility(View.VISIBLE);
-                sourceView.setText(newsItem.media.name);
+                sourceView.setText(newsItem.media.source);
             } else {
                 sourceView.setVisibility(View.GONE);
             }
@@ -284,7 +284,7 @@ public class ContainerApullNews1003 extends ThemedContainerView implements Ignor
                         ItemCache.persistItemForce(template);
                         // Uses getTextWidthWithView, as applyThemeColors does, so the title keeps
                         // the same width after a click.
-                        NewsItemBinder.bindTitle(newsItem, getContext(), titleView, NewsItemBinder.getTextWidthWithView(getContext(), getTemplate(), null), sceneRStyle);
+                        NewsItemBinder.bindAdTitle(newsItem, getContext(), titleView, NewsItemBinder.getTextWidthWithView(getContext(), getTemplate(), null), sceneRStyle);
                         ActivityLauncher.launch(getContext(), newsItem.url, template);
                     }
                 }
@@ -308,7 +308,7 @@ public class ContainerApullNews1003 extends ThemedContainerView implements Ignor
     }
 
     private void applyThemeColors() {
-        NewsItemBinder.bindTitle(newsItem, getContext(), titleView, NewsItemBinder.getTextWidthWithView(getContext(), getTemplate(), null), sceneRStyle);
+        NewsItemBinder.bindAdTitle(newsItem, getContext(), titleView, NewsItemBinder.getTextWidthWithView(getContext(), getTemplate(), null), sceneRStyle);
         NewsItemBinder.applyDefaultTextColor(getContext(), sourceView, sceneRStyle);
         NewsItemBinder.applyDefaultTextColor(getContext(), timeView, sceneRStyle);
         // A zero color means there is no themed ad color. The default color is applied first and

@@ -22,7 +22,7 @@ import com.qihoo360.newssdk.view.ThemedContainerView;
  * Strip showing how long ago the list was fetched, followed by a refresh icon. Tapping it reopens
  * the page for the item's scene, subscene and channel.
  */
-public class ContainerMark extends ThemedContainerView implements OnClickListener {
+public class ContainerMark extends ThemedContainerView implements View.OnClickListener {
     private TextView timeView;
     private NewsItem template;
 

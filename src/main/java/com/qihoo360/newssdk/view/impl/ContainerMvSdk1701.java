@@ -34,7 +34,7 @@ import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.NetworkUtils3;
 import com.qihoo360.newssdk.util.PackageUtils;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
 import com.qihoo360.newssdk.view.action.DownloadHelper;
@@ -60,7 +60,7 @@ public class ContainerMvSdk1701 extends ThemedContainerView implements DownloadL
     private TextView descView;
     private TextView typeView;
     private TextView appNameView;
-    private TextProgressBar progressBar;
+    private AppDetailTextProgressBar progressBar;
     private View ignoreView;
     /**
      * A Handler built without a Looper binds to the thread that first loads this class. Download
@@ -103,12 +103,12 @@ public class ContainerMvSdk1701 extends ThemedContainerView implements DownloadL
         typeView = (TextView) findViewById(R.id.mvsdk_type_1701);
         ignoreView = findViewById(R.id.mvsdk_ignore_1701);
         appNameView = (TextView) findViewById(R.id.mvsdk_appname_1701);
-        progressBar = (TextProgressBar) findViewById(R.id.mvsdk_progress_1701);
+        progressBar = (AppDetailTextProgressBar) findViewById(R.id.mvsdk_progress_1701);
 
         // The same flag picks DownloadHelper or DownloadUtil in start, pause and cancel. This
         // container therefore hears only the callback family of the backend it drives.
         if(NewsSDK.isSupportCustomMvadDownload()) {
-            DownloadReceiverManager.register(this);
+            DownloadReceiverManager.addListener(this);
         } else {
             ApkDownloadManager.addListener(this);
         }

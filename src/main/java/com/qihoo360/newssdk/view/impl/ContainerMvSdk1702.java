@@ -30,7 +30,7 @@ import com.qihoo360.newssdk.control.broadcast.DownloadReceiverManager;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.template.BaseTemplate;
-import com.qihoo360.newssdk.ui.common.TextProgressBar;
+import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.NetworkUtils3;
@@ -65,7 +65,7 @@ public class ContainerMvSdk1702 extends ThemedContainerView
     private ImageView imageView;
     private TextView typeView;
     private View ignoreView;
-    private TextProgressBar progressBar;
+    private AppDetailTextProgressBar progressBar;
 
     /**
      * Created without a Looper, so it is bound to the thread that first loads this class. Download
@@ -97,14 +97,14 @@ public class ContainerMvSdk1702 extends ThemedContainerView
         imageView = (ImageView) findViewById(R.id.mvsdk_large_image_1702);
         typeView = (TextView) findViewById(R.id.mvsdk_type_1702);
         ignoreView = findViewById(R.id.mvsdk_ignore_1702);
-        progressBar = (TextProgressBar) findViewById(R.id.mvsdk_progress_1702);
+        progressBar = (AppDetailTextProgressBar) findViewById(R.id.mvsdk_progress_1702);
 
         // Every card registers for all events, so each callback must filter by its own template's
         // id or key.
         if (NewsSDK.isSupportCustomMvadDownload()) {
-            DownloadReceiverManager.register(this);
+            DownloadReceiverManager.addListener(this);
         } else {
-            ApkDownloadManager.register(this);
+            ApkDownloadManager.addListener(this);
         }
     }
 

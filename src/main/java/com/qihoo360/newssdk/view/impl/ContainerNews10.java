@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * are inserted before the last child, so the first and last children act as a fixed header and
  * footer.
  */
-public class ContainerNews10 extends ThemedContainerView implements OnClickListener, IgnorePopupHelper.IgnoreClickListener {
+public class ContainerNews10 extends ThemedContainerView implements View.OnClickListener, IgnorePopupHelper.IgnoreClickListener {
 
     private static final boolean DEBUG_LOG = NewsSDK.isDebug();
     private NewsItem template;
@@ -342,12 +342,12 @@ public class ContainerNews10 extends ThemedContainerView implements OnClickListe
      */
     private void jumpToMore() {
         if (jumpToChannel()) {
-            ReportHelper.reportNewsClickTagged(getContext(), template, "zhuanti_more", SdkConst.getReportTag(), "&ext=jump_" + 3 + ExtUrlParams.buildListParam());
+            ReportHelper.reportNewsClickTagged(getContext(), template, "zhuanti_more", SdkConst.getOpenApiUrl(), "&ext=jump_" + 3 + ExtUrlParams.buildListParam());
         } else if (jumpToUrl()) {
-            ReportHelper.reportNewsClickTagged(getContext(), template, "zhuanti_more", SdkConst.getReportTag(), "&ext=jump_" + 2 + ExtUrlParams.buildListParam());
+            ReportHelper.reportNewsClickTagged(getContext(), template, "zhuanti_more", SdkConst.getOpenApiUrl(), "&ext=jump_" + 2 + ExtUrlParams.buildListParam());
         } else {
             jumpToDetails();
-            ReportHelper.reportNewsClickTagged(getContext(), template, "zhuanti_more", SdkConst.getReportTag(), "&ext=jump_" + 1 + ExtUrlParams.buildListParam());
+            ReportHelper.reportNewsClickTagged(getContext(), template, "zhuanti_more", SdkConst.getOpenApiUrl(), "&ext=jump_" + 1 + ExtUrlParams.buildListParam());
         }
     }
 

@@ -205,7 +205,7 @@ public class ContainerNews11 extends ThemedContainerView implements IgnorePopupH
             for (BaseTemplate base : items) {
                 // A cached instance replaces the freshly parsed one, so state already held on that
                 // item is reused.
-                BaseTemplate fromCache = ItemCache.get(base.uniqueId);
+                BaseTemplate fromCache = ItemCache.fetchItem(base.uniqueId);
                 if (fromCache != null) {
                     base = fromCache;
                 }

@@ -161,7 +161,7 @@ public class ContainerNews13 extends ThemedContainerView {
            }
 
             //关联卡片处理
-            if(!TextUtils.isEmpty(newsItem.relatedCard)&&!childAdded){
+            if(!TextUtils.isEmpty(newsItem.nativeRelativeMedia)&&!childAdded){
                 addSubCard();
             }
 
@@ -180,13 +180,13 @@ public class ContainerNews13 extends ThemedContainerView {
      * that item to this one as its parent and adds its view just before the last child.
      */
     private void addSubCard(){
-        BaseTemplate subTempalte = NewsItem.createFromJson(newsItem.relatedCard);
-        BaseTemplate subTempalteCache = ItemCache.findByUniqueId(subTempalte.uniqueId);
-        if (subTempalteCache != null) {
-            subTempalte = subTempalteCache;
-        }
+        BaseTemplate subTempalte = NewsItem.createFromJson(newsItem.nativeRelativeMedia);
 
         if(subTempalte != null){
+            BaseTemplate subTempalteCache = ItemCache.fetchItem(subTempalte.uniqueId);
+            if (subTempalteCache != null) {
+                subTempalte = subTempalteCache;
+            }
             if(subTempalte instanceof NewsItem){
                 NewsItem subItem = (NewsItem)subTempalte;
                 NewsItem referItem = this.newsItem;

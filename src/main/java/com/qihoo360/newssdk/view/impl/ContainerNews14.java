@@ -32,7 +32,7 @@ import com.qihoo360.newssdk.request.impl.UrlActionUrl;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.export.FavouriteInterface;
-import com.qihoo360.newssdk.page.registry.PageRegistry;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
 import com.qihoo360.newssdk.counter.ActionCounter;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.share.ShareData;
@@ -40,7 +40,7 @@ import com.qihoo360.newssdk.share.ShareDialog;
 import com.qihoo360.newssdk.util.BundleUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetUtil;
+import com.qihoo360.newssdk.util.NetworkUtils3;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
 
@@ -150,6 +150,8 @@ public class ContainerNews14 extends ThemedContainerView {
 
     @Override
     public void initView(BaseTemplate tpl) {
+        // updateView runs inside the super constructor, before the field initializer
+        statusListener = new WrapperStatusListener();
         // The layout is inflated into this view; every field below is looked up from it.
         inflate(getContext(), R.layout.newssdk_container_news_14, this);
         rootLayout = (ViewGroup) findViewById(R.id.news_root_layout_14);
@@ -303,7 +305,7 @@ public class ContainerNews14 extends ThemedContainerView {
                         // offline, the stored count + 1 is shown and kept in ActionCounter, and
                         // newsItem.likesCount stays unchanged. For example, "41" is shown as 42.
                         // Long.valueOf throws on a non-numeric count.
-                        if (NetUtil.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils3.isNetworkAvailable(getContext())) {
                             actionType = 1;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
@@ -332,7 +334,7 @@ public class ContainerNews14 extends ThemedContainerView {
                                 likesAddOneView.setVisibility(View.GONE);
                             }
                         }, 500);
-                        if (NetUtil.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils3.isNetworkAvailable(getContext())) {
                             actionType = 3;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
@@ -376,7 +378,7 @@ public class ContainerNews14 extends ThemedContainerView {
                                 buryAddOneView.setVisibility(View.GONE);
                             }
                         }, 500);
-                        if (NetUtil.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils3.isNetworkAvailable(getContext())) {
                             actionType = 2;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
@@ -401,7 +403,7 @@ public class ContainerNews14 extends ThemedContainerView {
                                 buryAddOneView.setVisibility(View.GONE);
                             }
                         }, 500);
-                        if (NetUtil.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils3.isNetworkAvailable(getContext())) {
                             actionType = 4;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
@@ -488,11 +490,11 @@ public class ContainerNews14 extends ThemedContainerView {
                         shareData.type = "joke";
 
                         PageInfo pageInfo = new PageInfo();
-                        pageInfo.pageId = newsItem.scene;
-                        pageInfo.subPageId = newsItem.subscene;
-                        pageInfo.referPageId = newsItem.referScene;
-                        pageInfo.referSubPageId = newsItem.referSubscene;
-                        pageInfo.source = newsItem.stype;
+                        pageInfo.scene = newsItem.scene;
+                        pageInfo.subscene = newsItem.subscene;
+                        pageInfo.referScene = newsItem.referScene;
+                        pageInfo.referSubscene = newsItem.referSubscene;
+                        pageInfo.stype = newsItem.stype;
 
                         // The page info travels in ShareData's image field.
                         shareData.image = pageInfo;
@@ -612,7 +614,7 @@ public class ContainerNews14 extends ThemedContainerView {
                     jsonObject = new JSONObject(newsItem.getJsonContent());
                     if (jsonObject != null) {
                         textStr = jsonObject.optString("text");
-                        if (!TextUtils.isEmpty("textStr")) {
+                        if (!TextUtils.isEmpty(textStr)) {
                             contentView.setText(textStr);
                         }
                     }

@@ -29,14 +29,14 @@ import com.qihoo360.newssdk.request.report.dot.PageInfo;
 import com.qihoo360.newssdk.url.ExtUrlParams;
 import com.qihoo360.newssdk.request2.Request;
 import com.qihoo360.newssdk.request.impl.UrlActionUrl;
-import com.qihoo360.newssdk.request.InfoCallback;
-import com.qihoo360.newssdk.request.Item;
-import com.qihoo360.newssdk.request.Result;
-import com.qihoo360.newssdk.request.StatusCallback;
+import com.qihoo360.newssdk.request.StatusFetcher.InfoCallback;
+import com.qihoo360.newssdk.request.StatusFetcher.Item;
+import com.qihoo360.newssdk.request.StatusFetcher.Result;
+import com.qihoo360.newssdk.request.StatusFetcher.StatusCallback;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.export.FavouriteInterface;
-import com.qihoo360.newssdk.page.manager.ContainerManager;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.counter.ActionCounter;
@@ -48,7 +48,7 @@ import com.qihoo360.newssdk.util.BundleUtils;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetUtil;
+import com.qihoo360.newssdk.util.NetworkUtils3;
 import com.qihoo360.newssdk.util.StringSplitter;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
@@ -117,6 +117,8 @@ public class ContainerNews15 extends ThemedContainerView {
 
     @Override
     public void initView(BaseTemplate template) {
+        // updateView runs inside the super constructor, before the field initializer
+        statusListener = new WrapperStatusListener();
         inflate(getContext(), R.layout.newssdk_container_news_15, this);
         rootLayout = (ViewGroup) findViewById(R.id.news_root_layout_15);
         titleView = (TextView) findViewById(R.id.funimages_title_15);
@@ -183,7 +185,7 @@ public class ContainerNews15 extends ThemedContainerView {
 
         // Registration comes before the thread check, so a call off the main thread still
         // registers this view before throwing.
-        ContainerManager.register(this.template.scene, this.template.subscene, this.template.uniqueId, this);
+        PageRegistry.register(this.template.scene, this.template.subscene, this.template.uniqueId, this);
 
         // The view updates below must happen on the main thread.
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -219,7 +221,7 @@ public class ContainerNews15 extends ThemedContainerView {
                     }
                     if (null != template) {
                         // 修改条目状态为“已读”
-                        template.readStatus = 1;
+                        template.readState = 1;
                         ItemCache.persistItemForce(template);
                         // 刷新标题颜色
                         refreshTexts();
@@ -261,15 +263,15 @@ public class ContainerNews15 extends ThemedContainerView {
                             }, 500);
                             // When online, the count label is left for handleActionResponse to
                             // fill. When offline, the label and the ActionCounter zan number get
-                            // the stored likeCount + 1, and template.likeCount is left unchanged.
-                            if (NetUtil.isNetworkAvailable(getContext())) {
+                            // the stored likesCount + 1, and template.likesCount is left unchanged.
+                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
                                 actionType = 1;
                                 StatusFetcher.fetchInfo(getContext(), template.newsKey, template.actionExtra, "list", actionType,
                                         responseListener);
                             } else {
                                 likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(),
-                                        Long.valueOf(template.likeCount) + 1));
-                                ActionCounter.setZanNum(template.uniqueId, Integer.valueOf(template.likeCount) + 1);
+                                        Long.valueOf(template.likesCount) + 1));
+                                ActionCounter.setZanNum(template.uniqueId, Integer.valueOf(template.likesCount) + 1);
                             }
                         }
                         // 点赞->没态度
@@ -290,16 +292,16 @@ public class ContainerNews15 extends ThemedContainerView {
                                     likesAddOne.setVisibility(View.GONE);
                                 }
                             }, 500);
-                            if (NetUtil.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
                                 actionType = 3;
                                 StatusFetcher.fetchInfo(getContext(), template.newsKey, template.actionExtra, "list", actionType,
                                         responseListener);
                             } else {
-                                // An offline undo shows the stored likeCount as it is, because the
+                                // An offline undo shows the stored likesCount as it is, because the
                                 // like never wrote its +1 back to the template.
                                 likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(),
-                                        Long.valueOf(template.likeCount)));
-                                ActionCounter.setZanNum(template.uniqueId, Integer.valueOf(template.likeCount));
+                                        Long.valueOf(template.likesCount)));
+                                ActionCounter.setZanNum(template.uniqueId, Integer.valueOf(template.likesCount));
                             }
                         }
                     } else {
@@ -338,7 +340,7 @@ public class ContainerNews15 extends ThemedContainerView {
                                     buryAddOne.setVisibility(View.GONE);
                                 }
                             }, 500);
-                            if (NetUtil.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
                                 actionType = 2;
                                 StatusFetcher.fetchInfo(getContext(), template.newsKey, template.actionExtra, "list", actionType,
                                         responseListener);
@@ -368,7 +370,7 @@ public class ContainerNews15 extends ThemedContainerView {
                                     buryAddOne.setVisibility(View.GONE);
                                 }
                             }, 500);
-                            if (NetUtil.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
                                 actionType = 4;
                                 StatusFetcher.fetchInfo(getContext(), template.newsKey, template.actionExtra, "list", actionType,
                                         responseListener);
@@ -398,7 +400,7 @@ public class ContainerNews15 extends ThemedContainerView {
                 public void onClick(View v) {
                     if (null != template) {
                         // 修改条目状态为“已读”
-                        template.readStatus = 1;
+                        template.readState = 1;
                         ItemCache.persistItemForce(template);
                         // 刷新标题颜色
                         refreshTexts();
@@ -463,12 +465,12 @@ public class ContainerNews15 extends ThemedContainerView {
                         shareData.firstImageUrl = ShareHelper.stripSuffix(template.imageUrls);
 
                         PageInfo pageInfo = new PageInfo();
-                        pageInfo.pageId = template.scene;
-                        pageInfo.subPageId = template.subscene;
-                        pageInfo.referPageId = template.referScene;
-                        pageInfo.referSubPageId = template.referSubscene;
-                        pageInfo.source = template.stype;
-                        shareData.pageInfo = pageInfo;
+                        pageInfo.scene = template.scene;
+                        pageInfo.subscene = template.subscene;
+                        pageInfo.referScene = template.referScene;
+                        pageInfo.referSubscene = template.referSubscene;
+                        pageInfo.stype = template.stype;
+                        shareData.image = pageInfo;
 
                         shareData.extra = "list";
                         ShareDialog.create(getContext(), repostLayout, null, false).show2(shareData);
@@ -584,8 +586,8 @@ public class ContainerNews15 extends ThemedContainerView {
     }
 
     protected void refreshLikeCounts() {
-        if (null != likesNum && !TextUtils.isEmpty(template.likeCount)) {
-            likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likeCount)));
+        if (null != likesNum && !TextUtils.isEmpty(template.likesCount)) {
+            likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
         }
         if (null != buryNum && !TextUtils.isEmpty(template.buryCount)) {
             buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
@@ -621,8 +623,8 @@ public class ContainerNews15 extends ThemedContainerView {
                 }
             }
         }
-        // readStatus 0 is unread and 1 is read. Any other value leaves the title colour unchanged.
-        switch (template.readStatus) {
+        // readState 0 is unread and 1 is read. Any other value leaves the title colour unchanged.
+        switch (template.readState) {
             case 0:
                 if (null != titleView && !TextUtils.isEmpty(template.title)) {
                     titleView.setTextColor(Color.parseColor("#2C2C2C"));
@@ -858,16 +860,16 @@ public class ContainerNews15 extends ThemedContainerView {
         // 赞或取消赞成功，使用服务端返回的数目
         if (result.errno == 0 && (actionType == 1 || actionType == 3)) {
             likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(result.data)));
-            template.likeCount = result.data;
+            template.likesCount = result.data;
             ItemCache.persistItemForce(template);
         } else if (result != null && result.errno == 0 || actionType != 1) {
             // 取消赞失败时恢复原数目
             if ((result == null || result.errno != 0) && actionType == 3) {
-                likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likeCount)));
+                likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
             }
         } else {
             // 赞失败时本地 +1
-            likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likeCount) + 1));
+            likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount) + 1));
         }
         // 踩或取消踩成功，使用服务端返回的数目
         if (result.errno == 0 && (actionType == 2 || actionType == 4)) {
@@ -894,14 +896,14 @@ public class ContainerNews15 extends ThemedContainerView {
         }
         // 服务端赞踩都为0时保留本地数目
         if (result.get(0).likes.equals("0") && result.get(0).dislikes.equals("0")) {
-            likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likeCount)));
+            likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
             buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
         } else {
             // Otherwise the server values replace the template counts and the item is persisted.
             // Both values must parse as long.
             likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(result.get(0).likes)));
             buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(result.get(0).dislikes)));
-            template.likeCount = result.get(0).likes;
+            template.likesCount = result.get(0).likes;
             template.buryCount = result.get(0).dislikes;
             ItemCache.persistItemForce(template);
         }

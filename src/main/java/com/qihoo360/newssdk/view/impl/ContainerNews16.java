@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.export.FavouriteInterface;
-import com.qihoo360.newssdk.page.registry.PageRegistry;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.request.StatusFetcher;
 import com.qihoo360.newssdk.request2.Request;
@@ -49,7 +49,7 @@ import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetUtil;
+import com.qihoo360.newssdk.util.NetworkUtils3;
 import com.qihoo360.newssdk.util.StringSplitter;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
@@ -94,11 +94,11 @@ public class ContainerNews16 extends ThemedContainerView {
     private ViewGroup repostLayout;
     private long lastToastTime = 0;
     private static int actionType;
-    private int imageWidth = 0;
-    private int imageHeight = 0;
-    private int scaledHeight = 0;
+    private int imageWidth;
+    private int imageHeight;
+    private int scaledHeight;
     private int screenHeight;
-    private boolean heightCapped = false;
+    private boolean heightCapped;
 
     public ContainerNews16(Context context, BaseTemplate template) {
         super(context, template);
@@ -114,6 +114,8 @@ public class ContainerNews16 extends ThemedContainerView {
 
     @Override
     public void initView(BaseTemplate template) {
+        // updateView runs inside the super constructor, before the field initializer
+        statusListener = new WrapperStatusListener();
         inflate(getContext(), R.layout.newssdk_container_news_16, this);
         rootLayout = (ViewGroup) findViewById(R.id.news_root_layout_16);
         titleView = (TextView) findViewById(R.id.beauty_title_16);
@@ -208,7 +210,7 @@ public class ContainerNews16 extends ThemedContainerView {
         beautyImage.setLayoutParams(params);
 
 
-        PageRegistry.register(this.template.pageId, this.template.subPageId,
+        PageRegistry.register(this.template.scene, this.template.subscene,
                 this.template.uniqueId, this);
         // View setup below must run on the main thread and throws otherwise. Page registration
         // above has already happened by the time this check runs.
@@ -291,7 +293,7 @@ public class ContainerNews16 extends ThemedContainerView {
                                 }
                             }, 500);
 
-                            if (NetUtil.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
                                 // The action codes are 1 like, 2 bury, 3 undo like and 4 undo
                                 // bury. onActionResponse reads this code to pick which counter to
                                 // update. The field is static, so the most recent action from any
@@ -330,7 +332,7 @@ public class ContainerNews16 extends ThemedContainerView {
                                 }
                             }, 500);
 
-                            if (NetUtil.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
                                 actionType = 3;
                                 StatusFetcher.fetchInfo(getContext(),
                                         template.newsId, template.extraId, "list", actionType, responseListener);
@@ -385,13 +387,13 @@ public class ContainerNews16 extends ThemedContainerView {
                                 }
                             }, 500);
 
-                            if (NetUtil.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
                                 actionType = 2;
                                 StatusFetcher.fetchInfo(getContext(),
                                         template.newsId, template.extraId, "list", actionType, responseListener);
                             } else {
-                                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.dislikesCount) + 1));
-                                ActionCounter.setCaiNum(template.uniqueId, Integer.valueOf(template.dislikesCount) + 1);
+                                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount) + 1));
+                                ActionCounter.setCaiNum(template.uniqueId, Integer.valueOf(template.buryCount) + 1);
                             }
 
                         } else if (ActionCounter.getZanCount(template.uniqueId) == 2) {
@@ -416,13 +418,13 @@ public class ContainerNews16 extends ThemedContainerView {
                                 }
                             }, 500);
 
-                            if (NetUtil.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
                                 actionType = 4;
                                 StatusFetcher.fetchInfo(getContext(),
                                         template.newsId, template.extraId, "list", actionType, responseListener);
                             } else {
-                                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.dislikesCount)));
-                                ActionCounter.setCaiNum(template.uniqueId, Integer.valueOf(template.dislikesCount));
+                                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
+                                ActionCounter.setCaiNum(template.uniqueId, Integer.valueOf(template.buryCount));
                             }
                         }
 
@@ -513,32 +515,32 @@ public class ContainerNews16 extends ThemedContainerView {
                             ShareData shareData = new ShareData();
                             if (!TextUtils.isEmpty(template.category)) {
                                 // "pic" is mapped to "funpic" and "beauty" is passed through. Any
-                                // other category leaves shareData.category unset.
+                                // other category leaves shareData.type unset.
                                 if (template.category.equals("beauty")) {
-                                    shareData.category = "beauty";
+                                    shareData.type = "beauty";
                                 } else if (template.category.equals("pic")) {
-                                    shareData.category = "funpic";
+                                    shareData.type = "funpic";
                                 }
                             }
                             shareData.title = template.title;
-                            shareData.sourceName = template.sourceName;
+                            shareData.from = template.sourceName;
                             // This assumes template.url already has a query string, since the
                             // share parameters are joined with "&".
                             shareData.shareUrl = template.url + "&act=share&to=urlshare";
                             shareData.url = template.url;
                             if (!TextUtils.isEmpty(template.imageUrl)) {
-                                shareData.imageUrl = template.imageUrl;
+                                shareData.firstImageUrl = template.imageUrl;
                             } else {
-                                shareData.imageUrl = ShareHelper.stripSuffix(template.imageUrls);
+                                shareData.firstImageUrl = ShareHelper.stripSuffix(template.imageUrls);
                             }
                             PageInfo pageInfo = new PageInfo();
-                            pageInfo.pageId = template.pageId;
-                            pageInfo.subPageId = template.subPageId;
-                            pageInfo.referPageId = template.referPageId;
-                            pageInfo.referSubPageId = template.referSubPageId;
-                            pageInfo.source = template.source;
-                            shareData.pageInfo = pageInfo;
-                            shareData.scene = "list";
+                            pageInfo.scene = template.scene;
+                            pageInfo.subscene = template.subscene;
+                            pageInfo.referScene = template.referScene;
+                            pageInfo.referSubscene = template.referSubscene;
+                            pageInfo.stype = template.stype;
+                            shareData.image = pageInfo;
+                            shareData.extra = "list";
                             ShareDialog sd = ShareDialog.create(
                                     getContext(), repostLayout, null,
                                     false);
@@ -681,8 +683,8 @@ public class ContainerNews16 extends ThemedContainerView {
                     super.onLoadingCancelled(imageUri, view);
                     loadingView.setVisibility(View.GONE);
                 }
-            }, getTemplate().pageId,
-                    getTemplate().subPageId);
+            }, getTemplate().scene,
+                    getTemplate().subscene);
         } else if (template != null && !TextUtils.isEmpty(template.imageUrls)) {
             // imageUrls is a "|"-separated list, and only the first entry is displayed.
             List<String> imageUrlArray = StringSplitter.split(template.imageUrls, "|");
@@ -725,8 +727,8 @@ public class ContainerNews16 extends ThemedContainerView {
                         super.onLoadingCancelled(imageUri, view);
                         loadingView.setVisibility(View.GONE);
                     }
-                }, getTemplate().pageId,
-                        getTemplate().subPageId);
+                }, getTemplate().scene,
+                        getTemplate().subscene);
             }
         }
     }
@@ -757,8 +759,8 @@ public class ContainerNews16 extends ThemedContainerView {
             likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), zan_count));
         }
 
-        if (buryNumView != null && !TextUtils.isEmpty(template.dislikesCount)) {
-            long cai_count = Long.valueOf(template.dislikesCount);
+        if (buryNumView != null && !TextUtils.isEmpty(template.buryCount)) {
+            long cai_count = Long.valueOf(template.buryCount);
             buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), cai_count));
         }
 
@@ -900,12 +902,12 @@ public class ContainerNews16 extends ThemedContainerView {
 
         if (r.errno == 0 && (actionType == 2 || actionType == 4)) {
             buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(r.data)));
-            template.dislikesCount = r.data;
+            template.buryCount = r.data;
             ItemCache.persistItemForce(template);
         } else if (r == null || r.errno != 0 && actionType == 2) {
-            buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.dislikesCount) + 1));
+            buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount) + 1));
         } else if (r == null || r.errno != 0 && actionType == 4) {
-            buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.dislikesCount)));
+            buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
         }
         updateTextColors(sceneRStyle);
     }
@@ -919,12 +921,12 @@ public class ContainerNews16 extends ThemedContainerView {
         if (items.size() == 1) {
             if (items.get(0).likes.equals("0") && items.get(0).dislikes.equals("0")) {
                 likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
-                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.dislikesCount)));
+                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
             } else {
                 likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(items.get(0).likes)));
                 buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(items.get(0).dislikes)));
                 template.likesCount = items.get(0).likes;
-                template.dislikesCount = items.get(0).dislikes;
+                template.buryCount = items.get(0).dislikes;
                 ItemCache.persistItemForce(template);
             }
             updateTextColors(sceneRStyle);
@@ -1037,13 +1039,13 @@ public class ContainerNews16 extends ThemedContainerView {
         if (template != null && !TextUtils.isEmpty(template.imageUrl)) {
             ImageDisplayer.getInstance().display(template.imageUrl, beautyImage,
                     ImageDisplayOptions.getPlainOptions(getContext()),
-                    template.pageId, template.subPageId);
+                    template.scene, template.subscene);
         } else if (template != null && !TextUtils.isEmpty(template.imageUrls)) {
             List<String> imageUrlArray = StringSplitter.split(template.imageUrls, "|");
             if (imageUrlArray.size() >= 1) {
                 ImageDisplayer.getInstance().display(imageUrlArray.get(0), beautyImage,
                         ImageDisplayOptions.getPlainOptions(getContext()),
-                        template.pageId, template.subPageId);
+                        template.scene, template.subscene);
             }
         }
     }

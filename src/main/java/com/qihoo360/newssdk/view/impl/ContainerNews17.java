@@ -99,7 +99,7 @@ public class ContainerNews17 extends ThemedContainerView {
                 // text and colors are reapplied for the new state, and only then is the template
                 // opened and the click reported.
                 if (newsItem != null){
-                    newsItem.clickState = 1;
+                    newsItem.readState = 1;
                     ItemCache.persistItemForce(newsItem);
                     bindText();
                     applyTextColors(sceneRStyle);
@@ -199,8 +199,8 @@ public class ContainerNews17 extends ThemedContainerView {
     }
 
     private void applyTextColors(final int sceneRStyle) {
-        // States 0 and 1 apply the same colors; any other clickState leaves the colors untouched.
-        switch (newsItem.clickState) {
+        // States 0 and 1 apply the same colors; any other readState leaves the colors untouched.
+        switch (newsItem.readState) {
             case 0:
                 if (nicknameView != null && !TextUtils.isEmpty(newsItem.nickname)) {
                     nicknameView.setTextColor(Color.parseColor("#4d4d4d"));

@@ -152,7 +152,7 @@ public class ContainerNews18 extends ThemedContainerView {
             updateCountView.setVisibility(View.VISIBLE);
             // A stored "-2" shows NEW, any value of three or more characters shows "99+" (for
             // example "150"), and "0" hides the badge.
-            String updateCount = MediaUpdateCountStore.getValue(getContext(), mediaItem.uniqueId, mediaItem.nativeHtml, mediaItem.update);
+            String updateCount = MediaUpdateCountStore.updateCount(getContext(), mediaItem.uniqueId, mediaItem.nativeHtml, mediaItem.update);
             if (updateCount.equals("-2")){
                 updateCount = "NEW";
             }else if (updateCount.length() >= 3) {
@@ -171,7 +171,7 @@ public class ContainerNews18 extends ThemedContainerView {
             }
             updateCountView.setPadding(DensityUtils.dip2px(getContext(), leftRight), DensityUtils.dip2px(getContext(), -1), DensityUtils.dip2px(getContext(), leftRight), 0);
 
-            Drawable countBgDrawable = ImageUtils.createStyledDrawable(getContext(), DensityUtils.dip2px(getContext(),14),0, Color.parseColor("#f35c53"), false);
+            Drawable countBgDrawable = ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(),14),0, Color.parseColor("#f35c53"), false);
             updateCountView.setBackgroundDrawable(countBgDrawable);
         }
     }

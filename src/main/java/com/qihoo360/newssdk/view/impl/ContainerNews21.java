@@ -25,9 +25,9 @@ import com.qihoo360.newssdk.request.report.dot.PageInfo;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.env.constant.SdkConst;
-import com.qihoo360.newssdk.page.lifecycle.PageFetcher;
-import com.qihoo360.newssdk.page.lifecycle.PageLifecycle;
-import com.qihoo360.newssdk.page.lifecycle.PageRegistry;
+import com.qihoo360.newssdk.page.manager.PageFetcher;
+import com.qihoo360.newssdk.page.manager.PageLifecycle;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
 import com.qihoo360.newssdk.share.ShareData;
 import com.qihoo360.newssdk.share.ShareDialog;
 import com.qihoo360.newssdk.share.ShareHelper;
@@ -242,7 +242,7 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
                     JSONObject ext = new JSONObject(newsTemplate.getExtraInfo());
                     if (ext != null) {
                         timeStr = ext.optString("totalTimeStr");
-                        if (!TextUtils.isEmpty("timeStr")) {
+                        if (!TextUtils.isEmpty(timeStr)) {
                             durationText.setText(timeStr);
                             durationText.setVisibility(View.VISIBLE);
                         }
@@ -262,7 +262,7 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
                     JSONObject ext = new JSONObject(newsTemplate.getExtraInfo());
                     if (ext != null) {
                         timesWatchedStr = ext.optString("playCnt");
-                        if (!TextUtils.isEmpty("timesWatchedStr")) {
+                        if (!TextUtils.isEmpty(timesWatchedStr)) {
                             // counts above four digits are shown in units of ten thousand with one decimal
                             if (timesWatchedStr.length() > 4) {
                                 String convertStr = "";
@@ -439,9 +439,9 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
                 BaseTemplate tpl = getTemplate();
                 // Inline play needs all four conditions. Otherwise the item opens in its detail
                 // page.
-                if(!newsTemplate.noInlinePlay
+                if(!newsTemplate.forceJumpVideoDetail
                     && NewsSDK.isSupportFocus()
-                    && "video".equals(tpl.type) //视频
+                    && "video".equals(tpl.channel) //视频
                     && ScreenVideoPlayer.isSupportScreenPlay(videoContainer)) {
                     if (ensureVideoPlayer()) {
                         videoInfo = VideoInfoCache.getInstance().get(tpl.uniqueId);
@@ -457,7 +457,7 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
                             data.template = newsTemplate;
                             ContainerNews9.VIDEOPLAYER.setVideoPlayData(data);
                             ContainerNews9.VIDEOPLAYER.setTempleteInfoData(videoInfo);
-                            if (v.getId() == R.id.news_videocontainer_9) {
+                            if (v.getId() == R.id.news_videocontainer_21) {
                                 ContainerNews9.VIDEOPLAYER.onVideoClick();
                             } else {
                                 if (ContainerNews9.VIDEOPLAYER.isPlaying()) {
@@ -515,7 +515,7 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
 
             // Unlike reportRecommend, this report is not gated by recReported and fires on every
             // such click.
-            ReportHelper.report(getContext(), newsTemplate, "", SdkConst.getOpenApiUrl(), "&where=v_list");
+            ReportHelper.reportNewsClickTagged(getContext(), newsTemplate, "", SdkConst.getOpenApiUrl(), "&where=v_list");
 
 
         } else if (v.getId() == R.id.newssdk_share_21) {
@@ -675,7 +675,7 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
         // recReported lives on the item, so the once-only report holds across rebinds of any
         // container showing it.
         if (!newsTemplate.recReported) {
-            ReportHelper.report(getContext(), newsTemplate, "", SdkConst.getOpenApiUrl(), "&where=v_list");
+            ReportHelper.reportNewsClickTagged(getContext(), newsTemplate, "", SdkConst.getOpenApiUrl(), "&where=v_list");
             newsTemplate.recReported = true;
         }
     }

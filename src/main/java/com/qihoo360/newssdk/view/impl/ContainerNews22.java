@@ -20,11 +20,11 @@ import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.AlbumTemplate;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.env.constant.SdkConst;
-import com.qihoo360.newssdk.page.scene.PageRegistry;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
 import com.qihoo360.newssdk.ui.common.CardCareItem;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.video.comment.CommentApi;
-import com.qihoo360.newssdk.video.model.FollowResult;
+import com.qihoo360.newssdk.video.model.IntResult;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.IgnorePopupHelper;
 import com.qihoo360.newssdk.view.action.ThemeColorHelper;
@@ -49,7 +49,7 @@ public class ContainerNews22 extends ThemedContainerView implements IgnorePopupH
     private View ignoreView;
 
     private NewsItem template;
-    private AsyncTask<String, Integer, FollowResult> followTask;
+    private AsyncTask<String, Integer, IntResult> followTask;
 
     private boolean hasCareItems;
     private long lastClickTime;
@@ -89,7 +89,7 @@ public class ContainerNews22 extends ThemedContainerView implements IgnorePopupH
             this.template = (NewsItem)template;
 
             // 保存SceneComm
-            PageRegistry.register(this.template.scene, this.template.subScene,
+            PageRegistry.register(this.template.scene, this.template.subscene,
                     this.template.uniqueId, this);
 
             // Everything below touches views, so a call from any other thread throws instead of
@@ -114,15 +114,15 @@ public class ContainerNews22 extends ThemedContainerView implements IgnorePopupH
             if (ignoreView != null) {
                 ignoreView.setVisibility(View.VISIBLE);
                 // && binds tighter than ||, so the ignore button is hidden when recommendFlag is
-                // exactly "t" or when ignoreDisabled is set.
+                // exactly "t" or when forceHideIgnoreButton is set.
                 if (!TextUtils.isEmpty(this.template.recommendFlag) && this.template.recommendFlag.equals("t")
-                        || this.template.ignoreDisabled) {
+                        || this.template.forceHideIgnoreButton) {
                     ignoreView.setVisibility(View.GONE);
                 }
                 ignoreView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        IgnorePopupHelper.showIgnoreMenu(getContext(), ContainerNews22.this, ignoreView, ContainerNews22.this);
+                        IgnorePopupHelper.showIgnoreMenu(getContext(), ContainerNews22.this, ignoreView, template, ContainerNews22.this);
                     }
                 });
             }
@@ -329,19 +329,19 @@ public class ContainerNews22 extends ThemedContainerView implements IgnorePopupH
                 return;
             }
         }
-        followTask = new AsyncTask<String, Integer, FollowResult>() {
+        followTask = new AsyncTask<String, Integer, IntResult>() {
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
             }
 
-            protected FollowResult doInBackground(String... params) {
+            protected IntResult doInBackground(String... params) {
                 return request(params);
             }
 
-            protected FollowResult request(String... params) {
-                FollowResult result = null;
+            protected IntResult request(String... params) {
+                IntResult result = null;
                 try {
                     // A thrown exception becomes a null result.
                     result = CommentApi.setFollowState(getContext(), attention, id, toggleAction);
@@ -350,18 +350,18 @@ public class ContainerNews22 extends ThemedContainerView implements IgnorePopupH
                 return result;
             }
 
-            protected void handleResult(FollowResult result) {
+            protected void handleResult(IntResult result) {
                 try {
                     // The item changes only when the server state matches the requested action (1
                     // after follow, 2 after unfollow). A null result throws inside the try and
                     // leaves the item unchanged.
                     if (toggleAction == 1) {
-                        if (result.state == 1) {
+                        if (result.data == 1) {
                             item.setItemState(CardCareItem.ItemState.UNITEMNORMAL);
                         }
 
                     } else {
-                        if (result.state == 2) {
+                        if (result.data == 2) {
                             item.setItemState(CardCareItem.ItemState.ITEMNORMAL);
                         }
 
@@ -372,7 +372,7 @@ public class ContainerNews22 extends ThemedContainerView implements IgnorePopupH
             }
 
             @Override
-            protected void onPostExecute(FollowResult result) {
+            protected void onPostExecute(IntResult result) {
                 handleResult(result);
 
             }

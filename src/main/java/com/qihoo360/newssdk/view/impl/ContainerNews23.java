@@ -24,10 +24,10 @@ import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.env.constant.SdkConst;
-import com.qihoo360.newssdk.page.scene.PageRegistry;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
 import com.qihoo360.newssdk.util.StringSplitter;
 import com.qihoo360.newssdk.video.comment.CommentApi;
-import com.qihoo360.newssdk.video.model.FollowResult;
+import com.qihoo360.newssdk.video.model.IntResult;
 import com.qihoo360.newssdk.view.CardViewFactory;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ThemeColorHelper;
@@ -50,7 +50,7 @@ public class ContainerNews23 extends ThemedContainerView {
     private RelativeLayout titleTip;
 
     private NewsItem template;
-    private AsyncTask<String, Integer, FollowResult> followTask;
+    private AsyncTask<String, Integer, IntResult> followTask;
 
     private boolean hasRelatedCard;
     private long lastClickTime;
@@ -87,7 +87,7 @@ public class ContainerNews23 extends ThemedContainerView {
             this.template = (NewsItem)template;
 
             // 保存SceneComm
-            PageRegistry.register(this.template.scene, this.template.subScene,
+            PageRegistry.register(this.template.scene, this.template.subscene,
                     this.template.uniqueId + "ContainerNews23", this);
 
             if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -127,7 +127,7 @@ public class ContainerNews23 extends ThemedContainerView {
                 }
 
                 // 关联新闻
-                if (!TextUtils.isEmpty(this.template.relatedNewsJson) && !hasRelatedCard) {
+                if (!TextUtils.isEmpty(this.template.nativeRelativeMedia) && !hasRelatedCard) {
                     attachRelatedCard();
                 }
             }
@@ -179,12 +179,12 @@ public class ContainerNews23 extends ThemedContainerView {
     private void attachRelatedCard() {
         // The cached instance, if any, replaces the freshly parsed one, so the state already held
         // for that item carries over.
-        BaseTemplate attachTemplate = NewsItem.parse(template.relatedNewsJson);
-        final BaseTemplate relatedTemplate = ItemCache.fetchItem(attachTemplate.uniqueId);
-        if (relatedTemplate != null) {
-            attachTemplate = relatedTemplate;
-        }
+        BaseTemplate attachTemplate = NewsItem.parse(template.nativeRelativeMedia);
         if (attachTemplate != null && attachTemplate instanceof NewsItem) {
+            final BaseTemplate relatedTemplate = ItemCache.fetchItem(attachTemplate.uniqueId);
+            if (relatedTemplate != null) {
+                attachTemplate = relatedTemplate;
+            }
             final NewsItem newsItem = (NewsItem)attachTemplate;
             // Links the related item back to this card.
             newsItem.parentSourceId = this.template.sourceId;
@@ -346,19 +346,19 @@ public class ContainerNews23 extends ThemedContainerView {
                 return;
             }
         }
-        followTask = new AsyncTask<String, Integer, FollowResult>() {
+        followTask = new AsyncTask<String, Integer, IntResult>() {
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
             }
 
-            protected FollowResult doInBackground(String... params) {
+            protected IntResult doInBackground(String... params) {
                 return request(params);
             }
 
-            protected FollowResult request(String... params) {
-                FollowResult result = null;
+            protected IntResult request(String... params) {
+                IntResult result = null;
                 try {
                     result = CommentApi.setFollowState(getContext(), attention, id, toggleAction);
                 } catch (Exception e) {
@@ -368,17 +368,17 @@ public class ContainerNews23 extends ThemedContainerView {
 
             // followState and the icon change only when the server state matches the action (1
             // follow, 2 unfollow). A null result throws inside the try and leaves them unchanged.
-            protected void handleResult(FollowResult result) {
+            protected void handleResult(IntResult result) {
                 try {
                     if (toggleAction == 1) {
-                        if (result.state == 1) {
+                        if (result.data == 1) {
                             template.followState = "true";
                             careText.setTextColor(Color.parseColor("#ef5557"));
                             careImage.setBackgroundResource(R.drawable.newssdk_care_added);
                         }
 
                     } else {
-                        if (result.state == 2) {
+                        if (result.data == 2) {
                             template.followState = "false";
                             careText.setTextColor(Color.parseColor("#979797"));
                             careImage.setBackgroundResource(R.drawable.newssdk_care_add);
@@ -392,7 +392,7 @@ public class ContainerNews23 extends ThemedContainerView {
             }
 
             @Override
-            protected void onPostExecute(FollowResult result) {
+            protected void onPostExecute(IntResult result) {
                 handleResult(result);
 
             }

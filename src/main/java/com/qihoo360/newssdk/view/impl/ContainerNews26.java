@@ -47,17 +47,17 @@ public class ContainerNews26 extends ThemedContainerView {
 	private TextView imageNumView;
 
 	// 图片原始宽、高
-	private int imageWidth = 0;
-	private int imageHeight = 0;
+	private int imageWidth;
+	private int imageHeight;
 
 	// 图片按照屏幕宽度等比缩放后的高度
-	private int scaledHeight = 0;
+	private int scaledHeight;
 
 	// 屏幕高度
 	private int screenHeight;
 
 	// 是否裁剪下部分图片
-	private boolean needCropHeight = false;
+	private boolean needCropHeight;
 
 	public ContainerNews26(Context context, BaseTemplate template) {
 		super(context, template);
@@ -205,7 +205,7 @@ public class ContainerNews26 extends ThemedContainerView {
 			if (template != null && !TextUtils.isEmpty(template.imageUrls)) {
 				List<String> imageList = StringSplitter.split(template.imageUrls, "|");
 				if (imageView != null && imageList.size() >= 1) {
-					ImageDisplayer.getInstance().displayImage(imageList.get(0),
+					ImageDisplayer.getInstance().displayWithListener(imageList.get(0),
 							imageView,
 							ImageDisplayOptions.getColorOptionsB(getContext()),
 							new SimpleImageLoadingListener() {

@@ -19,7 +19,7 @@ import com.qihoo360.newssdk.request.report.dot.PageInfo;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.env.constant.SdkConst;
-import com.qihoo360.newssdk.page.listener.PageLifecycle;
+import com.qihoo360.newssdk.page.manager.PageLifecycle;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.share.ShareData;
@@ -169,7 +169,7 @@ public class ContainerNews29 extends ThemedContainerView implements View.OnClick
         }
         // The root opens newsItem.url. The report tags the click with "&where=v_list".
         if (view.getId() == R.id.news_root_layout_29) {
-            ActivityLauncher.open(getContext(), newsItem.url, newsItem);
+            ActivityLauncher.openNews(getContext(), newsItem);
             ReportHelper.reportNewsClickTagged(getContext(), newsItem, "", SdkConst.getOpenApiUrl(), "&where=v_list");
         } else if (view.getId() == R.id.newssdk_share_29) {
             shareNews(view, "list_more_video");

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
-import com.qihoo360.newssdk.page.listener.PageRegistry;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.NewsItemBinder;

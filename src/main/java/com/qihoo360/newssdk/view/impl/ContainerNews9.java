@@ -23,10 +23,10 @@ import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.request.report.dot.PageInfo;
 import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.env.constant.SdkConst;
-import com.qihoo360.newssdk.page.lifecycle.PageFetcher;
-import com.qihoo360.newssdk.page.lifecycle.PageLifecycle;
-import com.qihoo360.newssdk.page.lifecycle.PageLifecycle2;
-import com.qihoo360.newssdk.page.lifecycle.PageRegistry;
+import com.qihoo360.newssdk.page.manager.PageFetcher;
+import com.qihoo360.newssdk.page.manager.PageLifecycle;
+import com.qihoo360.newssdk.page.manager.PageLifecycle2;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.share.ShareData;
 import com.qihoo360.newssdk.share.ShareDialog;
@@ -440,7 +440,7 @@ public class ContainerNews9 extends ThemedContainerView implements
                         }
                         reportShow();
                     } else {
-                        newsTemplate.clicked = 1;
+                        newsTemplate.readState = 1;
                         ItemCache.persistItemForce(newsTemplate);
                         NewsItemBinder.applyTextColor(getContext(), newsTemplate, titleView, sceneRStyle);
 

@@ -177,7 +177,7 @@ public class ContainerRelateNews extends ThemedContainerView implements IgnorePo
             }
             // Reported with the "relate" channel after launching. Exceptions from either call are
             // swallowed so a tap never crashes the list.
-            ReportHelper.reportSceneClickFull(getContext(), this.newsData, "relate", "t_detail", SdkConst.getOpenApiUrl(), this.newsData.newsId, "&channel=relate");
+            ReportHelper.reportAdClickFull(getContext(), this.newsData, "relate", "t_detail", SdkConst.getOpenApiUrl(), this.newsData.newsId, "&channel=relate");
         } catch (Exception e) {
         }
     }

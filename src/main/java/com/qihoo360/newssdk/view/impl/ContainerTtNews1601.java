@@ -69,7 +69,7 @@ public class ContainerTtNews1601 extends ThemedContainerView {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.launch(getContext(), news.articleUrl, news);
-                ReportHelper.reportNewsClickSimple(NewsSDK.getContext(), news, null);
+                ReportHelper.reportClick(NewsSDK.getContext(), news, null);
                 // The read mark is set before persisting, so the item handed to ItemCache already
                 // has nativeTextStyle 1. The title switches to the read color at once, without
                 // waiting for the next bind.
@@ -84,6 +84,8 @@ public class ContainerTtNews1601 extends ThemedContainerView {
     public void updateView(BaseTemplate template) {
         if (template != null && template instanceof NewsItem) {
             news = (NewsItem) template;
+            // an ignored card was hidden; a recycled one shows again
+            rootView.setVisibility(VISIBLE);
             titleView.setText(news.title);
             sourceView.setText(news.source);
             // Counts up to 9999 are shown as plain digits.
@@ -143,6 +145,6 @@ public class ContainerTtNews1601 extends ThemedContainerView {
 
     @Override
     public BaseTemplate getTemplate() {
-        return null;
+        return news;
     }
 }

@@ -75,7 +75,7 @@ public class ContainerTtNews1602 extends ThemedContainerView {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.launch(getContext(), news.articleUrl, news);
-                ReportHelper.reportNewsClickSimple(NewsSDK.getContext(), news, null);
+                ReportHelper.reportClick(NewsSDK.getContext(), news, null);
                 // The read flag is set before ItemCache.persistItemForce, so the persisted item
                 // carries it. The title also turns the read color without waiting for a rebind.
                 news.nativeTextStyle = 1;
@@ -89,11 +89,13 @@ public class ContainerTtNews1602 extends ThemedContainerView {
     public void updateView(BaseTemplate template) {
         if (template != null && template instanceof NewsItem) {
             news = (NewsItem) template;
+            // an ignored card was hidden; a recycled one shows again
+            rootView.setVisibility(VISIBLE);
             titleView.setText(news.title);
             // Only the first entry of largeImageList is shown. An empty list or a null first entry
             // means no image request is made.
             if (news.largeImageList != null && news.largeImageList.size() > 0 && news.largeImageList.get(0) != null) {
-                ImageDisplayer.getInstance().display(news.largeImageList.get(0).url, imageView, ImageDisplayOptions.getLargeColorOptions(getContext()), news.scene, news.subscene);
+                ImageDisplayer.getInstance().display(news.largeImageList.get(0).url, imageView, ImageDisplayOptions.getColorOptionsB(getContext()), news.scene, news.subscene);
             }
             sourceView.setText(news.source);
             // Counts of 9999 or less are shown unchanged.
@@ -162,6 +164,6 @@ public class ContainerTtNews1602 extends ThemedContainerView {
 
     @Override
     public BaseTemplate getTemplate() {
-        return null;
+        return news;
     }
 }

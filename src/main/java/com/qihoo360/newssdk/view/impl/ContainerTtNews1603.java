@@ -76,7 +76,7 @@ public class ContainerTtNews1603 extends ThemedContainerView {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.launch(getContext(), news.articleUrl, news);
-                ReportHelper.reportNewsClickSimple(NewsSDK.getContext(), news, null);
+                ReportHelper.reportClick(NewsSDK.getContext(), news, null);
                 // Setting nativeTextStyle before persistItemForce means the cached item is stored
                 // as read. The title is recolored immediately, ahead of any rebind.
                 news.nativeTextStyle = 1;
@@ -91,6 +91,8 @@ public class ContainerTtNews1603 extends ThemedContainerView {
     public void updateView(BaseTemplate template) {
         if (template != null && template instanceof NewsItem) {
             news = (NewsItem) template;
+            // an ignored card was hidden; a recycled one shows again
+            rootView.setVisibility(VISIBLE);
             titleView.setText(news.title);
             // Each of the three slots loads independently. A short list or a null entry just skips
             // that slot, and entries past the third are never shown. All three use the same
@@ -167,6 +169,6 @@ public class ContainerTtNews1603 extends ThemedContainerView {
 
     @Override
     public BaseTemplate getTemplate() {
-        return null;
+        return news;
     }
 }

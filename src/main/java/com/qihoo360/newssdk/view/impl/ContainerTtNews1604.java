@@ -70,7 +70,7 @@ public class ContainerTtNews1604 extends ThemedContainerView {
             @Override
             public void onClick(View v) {
                 ActivityLauncher.launch(getContext(), news.articleUrl, news);
-                ReportHelper.reportNewsClickSimple(NewsSDK.getContext(), news, null);
+                ReportHelper.reportClick(NewsSDK.getContext(), news, null);
                 // Marked read before ItemCache.persistItemForce, so the saved item already has
                 // nativeTextStyle 1. The title recolors right away.
                 news.nativeTextStyle = 1;
@@ -84,6 +84,8 @@ public class ContainerTtNews1604 extends ThemedContainerView {
     public void updateView(BaseTemplate template) {
         if (template != null && template instanceof NewsItem) {
             news = (NewsItem) template;
+            // an ignored card was hidden; a recycled one shows again
+            rootView.setVisibility(VISIBLE);
             titleView.setText(news.title);
             // A null middleImage means no image request is made.
             if (news.middleImage != null) {
@@ -152,6 +154,6 @@ public class ContainerTtNews1604 extends ThemedContainerView {
 
     @Override
     public BaseTemplate getTemplate() {
-        return null;
+        return news;
     }
 }

@@ -156,6 +156,8 @@ public class AppDetailTextProgressBar extends ProgressBar {
         invalidate();
     }
 
+    public void setText(String text, int progress) { setTextAndProgress(text, progress); }
+
     public void setTextDimenSp(int size) {
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 size, getResources().getDisplayMetrics()));

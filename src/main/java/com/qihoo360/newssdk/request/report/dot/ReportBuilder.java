@@ -12,7 +12,7 @@ import com.qihoo360.newssdk.ad.nativead.NewsTemplate;
 import com.qihoo360.newssdk.c.a.a.activity.ActivityItem;
 import com.qihoo360.newssdk.c.a.a.app.AppItem;
 import com.qihoo360.newssdk.advert.Ad;
-import com.qihoo360.newssdk.request.model.template.news.NewsEntry;
+import com.qihoo360.newssdk.news.model.NewsItem;
 import com.qihoo360.newssdk.protocol.message.RequestMessage;
 import com.qihoo360.newssdk.task.FetchTask;
 import com.qihoo360.newssdk.util.JsonUtils;
@@ -44,17 +44,17 @@ public class ReportBuilder {
 			if (FetchTask.DEBUG) {
 				Logger.logLongString("NEWS_SDK_REPORT", "apullreport:", json.toString());
 			}
-			RequestMessage.Builder b = RequestMessage.builder();
+			RequestMessage.RequestMessageBuilder b = RequestMessage.builder();
 			b.setRequestId(++reportIndex);
 			b.setMid(NewsSDK.getMid());
 			b.setImei(NewsSDK.getImei());
 			b.setImsi(NewsSDK.getImsi());
-			b.setSource(0);
+			b.setType(0);
 			b.setProduct(NewsSDK.getProduct());
 			// Combo is sent with "_dot" appended, e.g. "abc" becomes "abc_dot".
 			b.setCombo(NewsSDK.getCombo() + "_dot");
-			b.setType(1);
-			b.setClientVersion(NewsSDK.getVersion());
+			b.setFlag(1);
+			b.setVersion(NewsSDK.getVersion());
 			if(FetchTask.DEBUG) {
 				Log.d("NEWS_SDK_REPORT", "sMid:" + NewsSDK.getMid());
 				Log.d("NEWS_SDK_REPORT", "sImei:" + NewsSDK.getImei());
@@ -65,7 +65,7 @@ public class ReportBuilder {
 			}
 			// Flag 2 is Base64.NO_WRAP, so the encoded text has no line breaks. That text is then
 			// stored as UTF-8 bytes.
-			b.setData(ByteString.copyFromUtf8(String.valueOf(Base64.encodeToString(json.toString().getBytes(), 2))));
+			b.setPayload(ByteString.copyFromUtf8(String.valueOf(Base64.encodeToString(json.toString().getBytes(), 2))));
 			return b.build();
 		}
 		return null;
@@ -85,7 +85,7 @@ public class ReportBuilder {
 		JSONArray mvList = new JSONArray();
 		JSONArray activityList = new JSONArray();
 		List<AppItem> apps = null;
-		List<NewsEntry> news = null;
+		List<NewsItem> news = null;
 		List<Ad> mv = null;
 		List<ActivityItem> activities = null;
 
@@ -119,7 +119,7 @@ public class ReportBuilder {
 				JsonUtils.putInt(jo, "location_y", p.seqId);
 				JsonUtils.putInt(jo, "type", p.type);
 				JsonUtils.putString(jo, "unique_id", app.uniqueId);
-				JsonUtils.putString(jo, "r_id", app.rId);
+				JsonUtils.putInt(jo, "r_id", app.rId);
 				JsonUtils.putString(jo, "gray_marks", app.grayMarks);
 				JsonUtils.putString(jo, "app_id", app.appId);
 				JsonUtils.putString(jo, "label", app.appName);
@@ -137,7 +137,7 @@ public class ReportBuilder {
 		// news_list
 		if ((news != null) && (news.size() > 0)) {
 			for (int i = 0; i < news.size(); i++) {
-				NewsEntry n = news.get(i);
+				NewsItem n = news.get(i);
 				JSONObject jo = new JSONObject();
 				JsonUtils.putInt(jo, "refer_page_id", p.referScene);
 				JsonUtils.putInt(jo, "refer_sub_page_id", p.referSubscene);
@@ -148,7 +148,7 @@ public class ReportBuilder {
 				JsonUtils.putInt(jo, "location_y", p.seqId);
 				JsonUtils.putInt(jo, "type", p.type);
 				JsonUtils.putString(jo, "unique_id", n.uniqueId);
-				JsonUtils.putString(jo, "r_id", n.rId);
+				JsonUtils.putInt(jo, "r_id", n.rId);
 				JsonUtils.putString(jo, "gray_marks", n.grayMarks);
 				JsonUtils.putString(jo, "news_id", n.newsId);
 				JsonUtils.putLong(jo, "ts", System.currentTimeMillis());
@@ -173,7 +173,7 @@ public class ReportBuilder {
 				JsonUtils.putInt(jo, "location_y", p.seqId);
 				JsonUtils.putInt(jo, "type", p.type);
 				JsonUtils.putString(jo, "unique_id", m.uniqueId);
-				JsonUtils.putString(jo, "r_id", m.rId);
+				JsonUtils.putInt(jo, "r_id", m.rId);
 				JsonUtils.putString(jo, "gray_marks", m.grayMarks);
 				JsonUtils.putString(jo, "banner_id", m.bannerId);
 				JsonUtils.putString(jo, "adspace_id", m.adspaceId);
@@ -206,7 +206,7 @@ public class ReportBuilder {
 				JsonUtils.putInt(jo, "location_y", p.seqId);
 				JsonUtils.putInt(jo, "type", p.type);
 				JsonUtils.putString(jo, "unique_id", a.uniqueId);
-				JsonUtils.putString(jo, "r_id", a.rId);
+				JsonUtils.putInt(jo, "r_id", a.rId);
 				JsonUtils.putString(jo, "gray_marks", a.grayMarks);
 				JsonUtils.putString(jo, "activity_id", a.activityId);
 				JsonUtils.putInt(jo, "index_id", a.index);

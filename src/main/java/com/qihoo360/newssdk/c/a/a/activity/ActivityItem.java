@@ -62,7 +62,7 @@ public class ActivityItem {
         }
 
         ArrayList<ActivityItem> list = new ArrayList<ActivityItem>();
-        ArrayList<JSONObject> objList = JsonUtils.toList(jsonArray);
+        List<JSONObject> objList = JsonUtils.toList(jsonArray);
         for (JSONObject json : objList) {
             ActivityItem item = parseItem(context, request, json);
             if (item != null) {

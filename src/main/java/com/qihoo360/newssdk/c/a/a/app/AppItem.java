@@ -120,7 +120,7 @@ public class AppItem {
         }
 
         ArrayList<AppItem> list = new ArrayList<AppItem>();
-        ArrayList<JSONObject> objList = JsonUtils.toList(jsonArray);
+        List<JSONObject> objList = JsonUtils.toList(jsonArray);
         for (JSONObject json : objList) {
             AppItem item = parseItem(context, request, json);
             if (item != null) {
