@@ -592,6 +592,10 @@ public class NewsSDK {
             supportShareV2 = bundle.getBoolean(KEY_IS_SUPPORT_SHARE_V2);
         }
 
+        if (bundle.containsKey(KEY_IS_SUPPORT_SHARE_TYPE)) {
+            supportShareType = bundle.getInt(KEY_IS_SUPPORT_SHARE_TYPE);
+        }
+
         if (bundle.containsKey(KEY_IS_SUPPORT_STARTACTIVITY)) {
             supportStartActivity = bundle.getBoolean(KEY_IS_SUPPORT_STARTACTIVITY);
         }
