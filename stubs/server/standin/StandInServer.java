@@ -90,6 +90,8 @@ public class StandInServer {
 
     static {
         NewsApiEndpoints.register(Store.get());
+        MembersEndpoints.register(Store.get());
+        PageEndpoints.register(Store.get());
     }
 
     /** Starts the server unless it runs already (in this or another class loader of the JVM). */

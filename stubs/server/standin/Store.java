@@ -19,6 +19,7 @@ import java.util.List;
  * - policy.json: the scene policy `[{scene,subscene,channel,action,templates:[int],mvadinfos:[{adspaceid,supported_templates}]}]`
  * - cities.json: the city list `[{c,name,index}]`
  * - apps.json: the apps that may ask for an access token `[{ap,sign,secret,expires_in}]`
+ * - attention.json: the followed media of the media channel `[{id,name,pic,ptitle,pdate,url}]`
  * - news/&lt;channel&gt;.json: the feed items of a channel, each with its show time `timestamp` (seconds)
  */
 public class Store {
@@ -53,6 +54,10 @@ public class Store {
 
     public JSONArray cities() throws Exception {
         return array("cities.json");
+    }
+
+    public JSONArray attention() throws Exception {
+        return array("attention.json");
     }
 
     public JSONObject app(String appId) throws Exception {

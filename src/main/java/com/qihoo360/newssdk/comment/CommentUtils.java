@@ -3,7 +3,7 @@ package com.qihoo360.newssdk.comment;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo360.newssdk.transport.util.KeyEncoder;
+import com.qihoo360.newssdk.transport.crypto.KeyEncoder;
 import com.qihoo360.newssdk.comment.model.InfoCommentData;
 import com.qihoo360.newssdk.counter.ActionCounter;
 

@@ -356,11 +356,11 @@ public class InfoPageCommentBar extends FrameLayout implements View.OnClickListe
                             }
                         } else {
                             // // failed
-                            String errmsg = "";
-                            if (TextUtils.isEmpty(sendRet.message)) {
+                            String errmsg = sendRet.message;
+                            if (TextUtils.isEmpty(errmsg)) {
                                 errmsg = getResources().getString(R.string.tip_comment_fail);
                             }
-                            Toast.makeText(getContext(), getResources().getString(R.string.tip_comment_fail),
+                            Toast.makeText(getContext(), errmsg,
                                     Toast.LENGTH_SHORT).show();
                         }
 

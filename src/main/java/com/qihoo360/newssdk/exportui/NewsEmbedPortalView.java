@@ -28,9 +28,9 @@ import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.export.support.StartInterface;
 import com.qihoo360.newssdk.page.CityListActivity;
 import com.qihoo360.newssdk.page.manager.ActivityCallbackRegistry;
-import com.qihoo360.newssdk.page.manager.NewsViewCallback;
-import com.qihoo360.newssdk.page.manager.PageRegistry;
-import com.qihoo360.newssdk.page.manager.PageStarter;
+import com.qihoo360.newssdk.page.helper.NewsViewCallback;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
+import com.qihoo360.newssdk.page.helper.PageStarter;
 import com.qihoo360.newssdk.page.portal.NewsPortalViewHelper;
 import com.qihoo360.newssdk.page.portal.PortalMediaView;
 import com.qihoo360.newssdk.storage.SdkStatusStore;
@@ -54,13 +54,9 @@ public class NewsEmbedPortalView extends LinearLayout implements DisplayStateLis
     private boolean started = false;
     private boolean autoStart = false;
     private final SceneCommData sceneData = new SceneCommData();
-    /**
-     * These three fields are static, so every instance shares them; innerStart reads whatever the
-     * most recent constructor or manualStart wrote.
-     */
-    private static int sceneTitlePos;
-    private static int themeStyle;
-    private static int timerCount = 0;
+    private int sceneTitlePos;
+    private int themeStyle;
+    private int timerCount = 0;
 
     private String channel;
 

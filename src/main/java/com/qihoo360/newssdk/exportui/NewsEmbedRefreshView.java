@@ -36,7 +36,7 @@ import com.qihoo360.newssdk.ad.nativead.ActivityTemplate;
 import com.qihoo360.newssdk.ad.nativead.AppTemplate;
 import com.qihoo360.newssdk.ad.nativead.MvTemplate;
 import com.qihoo360.newssdk.ad.nativead.NewsTemplate;
-import com.qihoo360.newssdk.page.helper.ItemRemoveRegistry;
+import com.qihoo360.newssdk.page.manager.ItemRemoveRegistry;
 import com.qihoo360.newssdk.page.helper.PageRegistry;
 import com.qihoo360.newssdk.ui.common.DividerView;
 import com.qihoo360.newssdk.util.DensityUtils;
@@ -120,8 +120,8 @@ public class NewsEmbedRefreshView extends LinearLayout implements DisplayStateLi
     }
 
     private final SceneCommData commData = new SceneCommData();
-    private static int sceneTitlePos;
-    private static int themeRStyle;
+    private int sceneTitlePos;
+    private int themeRStyle;
     private String channel;
     private List<DividerView> dividers = new ArrayList<DividerView>();
 

@@ -28,8 +28,8 @@ import com.qihoo360.newssdk.export.support.LifeCycleInterface;
 import com.qihoo360.newssdk.export.support.NewsExportArgsUtil;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.export.support.StartInterface;
-import com.qihoo360.newssdk.page.registry.ItemRemoveRegistry.ItemRemover;
-import com.qihoo360.newssdk.page.registry.PageRegistry;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
+import com.qihoo360.newssdk.page.manager.ItemRemoveRegistry.ItemRemover;
 import com.qihoo360.newssdk.view.CardViewFactory;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 
@@ -77,12 +77,8 @@ public class NewsEmbedSingleView extends LinearLayout implements DisplayStateLis
     private boolean attrsLoaded = false;
 
     private final SceneCommData sceneComm = new SceneCommData();
-    /**
-     * Static, so every instance shares it. The last constructor, manualStart or onThemeChanged
-     * call on any instance sets it for all.
-     */
-    private static int themeStyle;
-    private static int sceneTitlePos;
+    private int themeStyle;
+    private int sceneTitlePos;
 
     private String channel;
 
@@ -135,7 +131,7 @@ public class NewsEmbedSingleView extends LinearLayout implements DisplayStateLis
             this.sceneComm.forceIgnorePadding = forceIgnorePadding;
             this.sceneComm.stype = stype;
             this.channel = channel;
-            NewsEmbedSingleView.sceneTitlePos = sceneTitlePos;
+            this.sceneTitlePos = sceneTitlePos;
             // Per-scene state is written only when the attribute is present, so an absent
             // attribute does not overwrite a value another view or call already set.
             if (a.hasValue(R.styleable.NewsSDKAttr_newssdk_scene_theme)) {
@@ -223,7 +219,7 @@ public class NewsEmbedSingleView extends LinearLayout implements DisplayStateLis
                     && (mainTemplate instanceof AppTemplate
                     || mainTemplate instanceof MvTemplate
                     || mainTemplate instanceof NewsTemplate
-                    || mainTemplate instanceof ActivityTemplate) && !mainTemplate.pvReported) {
+                    || mainTemplate instanceof ActivityTemplate) && !mainTemplate.impressionReported) {
                 ReportHelper.reportPv(getContext(), mainTemplate, null);
             }
         }
@@ -444,7 +440,7 @@ public class NewsEmbedSingleView extends LinearLayout implements DisplayStateLis
     @Override
     public void onThemeChanged(int scene, int themeStyle) {
         // 主题改变，更新背景色
-        NewsEmbedSingleView.themeStyle = themeStyle;
+        this.themeStyle = themeStyle;
         TypedArray a = null;
         try {
             a = getResources().obtainTypedArray(themeStyle);

@@ -29,8 +29,8 @@ import com.qihoo360.newssdk.export.support.LifeCycleInterface;
 import com.qihoo360.newssdk.export.support.NewsExportArgsUtil;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.export.support.StartInterface;
-import com.qihoo360.newssdk.page.registry.ItemRemoveRegistry;
-import com.qihoo360.newssdk.page.registry.PageRegistry;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
+import com.qihoo360.newssdk.page.manager.ItemRemoveRegistry;
 import com.qihoo360.newssdk.ui.common.DividerView;
 import com.qihoo360.newssdk.view.CardViewFactory;
 import com.qihoo360.newssdk.view.ThemedContainerView;
@@ -48,16 +48,12 @@ public class NewsEmbedView extends LinearLayout implements DisplayStateListener,
 
     private static final boolean debug = NewsSDK.isDebug();
 
+    private int sceneTitlePos;
     /**
-     * Static, so every instance shares it. Whichever view was configured last sets the value for
-     * all of them.
+     * Theme style resource, read by applyBackground and getDivider, and replaced in
+     * onThemeChanged.
      */
-    private static int sceneTitlePos;
-    /**
-     * Static theme style resource, shared like sceneTitlePos. It is read by applyBackground and
-     * getDivider, and replaced in onThemeChanged.
-     */
-    private static int themeStyle;
+    private int themeStyle;
 
     /**
      * The handler is built on the thread that constructs the view, so responses are handed back

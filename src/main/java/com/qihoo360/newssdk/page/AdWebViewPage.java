@@ -71,6 +71,7 @@ public class AdWebViewPage extends Activity implements ViewStateListener {
         boolean loadDataResult = loadArguments();
         if (!loadDataResult) {
             finish();
+            return;
         }
 
         // sceneInfo may be null when launched with only a URL extra.

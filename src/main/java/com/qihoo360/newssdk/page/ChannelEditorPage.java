@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class ChannelEditorPage extends Activity implements
         View.OnClickListener, DisplayStateListener, NewsChannelEditGroup.StateListener, NewsChannelEditGroup.ItemClickListener,
-        ChannelDragHelper.AnimationListener {
+        ChannelDragHelper.OnAnimationEndListener {
 
     /**
      * The debug flag is read once, when the class loads, so it does not follow later changes.
@@ -257,9 +257,9 @@ public class ChannelEditorPage extends Activity implements
 
                 if (item instanceof ChannelEditItemView) {
                     ChannelEditItemView cei = (ChannelEditItemView)item;
-                    if (cei.hasNewMark() ) {
-                        NewsChannelManager.updateLocalChannel(cei.getChannel());
-                        cei.setNewMark(false);
+                    if (cei.isRedDotVisible() ) {
+                        NewsChannelManager.clearChannelUpdate(cei.getChannel());
+                        cei.setRedDotVisible(false);
                     }
                 }
 
@@ -306,11 +306,11 @@ public class ChannelEditorPage extends Activity implements
      * flight. It is then inserted at the head of the lower group.
      */
     private void moveToUnedit(int position, View item, ViewGroup group) {
-        channelAnimator.captureView(group, item, 0, 0);
+        channelAnimator.beginDrag(group, item, 0, 0);
         channelGroupEdit.removeViewWithAnim(item);
         channelGroupUnedit.addViewWithAnim(item, 0);
 
-        if (ChannelDragHelper.isAnimationSupported()) {
+        if (ChannelDragHelper.isSupported()) {
             int offset = 1;
             int hOffset = 0;
             int vOffset = 0;
@@ -322,7 +322,7 @@ public class ChannelEditorPage extends Activity implements
                 (lastChild != null && !TextUtils.isEmpty((String)lastChild.getTag()) && lastChild.getTag().equals("add")) ) {
                 vOffset = -channelGroupEdit.getChildHeightWithPadding();
             }
-            channelAnimator.animateMove(item, channelGroupUnedit.getChildAt(offset), channelGroupEdit, channelGroupUnedit, hOffset, vOffset);
+            channelAnimator.animateTo(item, channelGroupUnedit.getChildAt(offset), channelGroupEdit, channelGroupUnedit, hOffset, vOffset);
             animateRemainingChannels();
         } else {
             item.setVisibility(View.VISIBLE);
@@ -333,11 +333,11 @@ public class ChannelEditorPage extends Activity implements
      * The item is appended at the end of the subscribed group.
      */
     private void moveToEdit(int position, View item, ViewGroup group) {
-        channelAnimator.captureView(group, item, 0,  0);
+        channelAnimator.beginDrag(group, item, 0,  0);
         channelGroupUnedit.removeViewWithAnim(item);
         channelGroupEdit.addViewWithAnim(item);
 
-        if (ChannelDragHelper.isAnimationSupported()) {
+        if (ChannelDragHelper.isSupported()) {
             // Index of the previous last cell; the new cell sits just after it. For example, 7
             // children gives offset 5, column 1, so the target is one cell width to the right.
             // With 8 children, offset 6 is column 2, again one cell right. With 9 children, offset
@@ -353,7 +353,7 @@ public class ChannelEditorPage extends Activity implements
                     hOffset = channelGroupEdit.getChildWidthWithPadding();
                 }
             }
-            channelAnimator.animateMove(item, channelGroupEdit.getChildAt(offset), channelGroupUnedit, channelGroupEdit, hOffset, vOffset);
+            channelAnimator.animateTo(item, channelGroupEdit.getChildAt(offset), channelGroupUnedit, channelGroupEdit, hOffset, vOffset);
             animateChannelsAfterAdd();
         } else {
             item.setVisibility(View.VISIBLE);

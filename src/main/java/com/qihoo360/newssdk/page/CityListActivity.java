@@ -13,7 +13,7 @@ import com.qihoo360.newssdk.core.template.key.ItemKey;
 import com.qihoo360.newssdk.control.channel.NewsChannelManager;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.page.adapter.CityListAdapter;
-import com.qihoo360.newssdk.page.helper.PageCallbacks;
+import com.qihoo360.newssdk.page.manager.ActivityCallbackRegistry;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.ui.common.LetterSelectView;
 import com.qihoo360.newssdk.ui.common.PinnedHeaderListView;
@@ -79,10 +79,10 @@ public class CityListActivity extends Activity {
                 // Reports "0_none" as the previous city when none was shown before.
                 if (oldItemKey == null) {
                     ReportHelper.reportSceneClick(CityListActivity.this, sceneData, "bendi-change",
-                                    "&ext=0_none&where=1_" + newItemKey.code);
+                                    "&ext=0_none&where=1_" + newItemKey.channel);
                 } else {
                     ReportHelper.reportSceneClick(CityListActivity.this, sceneData, "bendi-change",
-                                    "&ext=" + oldItemKey.code + "&where=1_" + newItemKey.code);
+                                    "&ext=" + oldItemKey.channel + "&where=1_" + newItemKey.channel);
                 }
                 // The chosen city is stored both as the user's selection and as the shown city.
                 // Result code 1 is then dispatched with its JSON under "citymodel".
@@ -93,7 +93,7 @@ public class CityListActivity extends Activity {
                         cityChannelsByLetter.get(cityLetters.get(section)).get(position).toJson());
                 LocationCache.saveShowCity(CityListActivity.this,
                         cityChannelsByLetter.get(cityLetters.get(section)).get(position).toJson());
-                PageCallbacks.dispatch(CityListActivity.class.getSimpleName(), 1, data);
+                ActivityCallbackRegistry.dispatch(CityListActivity.class.getSimpleName(), 1, data);
                 finish();
             }
 
@@ -133,9 +133,9 @@ public class CityListActivity extends Activity {
         ItemKey requestLocation = getRequestLocation();
         //猜测城市存储
         if (requestLocation != null && !TextUtils.isEmpty(requestLocation.name) &&
-                !TextUtils.isEmpty(requestLocation.code)) {
+                !TextUtils.isEmpty(requestLocation.channel)) {
             cityLetters.add(getString(R.string.newssdk_local_may_city));
-            requestLocation.code = requestLocation.code;
+            requestLocation.channel = requestLocation.channel;
             List<ItemKey> list = new ArrayList<ItemKey>();
             list.add(requestLocation);
             cityChannelsByLetter.put(getString(R.string.newssdk_local_may_city), list);
@@ -159,16 +159,16 @@ public class CityListActivity extends Activity {
             cityCodeList = new ArrayList<ItemKey>();
             for (int i = 0; i < indexes.length; i++) {
                 ItemKey cityCode = new ItemKey();
-                cityCode.code = codes[i];
+                cityCode.channel = codes[i];
                 cityCode.name = names[i];
-                cityCode.letter = indexes[i];
+                cityCode.index = indexes[i];
                 cityCodeList.add(cityCode);
             }
         }
 
         // Cities with no letter are skipped. Letters keep the input order; they are not sorted.
         for (ItemKey city: cityCodeList) {
-            String key = city.letter;
+            String key = city.index;
             if (TextUtils.isEmpty(key))
                 continue;
 

@@ -46,6 +46,7 @@ import com.qihoo360.newssdk.control.display.ThemeManager;
 import com.qihoo360.newssdk.control.display.SceneBackgroundManager;
 import com.qihoo360.newssdk.control.dialog.PopupHelper;
 import com.qihoo360.newssdk.control.InViewNewsListener;
+import com.qihoo360.newssdk.control.InViewNewsManager;
 import com.qihoo360.newssdk.control.TimeCalcManager;
 import com.qihoo360.newssdk.control.SecondTimeCalc;
 import com.qihoo360.newssdk.counter.ActionCounter;
@@ -195,6 +196,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
         handler.sendEmptyMessageDelayed(MSG_SCENE_REFRESH, SCENE_REPORT_DELAY);
         handler.sendEmptyMessageDelayed(MSG_STAT_REFRESH, STAT_REPORT_DELAY);
         SecondTimeCalc.registerUrl(refreshParams);
+        InViewNewsManager.addListener(this);
         // The theme touches rootView, headerView, listView and both bars, so it is applied last,
         // once all of them exist.
         if (webInfo != null && webInfo.sceneData != null) {
@@ -1173,16 +1175,16 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
         headerView.setBackgroundColor(color);
         SceneBackgroundManager.SceneBackground bg = SceneBackgroundManager.getBackground(rootScene, rootSubscene);
         // Only the transparent themes may replace the root background with the scene background.
-        if ((style == ThemeManager.THEME_R_STYLE_TRANSPARENT || style == ThemeManager.THEME_R_STYLE_TRANSPARENT_BLUE) && bg != null && !TextUtils.isEmpty(bg.value)) {
+        if ((style == ThemeManager.THEME_R_STYLE_TRANSPARENT || style == ThemeManager.THEME_R_STYLE_TRANSPARENT_BLUE) && bg != null && !TextUtils.isEmpty(bg.background)) {
             // type 0: color string, type 1: image file path
             if (bg.type == 0) {
-                rootView.setBackgroundColor(Color.parseColor(bg.value));
+                rootView.setBackgroundColor(Color.parseColor(bg.background));
             }
             if (bg.type == 1) {
                 try {
-                    File file = new File(bg.value);
+                    File file = new File(bg.background);
                     if (file.exists()) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(bg.value);
+                        Bitmap bitmap = BitmapFactory.decodeFile(bg.background);
                         Drawable d = new BitmapDrawable(bitmap);
                         rootView.setBackgroundDrawable(d);
                     }

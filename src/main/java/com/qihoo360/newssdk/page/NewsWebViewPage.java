@@ -153,6 +153,7 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
         // pageStat.
         initWebInfo();
         titleBar = (CommonTitleBar) findViewById(R.id.newswebviewpage_newstitlebar);
+        commentBar = (InfoPageCommentBar) findViewById(R.id.newswebviewpage_commentbar);
 
         titleBar.getRootView().setBackgroundColor(getResources().getColor(R.color.common_titlebar_bg));
 
@@ -200,9 +201,6 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
                 }
             }
         });
-
-
-        commentBar = (InfoPageCommentBar) findViewById(R.id.newswebviewpage_commentbar);
 
 
         webView = (NewsWebView) findViewById(R.id.newswebviewpage_newswebview);
@@ -276,9 +274,13 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
             webView.onActivityResume();
         }
         // onCreate already queued a delayed periodic message. The check avoids queuing a second
-        // one on the first resume. After a pause, which removes it, the timer restarts at once.
+        // one on the first resume. After a pause, which removes it, the timer restarts with a full
+        // 2-minute delay.
+        if (commentBar != null) {
+            commentBar.onResume();
+        }
         if (!handler.hasMessages(MSG_RESET_PERIODIC_TIME)) {
-            handler.sendEmptyMessage(MSG_RESET_PERIODIC_TIME);
+            handler.sendEmptyMessageDelayed(MSG_RESET_PERIODIC_TIME, 2 * DateUtils.MINUTE_IN_MILLIS);
             SecondTimeCalc.resumeCalc(pageStat);
         }
         super.onResume();
@@ -484,6 +486,9 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
         if (titleBar != null) {
             titleBar.initTheme(style);
         }
+        if (commentBar != null) {
+            commentBar.initTheme(style);
+        }
 
         if (progressBar != null && array != null) {
             Drawable progress = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_webview_progress_drawable);
@@ -499,33 +504,32 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
         if (landscape && webView != null) {
             ShareData data = webView.getNewsData();
             PageInfo pi = new PageInfo();
-            pi.pageId = webInfo.sceneData.scene;
-            pi.subPageId = webInfo.sceneData.subscene;
-            pi.referPageId = webInfo.sceneData.referScene;
-            pi.referSubPageId = webInfo.sceneData.referSubscene;
-            // rootScene and rootSubscene go into location and pageType of the report info.
-            pi.location = webInfo.sceneData.rootScene;
-            pi.pageType = webInfo.sceneData.rootSubscene;
-            pi.source = webInfo.sceneData.stype;
+            pi.scene = webInfo.sceneData.scene;
+            pi.subscene = webInfo.sceneData.subscene;
+            pi.referScene = webInfo.sceneData.referScene;
+            pi.referSubscene = webInfo.sceneData.referSubscene;
+            pi.rootScene = webInfo.sceneData.rootScene;
+            pi.rootSubscene = webInfo.sceneData.rootSubscene;
+            pi.stype = webInfo.sceneData.stype;
 
             if (data != null) {
-                data.pageInfo = pi;
-                data.from = "detail_top";
-                if (data.needWebView()) {
-                    ShareDialog.create(this, rootView, webView, landscape).show(data);
+                data.image = pi;
+                data.extra = "detail_top";
+                if (data.hasClaimUrl()) {
+                    ShareDialog.create(this, rootView, webView, landscape).show2(data);
                 } else {
-                    ShareDialog.create(this, rootView, null, landscape).show(data);
+                    ShareDialog.create(this, rootView, null, landscape).show2(data);
                 }
             } else {
                 // No share data from the page: fall back to the web view's current title and URL,
-                // used for both url and sourceUrl.
+                // used for both url and shareUrl.
                 data = new ShareData();
                 data.title = webView.getTitle();
                 data.url = webView.getUrl();
-                data.sourceUrl = webView.getUrl();
-                data.pageInfo = pi;
-                data.from = "detail_top";
-                ShareDialog.create(this, rootView, null, landscape).show(data);
+                data.shareUrl = webView.getUrl();
+                data.image = pi;
+                data.extra = "detail_top";
+                ShareDialog.create(this, rootView, null, landscape).show2(data);
             }
         }
     }
@@ -624,7 +628,7 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
     private void reportPeriodic() {
         if (this.sceneData != null && activityStatus == 3) {
             // The 2-minute interval in seconds: 2 * 60000 / 1000 = 120.
-            pageStat.seconds = (int) (2 * DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS);
+            pageStat.time = (int) (2 * DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS);
             SecondTimeCalc.addTime(this.sceneData, pageStat);
         }
     }

@@ -417,7 +417,7 @@ public class ShareDialog extends PopupWindow {
                     ReportHelper.reportSceneClickRaw(context, shareInfo.image.scene,
                             shareInfo.image.subscene, shareInfo.image.referScene, shareInfo.image.referSubscene,
                             shareInfo.image.stype, "share", shareInfo.extra,
-                            SdkConst.getSdkVersion(),
+                            SdkConst.getOpenApiUrl(),
                             shareInfo.image.channel, "&ext=weixintimeline");
                 }
                 // The helper's result decides whether the sheet closes. A false result keeps it
@@ -429,7 +429,7 @@ public class ShareDialog extends PopupWindow {
                     ReportHelper.reportSceneClickRaw(context, shareInfo.image.scene,
                             shareInfo.image.subscene, shareInfo.image.referScene, shareInfo.image.referSubscene,
                             shareInfo.image.stype, "share", shareInfo.extra,
-                            SdkConst.getSdkVersion(),
+                            SdkConst.getOpenApiUrl(),
                             shareInfo.image.channel, "&ext=weixinfriends");
                 }
                 dismiss = ShareHelper2.shareToWeChat(context, shareInfo);
@@ -439,7 +439,7 @@ public class ShareDialog extends PopupWindow {
                     ReportHelper.reportSceneClickRaw(context, shareInfo.image.scene,
                             shareInfo.image.subscene, shareInfo.image.referScene, shareInfo.image.referSubscene,
                             shareInfo.image.stype, "share", shareInfo.extra,
-                            SdkConst.getSdkVersion(),
+                            SdkConst.getOpenApiUrl(),
                             shareInfo.image.channel, "&ext=qq");
                 }
                 dismiss = ShareHelper2.shareToQQ(context, shareInfo);
@@ -449,7 +449,7 @@ public class ShareDialog extends PopupWindow {
                     ReportHelper.reportSceneClickRaw(context, shareInfo.image.scene,
                             shareInfo.image.subscene, shareInfo.image.referScene, shareInfo.image.referSubscene,
                             shareInfo.image.stype, "share", shareInfo.extra,
-                            SdkConst.getSdkVersion(),
+                            SdkConst.getOpenApiUrl(),
                             shareInfo.image.channel, "&ext=qzone");
                 }
                 dismiss = ShareHelper2.shareToQZone(context, shareInfo);
@@ -459,7 +459,7 @@ public class ShareDialog extends PopupWindow {
                     ReportHelper.reportSceneClickRaw(context, shareInfo.image.scene,
                             shareInfo.image.subscene, shareInfo.image.referScene, shareInfo.image.referSubscene,
                             shareInfo.image.stype, "share", shareInfo.extra,
-                            SdkConst.getSdkVersion(),
+                            SdkConst.getOpenApiUrl(),
                             shareInfo.image.channel, "&ext=wei_bo");
                 }
                 dismiss = ShareHelper2.shareToWeibo(context, shareInfo);
@@ -469,7 +469,7 @@ public class ShareDialog extends PopupWindow {
                     ReportHelper.reportSceneClickRaw(context, shareInfo.image.scene,
                             shareInfo.image.subscene, shareInfo.image.referScene, shareInfo.image.referSubscene,
                             shareInfo.image.stype, "share", shareInfo.extra,
-                            SdkConst.getSdkVersion(),
+                            SdkConst.getOpenApiUrl(),
                             shareInfo.image.channel, "&ext=WhatsApp");
                 }
                 dismiss = ShareHelper2.shareToWhatsApp(context, shareInfo);
@@ -479,7 +479,7 @@ public class ShareDialog extends PopupWindow {
                     ReportHelper.reportSceneClickRaw(context, shareInfo.image.scene,
                             shareInfo.image.subscene, shareInfo.image.referScene, shareInfo.image.referSubscene,
                             shareInfo.image.stype, "share", shareInfo.extra,
-                            SdkConst.getSdkVersion(),
+                            SdkConst.getOpenApiUrl(),
                             shareInfo.image.channel, "&ext=message");
                 }
                 // The message and link actions ignore any result, so the sheet always closes after
@@ -491,7 +491,7 @@ public class ShareDialog extends PopupWindow {
                     ReportHelper.reportSceneClickRaw(context, shareInfo.image.scene,
                             shareInfo.image.subscene, shareInfo.image.referScene, shareInfo.image.referSubscene,
                             shareInfo.image.stype, "share", shareInfo.extra,
-                            SdkConst.getSdkVersion(),
+                            SdkConst.getOpenApiUrl(),
                             shareInfo.image.channel, "&ext=urlshare");
                 }
                 ShareHelper2.copyLink(context, shareInfo);

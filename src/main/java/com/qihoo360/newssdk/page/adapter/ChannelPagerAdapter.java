@@ -80,13 +80,13 @@ public class ChannelPagerAdapter extends PagerAdapter {
             return new PortalMediaView(context, sceneData, channel.code);
         } else if (!TextUtils.isEmpty(channel.code) && channel.code.startsWith("local")) {
             LocalPortalView view = new LocalPortalView(context, sceneData, channel);
-            view.load();
+            view.loadChannel();
             return view;
         } else {
             if (!TextUtils.isEmpty(channel.url)) {
                 // 自定义url
                 NewsPortalWebView view = new NewsPortalWebView(context, sceneData, channel);
-                view.load();
+                view.loadChannel();
                 return view;
             } else {
                 // 普通频道

@@ -89,13 +89,15 @@ public class CityListAdapter extends SectionListAdapter {
 
     @Override
     public int getPositionForSection(String letter) {
-        // Returns the index of the first equal section key, or -1 for no list, an empty letter or
-        // no match.
+        // Returns the list row of the first equal section key's header (each earlier section takes
+        // its header and its children), or -1 for no list, an empty letter or no match.
         if (cityNames != null && !TextUtils.isEmpty(letter)) {
+            int row = 0;
             for (int i = 0; i < cityNames.size(); i++) {
                 if (letter.equals(cityNames.get(i))) {
-                    return i;
+                    return row;
                 }
+                row += 1 + getChildrenCount(i);
             }
         }
         return -1;

@@ -48,8 +48,8 @@ import com.qihoo360.newssdk.page.manager.PageDataStore;
 import com.qihoo360.newssdk.page.manager.PageFetcher;
 import com.qihoo360.newssdk.page.manager.PageLifecycle;
 import com.qihoo360.newssdk.page.manager.PageLifecycle2;
-import com.qihoo360.newssdk.page.manager.PageRegistry;
-import com.qihoo360.newssdk.page.manager.PageStarter;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
+import com.qihoo360.newssdk.page.helper.PageStarter;
 import com.qihoo360.newssdk.storage.SceneChannelStatus;
 import com.qihoo360.newssdk.ui.common.LoadingView;
 import com.qihoo360.newssdk.ui.common.RefreshListView;
@@ -136,6 +136,9 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
             // not available
             return;
         }
+        // A second run (the first fetched location) replaces the earlier list layout and its header.
+        removeAllViews();
+        mHeaderAdded = false;
         inflate(getContext(), R.layout.newssdk_layout_listview_local, LocalPortalView.this);
         mListView = (RefreshListView) findViewById(R.id.lv_portal_fragment);
         mListView.setReportData(mSceneData, mChannel);
@@ -160,8 +163,6 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
         }
 
         bindListeners();
-        // The guard keeps a second header out of the list when loadChannel runs again for a new
-        // channel.
         if (!mHeaderAdded) {
             addLocalHeader();
             mHeaderAdded = true;
@@ -180,7 +181,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_key_scene_comm_data", mSceneData.toJsonString());
                 ActivityLauncher.startSelectCity(getContext(), bundle);
-                ReportHelper.report(getContext(), mSceneData, "bendi-city", "");
+                ReportHelper.reportSceneClick(getContext(), mSceneData, "bendi-city", "");
             }
         });
     }
@@ -235,7 +236,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
             if (null != mNetErrorView) {
                 mNetErrorView.setVisibility(View.GONE);
             }
-            ReportHelper.report(getContext(), mSceneData, "auto_refresh", null);
+            ReportHelper.reportSceneClick(getContext(), mSceneData, "auto_refresh", null);
         }
         // The visit time is written after the freshness check, so the next show compares against
         // this visit.
@@ -401,7 +402,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
             // checks within 2 hours do not queue another refresh.
             mHandler.sendEmptyMessageDelayed(4, 1000);
             SceneChannelStatus.setRefreshTime(getContext(), key, now);
-            ReportHelper.report(getContext(), mSceneData, "auto_refresh", null);
+            ReportHelper.reportSceneClick(getContext(), mSceneData, "auto_refresh", null);
         }
     }
 
@@ -633,9 +634,9 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
             return;
         }
         mSelectedChannel = toCode;
-        ItemKey selectLocalInfo = LocationCache.getSelectLocation(getContext());
-        ItemKey currentInfo = LocationCache.getCurrentLocation(getContext());
-        ItemKey fetchInfo = LocationCache.getFetchLocation(getContext());
+        ItemKey selectLocalInfo = LocationCache.getUserSelectLocation(getContext());
+        ItemKey currentInfo = LocationCache.getShowCity(getContext());
+        ItemKey fetchInfo = LocationCache.getRequestLocation(getContext());
         ItemKey lastTip = LocationCache.getLastTipLocation(getContext());
         // With neither a hand-picked nor a current location, the fetched location becomes the
         // channel. If there is no fetched location either, only the no-location view is shown and
@@ -651,7 +652,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                     Log.d("NewsPortalLocalView", "request locayion = " + fetchInfo.toJson());
                 }
                 NewsChannelManager.updateLocalChannel(fetchInfo);
-                LocationCache.setCurrentLocation(getContext(), fetchInfo.toJson());
+                LocationCache.saveShowCity(getContext(), fetchInfo.toJson());
                 // The channel is replaced before loadChannel, so registration and loading use the
                 // fetched channel's code.
                 mChannel = fetchInfo.channel;
@@ -675,7 +676,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                 }
                 // The tip location is stored before the popup is built, so the prompt is not
                 // repeated for this channel even if showLocationPop throws.
-                LocationCache.setLastTipLocation(getContext(), fetchInfo.toJson());
+                LocationCache.saveLastTipLocation(getContext(), fetchInfo.toJson());
                 // Failures while adding the popup window, for example with no window token, are
                 // swallowed so tab selection still completes.
                 try {
@@ -707,7 +708,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
 
         // The fetch location is read again here. When it is null, no popup is added and no
         // listeners are set.
-        final ItemKey fetchInfo = LocationCache.getFetchLocation(getContext());
+        final ItemKey fetchInfo = LocationCache.getRequestLocation(getContext());
         if (null != fetchInfo) {
             contentView.setText(String.format(getContext().getString(R.string.newssdk_local_pop_content), fetchInfo.name));
             cancelView.setOnClickListener(new OnClickListener() {
@@ -725,12 +726,12 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                     // This is read after persistLocation, so when a fetch location existed,
                     // current already holds it. ext falls back to "0_none" when there is no
                     // current location.
-                    ItemKey current = LocationCache.getCurrentLocation(getContext());
+                    ItemKey current = LocationCache.getShowCity(getContext());
                     ItemKey last = LocationCache.getLastTipLocation(getContext());
                     if (null == current) {
-                        ReportHelper.report(getContext(), mSceneData, "bendi-change", "&ext=0_none&where=1_" + last.channel);
+                        ReportHelper.reportSceneClick(getContext(), mSceneData, "bendi-change", "&ext=0_none&where=1_" + last.channel);
                     } else {
-                        ReportHelper.report(getContext(), mSceneData, "bendi-change", "&ext=" + current.channel + "&where=1_" + last.channel);
+                        ReportHelper.reportSceneClick(getContext(), mSceneData, "bendi-change", "&ext=" + current.channel + "&where=1_" + last.channel);
                     }
                 }
             });
@@ -739,11 +740,11 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
     }
 
     private void persistLocation() {
-        ItemKey fetchInfo = LocationCache.getFetchLocation(getContext());
+        ItemKey fetchInfo = LocationCache.getRequestLocation(getContext());
         if (null != fetchInfo) {
             NewsChannelManager.updateLocalChannel(fetchInfo);
             PageStarter.switchChannel(mSceneData.scene, mSceneData.subscene, fetchInfo.channel);
-            LocationCache.setCurrentLocation(getContext(), fetchInfo.toJson());
+            LocationCache.saveShowCity(getContext(), fetchInfo.toJson());
         }
     }
 
@@ -879,7 +880,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
             @Override
             public void onRefresh() {
                 loadData(1);
-                ReportHelper.report(getContext(), mSceneData, "refresh_pull", "&channel=" + mChannel);
+                ReportHelper.reportSceneClick(getContext(), mSceneData, "refresh_pull", "&channel=" + mChannel);
             }
         });
 
@@ -887,7 +888,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
             @Override
             public void onLoadNextPage() {
                 loadData(2);
-                ReportHelper.report(getContext(), mSceneData, "refresh_slip", "&channel=" + mChannel);
+                ReportHelper.reportSceneClick(getContext(), mSceneData, "refresh_slip", "&channel=" + mChannel);
             }
         });
 
@@ -896,7 +897,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    DownloadReportManager.reportPending(getContext(), mSceneData.scene, mSceneData.subscene, mChannel);
+                    DownloadReportManager.notifyPendingListeners(getContext(), mSceneData.scene, mSceneData.subscene, mChannel);
                 }
             }
 
@@ -912,7 +913,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                         }
                         if (entry instanceof AppTemplate || entry instanceof MvTemplate || entry instanceof NewsTemplate || entry instanceof ActivityTemplate) {
                             if (!entry.impressionReported)
-                                DownloadReportManager.addPending(mSceneData.scene, mSceneData.subscene, mChannel, entry);
+                                DownloadReportManager.addPendingListener(mSceneData.scene, mSceneData.subscene, mChannel, entry);
                         }
                     }
                 }
@@ -921,7 +922,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                 // mLastScrollTime is set only in the constructor. After 10 s from construction,
                 // every scroll callback calls checkReport.
                 if (Math.abs(now - mLastScrollTime) > 1000 * 10) {
-                    DownloadReportManager.checkReport(getContext(), mSceneData);
+                    DownloadReportManager.reportSlip(getContext(), mSceneData);
                 }
             }
         });
@@ -934,7 +935,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_key_scene_comm_data", mSceneData.toJsonString());
                 ActivityLauncher.startSelectCity(getContext(), bundle);
-                ReportHelper.report(getContext(), mSceneData, "bendi-city", "");
+                ReportHelper.reportSceneClick(getContext(), mSceneData, "bendi-city", "");
             }
         });
 
@@ -944,7 +945,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_key_scene_comm_data", mSceneData.toJsonString());
                 ActivityLauncher.startSelectCity(getContext(), bundle);
-                ReportHelper.report(getContext(), mSceneData, "bendi-city", "");
+                ReportHelper.reportSceneClick(getContext(), mSceneData, "bendi-city", "");
             }
         });
     }
@@ -977,7 +978,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                 }
             }
         }
-        DownloadReportManager.reportItems(getContext(), mSceneData.scene, mSceneData.subscene, mChannel, items);
+        DownloadReportManager.notifyListenerList(getContext(), mSceneData.scene, mSceneData.subscene, mChannel, items);
     }
 
     @Override

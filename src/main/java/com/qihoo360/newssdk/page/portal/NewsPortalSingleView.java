@@ -35,22 +35,21 @@ import com.qihoo360.newssdk.control.policy.PolicyApply;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ad.nativead.AppTemplate;
-import com.qihoo360.newssdk.core.template.impl.CommonTemplate;
+import com.qihoo360.newssdk.ad.nativead.ActivityTemplate;
 import com.qihoo360.newssdk.ad.nativead.MvTemplate;
-import com.qihoo360.newssdk.core.template.impl.NewsItem;
+import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.ad.nativead.NewsTemplate;
 import com.qihoo360.newssdk.category.Category;
 import com.qihoo360.newssdk.category.Channel;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.format.KeyFormatter;
 import com.qihoo360.newssdk.page.adapter.FeedAdapter;
-import com.qihoo360.newssdk.page.support.ItemRemoveRegistry;
-import com.qihoo360.newssdk.page.support.PageDataStore;
-import com.qihoo360.newssdk.page.support.PageFetcher;
-import com.qihoo360.newssdk.page.support.PageLifecycle;
-import com.qihoo360.newssdk.page.support.PageLifecycle2;
-import com.qihoo360.newssdk.page.support.PageRegistry;
-import com.qihoo360.newssdk.request.tt.TtNewsItem;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
+import com.qihoo360.newssdk.page.manager.ItemRemoveRegistry;
+import com.qihoo360.newssdk.page.manager.PageDataStore;
+import com.qihoo360.newssdk.page.manager.PageFetcher;
+import com.qihoo360.newssdk.page.manager.PageLifecycle;
+import com.qihoo360.newssdk.page.manager.PageLifecycle2;
 import com.qihoo360.newssdk.storage.SceneChannelStatus;
 import com.qihoo360.newssdk.ui.common.LoadingView;
 import com.qihoo360.newssdk.ui.common.RefreshListView;
@@ -278,7 +277,7 @@ public class NewsPortalSingleView extends LinearLayout implements
 						for (int i = 0; i < visibleItemCount; i++) {
 							BaseTemplate template = NewsPortalSingleView.this.adapter.getEntry(firstVisibleItem + i);
 							if (template != null && (template instanceof AppTemplate || template instanceof MvTemplate
-									|| template instanceof NewsTemplate || template instanceof CommonTemplate) && !template.impressionReported && !template.exposed) {
+									|| template instanceof NewsTemplate || template instanceof ActivityTemplate) && !template.impressionReported && !template.exposed) {
 								template.exposed = true;
 								DownloadReportManager.addPendingListener(commData.scene, commData.subscene, channel, template);
 							}
@@ -499,8 +498,8 @@ public class NewsPortalSingleView extends LinearLayout implements
 							&& (baseTemplate instanceof AppTemplate
 							|| baseTemplate instanceof MvTemplate
 							|| baseTemplate instanceof NewsTemplate
-							|| baseTemplate instanceof CommonTemplate
-							|| baseTemplate instanceof TtNewsItem)) {
+							|| baseTemplate instanceof ActivityTemplate
+							|| baseTemplate instanceof com.qihoo360.newssdk.request.tt.NewsItem)) {
 						if(!baseTemplate.impressionReported) {
 							dataList.add(baseTemplate);
 						}
@@ -985,12 +984,12 @@ public class NewsPortalSingleView extends LinearLayout implements
 		// Sends one show event per response, for the first TtNewsItem only. ext is the number of
 		// TtNewsItems in the batch, so 3 of 10 items gives "&ext=3".
 		if(items != null && items.size() > 0) {
-			TtNewsItem displayItem = null;
+			com.qihoo360.newssdk.request.tt.NewsItem displayItem = null;
 			int count = 0;
 			for (BaseTemplate item : items) {
-				if (item instanceof TtNewsItem) {
+				if (item instanceof com.qihoo360.newssdk.request.tt.NewsItem) {
 					if(displayItem == null) {
-						displayItem = (TtNewsItem) item;
+						displayItem = (com.qihoo360.newssdk.request.tt.NewsItem) item;
 					}
 					count++;
 				}

@@ -20,7 +20,7 @@ import com.qihoo360.newssdk.control.channel.NewsChannelManager;
 import com.qihoo360.newssdk.control.display.ThemeManager;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.page.adapter.ChannelPagerAdapter;
-import com.qihoo360.newssdk.page.fetch.PageFetcher;
+import com.qihoo360.newssdk.page.manager.PageFetcher;
 import com.qihoo360.newssdk.storage.SdkStatusStore;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.template.BaseTemplate;
@@ -184,7 +184,7 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener,
 			if (scrollTitle.isItemHasRedDot(position)) {
 				scrollTitle.hideItemRedDot(position);
 			}
-			NewsChannelManager.updateLocalChannel(channels.get(position));
+			NewsChannelManager.clearChannelUpdate(channels.get(position));
 			updateTitleAddRedDot();
 			if ("imedia".equals(channelCode) && position != 0) {
 				// imedia切不是0的时候清理影音的dot
@@ -235,7 +235,6 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener,
 					mediaView = (LocalPortalView) child;
 				}
 				if (mediaView != null) {
-					mediaView.prepareShow();
 					mediaView.show();
 				}
 			}
@@ -283,9 +282,9 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener,
 		}
 		if (mediaView != null) {
 			if (userClick) {
-				mediaView.jump2TopAndRefresh();
+				mediaView.refreshManually();
 			} else {
-				mediaView.jump2Top();
+				mediaView.scrollToTop();
 			}
 		}
 
@@ -296,9 +295,9 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener,
 		}
 		if (localView != null) {
 			if (userClick) {
-				localView.jump2TopAndRefresh();
+				localView.refreshManually();
 			} else {
-				localView.jump2Top();
+				localView.scrollToTop();
 			}
 		}
 	}
@@ -404,7 +403,7 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener,
 			}
 			scrollTitle.hideItemRedDot(viewPager.getCurrentItem());
 			NewsChannelManager
-					.updateLocalChannel(channels.get(viewPager.getCurrentItem()));
+					.clearChannelUpdate(channels.get(viewPager.getCurrentItem()));
 			updateTitleAddRedDot();
 		}
 
@@ -519,7 +518,7 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener,
 		// If the channel has no view yet, the list is parked and handed over by onPageScrolled
 		// when that channel's page settles. Only one pending channel is kept, so a later call
 		// replaces an earlier one.
-		ViewGroup child = adapter.getViewAt(channelCode);
+		ViewGroup child = adapter.getViewByKey(channelCode);
 		if (child == null) {
 			pendingChannel = channelCode;
 			pendingNewsList = newsList;

@@ -33,7 +33,7 @@ import com.qihoo360.newssdk.page.manager.PageDataStore;
 import com.qihoo360.newssdk.page.manager.PageFetcher;
 import com.qihoo360.newssdk.page.manager.PageLifecycle;
 import com.qihoo360.newssdk.page.manager.PageLifecycle2;
-import com.qihoo360.newssdk.page.manager.PageRegistry;
+import com.qihoo360.newssdk.page.helper.PageRegistry;
 import com.qihoo360.newssdk.request.NewsApi;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.request2.Request;
@@ -42,10 +42,10 @@ import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.ui.common.LoadingView;
 import com.qihoo360.newssdk.ui.common.RefreshListView;
 import com.qihoo360.newssdk.util.DensityUtils;
-import com.qihoo360.newssdk.util.DeviceUtils;
+import com.qihoo360.newssdk.util.DeviceIdUtils;
 import com.qihoo360.newssdk.util.HashUtil;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils2;
+import com.qihoo360.newssdk.util.NetworkUtils3;
 import com.qihoo360.newssdk.view.CardViewFactory;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
 
@@ -111,7 +111,7 @@ public class PortalMediaView extends LinearLayout implements View.OnClickListene
 			@Override
 			public void onRefresh() {
 				requestNews(0);
-				ReportHelper.report(PortalMediaView.this.getContext(),
+				ReportHelper.reportSceneClick(PortalMediaView.this.getContext(),
 						sceneData, "refresh_pull", "&channel=imedia");
 			}
 		});
@@ -122,7 +122,7 @@ public class PortalMediaView extends LinearLayout implements View.OnClickListene
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Impression reports are batched and flushed only when scrolling stops.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					DownloadReportManager.flushReports(getContext(), sceneData.scene, sceneData.subscene, channel);
+					DownloadReportManager.notifyPendingListeners(getContext(), sceneData.scene, sceneData.subscene, channel);
 				}
 			}
 
@@ -131,14 +131,14 @@ public class PortalMediaView extends LinearLayout implements View.OnClickListene
 
 				if (listView != null && adapter != null) {
 					for (int i = 0; i < visibleItemCount; i++) {
-						BaseTemplate item = adapter.getTemplate(firstVisibleItem + i);
+						BaseTemplate item = adapter.getEntry(firstVisibleItem + i);
 						if (item != null) {
 							// Impressions are reported only for these four template types, and
 							// only while the item's impressionReported flag is false.
 							if ((item instanceof AppTemplate || item instanceof MvTemplate
 									|| item instanceof NewsTemplate || item instanceof ActivityTemplate)
 									&& !item.impressionReported) {
-								DownloadReportManager.reportImpression(sceneData.scene, sceneData.subscene, channel, item);
+								DownloadReportManager.addPendingListener(sceneData.scene, sceneData.subscene, channel, item);
 							}
 						}
 					}
@@ -230,16 +230,16 @@ public class PortalMediaView extends LinearLayout implements View.OnClickListene
 		message.arg1 = pageIndex;
 		handler.sendMessageDelayed(message, 6000);
 
-		String timeStamp = MediaUpdateCountStore.getTimeStamp(getContext());
+		String timeStamp = MediaUpdateCountStore.getRequestHtm(getContext());
 		if (TextUtils.isEmpty(timeStamp)) {
 			// With no stored timestamp, "0" is sent.
 			timeStamp = "0";
 		}
-		// The device id is left out when NetworkUtils2 says to skip it.
-		String imeisvn = NetworkUtils2.shouldSkipDeviceId(getContext()) ? null : DeviceUtils.getImeiSvn(getContext());
-		final String net = NetworkUtils2.getNetType(getContext());
+		// The device id is left out when NetworkUtils3 says to skip it.
+		String imeisvn = NetworkUtils3.shouldSkipDeviceId(getContext()) ? null : DeviceIdUtils.getImeiSvn(getContext());
+		final String net = NetworkUtils3.getNetType(getContext());
 
-		NewsApi.requestNews(getContext(), sceneData, pageIndex,
+		NewsApi.loadNewsWithExtra(getContext(), sceneData, pageIndex,
 				channel, imeisvn, net, timeStamp, new NewsApi.ResponseCallback() {
 
 					@Override
@@ -307,7 +307,7 @@ public class PortalMediaView extends LinearLayout implements View.OnClickListene
 							bd.putString("extra_key_scene_comm_data", sceneData.toJsonString());
 						}
 						ActivityLauncher.launch(getContext(), album.url, bd);
-						ReportHelper.report(getContext(), sceneData, 
+						ReportHelper.reportSceneClick(getContext(), sceneData, 
 								"guanzhu", "&where=guanzhu_channel");
 					}
 				});

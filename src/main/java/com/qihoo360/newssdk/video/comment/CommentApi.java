@@ -8,10 +8,10 @@ import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.comment.model.CommentListReturn;
 import com.qihoo360.newssdk.comment.model.CommentSendReturn;
 import com.qihoo360.newssdk.export.LoginInterface;
-import com.qihoo360.newssdk.util.DeviceUtils;
+import com.qihoo360.newssdk.util.DeviceIdUtils;
 import com.qihoo360.newssdk.util.HashUtil;
 import com.qihoo360.newssdk.util.StringSplitter;
-import com.qihoo360.newssdk.video.model.FollowResult;
+import com.qihoo360.newssdk.video.model.IntResult;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public class CommentApi {
                 if (!detailUrl.endsWith("&")) {
                     detailUrl = detailUrl + "&";
                 }
-                detailUrl = detailUrl + "token=" + URLEncoder.encode(DeviceUtils.getToken(context), "UTF-8");
+                detailUrl = detailUrl + "token=" + URLEncoder.encode(DeviceIdUtils.getToken(context), "UTF-8");
                 result = HttpUtils.fetchText(detailUrl, false);
             }
 
@@ -259,8 +259,8 @@ public class CommentApi {
 
 
     //// isfollowed ：关注(1)/取消关注(2)
-    public static FollowResult setFollowState(Context context, String detailUrl, String wid, int isFollowed) {
-        FollowResult followResult = new FollowResult();
+    public static IntResult setFollowState(Context context, String detailUrl, String wid, int isFollowed) {
+        IntResult followResult = new IntResult();
         followResult.errno = -1;
         if (isFollowed == 1) {
             followResult.errmsg = "关注失败";
@@ -315,7 +315,7 @@ public class CommentApi {
                 String cookie = getLoginCookie(context);
                 result = HttpUtils.fetchTextWithCookie(url, false, cookie);
             } else {
-                url = url + "&token=" + URLEncoder.encode(DeviceUtils.getToken(context), "UTF-8");
+                url = url + "&token=" + URLEncoder.encode(DeviceIdUtils.getToken(context), "UTF-8");
                 result = HttpUtils.fetchText(url, false);
             }
 

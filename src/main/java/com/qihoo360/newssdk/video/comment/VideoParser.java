@@ -34,7 +34,7 @@ public class VideoParser {
 			if(!url.endsWith("&")){
 				url = url+"&do="+type;
 			}else{
-				url = url+type;
+				url = url+"do="+type;
 			}
 		}
 		String json = HttpUtils.fetchText(url, false);
