@@ -269,7 +269,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         initViews();
         // Runs after initViews because the task's onPreExecute uses loadingView and retryLayout.
         loadAppInfo(appItem);
-        DownloadReceiverManager.register(this);
+        DownloadReceiverManager.addListener(this);
         // The detail listener is registered under the template's uniqueId only when scene data
         // came with the intent. Otherwise the theme falls back to scene 0, 0.
         if (sceneData != null && downloadApp != null) {
@@ -395,7 +395,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 
         } catch (Exception ex) {
         }
-        DownloadReceiverManager.unregister(this);
+        DownloadReceiverManager.removeListener(this);
         super.onDestroy();
     }
 
@@ -1040,10 +1040,10 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     }
 
     private void fillTags() {
-        if (appInfo != null && !TextUtils.isEmpty(appInfo.listTag)) {
+        if (appInfo != null && !TextUtils.isEmpty(appInfo.list_tag)) {
             tagLayoutTitle.setVisibility(View.VISIBLE);
             tagView.setVisibility(View.VISIBLE);
-            tagView.setTags(appInfo.listTag, appInfo.type);
+            tagView.setTags(appInfo.list_tag, appInfo.type);
         } else {
             // An empty listTag hides the whole tags section, title included.
             findViewById(R.id.app_info_tags_container).setVisibility(View.GONE);
@@ -1583,7 +1583,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
                 } else {
                     if (downloadItem != null) {
                         // This branch does not set downloadCountView.
-                        ImageLoader.getInstance().displayImage(downloadItem.adm.icon.url, appIconView);
+                        ImageLoader.getInstance().displayImage(downloadItem.adm.nativeContent.logo, appIconView);
                         appTitleView.setText(downloadItem.appName);
                         if (appSizeView != null && downloadItem.packageSize != 0) {
                             float size = downloadItem.packageSize / 1024.0F / 1024.0F;
@@ -1855,8 +1855,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
             // The Mv branch has no once-only flag: download click and start are reported on every
             // call.
             ReportHelper.reportDownloadClick(AppDetailActivity.this, downloadAppInfo2);
-            ReportHelper.reportDownloadStart(AppDetailActivity.this, downloadAppInfo2);
-            DownloadHelper.startMvDownload(this, downloadAppInfo2, downloadItem);
+            ReportHelper.reportBeginDownload(AppDetailActivity.this, downloadAppInfo2);
+            DownloadHelper.startDownload(this, downloadAppInfo2, downloadItem);
 
             try {
                 Toast.makeText(
@@ -1901,7 +1901,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
                 downloadAppInfo2.pausedReported = true;
                 ReportHelper.reportPaused(AppDetailActivity.this, downloadAppInfo2);
             }
-            DownloadHelper.pauseMvDownload(this, downloadAppInfo2, downloadItem);
+            DownloadHelper.pauseDownload(this, downloadAppInfo2, downloadItem);
 
             try {
                 Toast.makeText(
@@ -1945,7 +1945,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
                 downloadAppInfo2.canceledReported = true;
                 ReportHelper.reportCanceled(AppDetailActivity.this, downloadAppInfo2);
             }
-            DownloadHelper.cancelMvDownload(this, downloadAppInfo2, downloadItem);
+            DownloadHelper.cancelDownload(this, downloadAppInfo2, downloadItem);
 
             try {
                 Toast.makeText(

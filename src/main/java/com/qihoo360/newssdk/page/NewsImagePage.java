@@ -61,7 +61,7 @@ import com.qihoo360.newssdk.ui.photowall.DragLayout;
 import com.qihoo360.newssdk.ui.photowall.ImageOperationDialog;
 import com.qihoo360.newssdk.ui.photowall.ImagePagerAdapter;
 import com.qihoo360.newssdk.ui.photowall.PhotoItemView;
-import com.qihoo360.newssdk.ui.photowall.PhotoViewHelper;
+import com.qihoo360.newssdk.ui.photowall.PhotoViewAttacher;
 import com.qihoo360.newssdk.ui.photowall.PhotoWallItem;
 import com.qihoo360.newssdk.ui.photowall.SliderViewPager;
 import com.qihoo360.newssdk.ui.photowall.VerticalDragLayout;
@@ -91,7 +91,7 @@ import org.json.JSONObject;
  * right swipe on the first image closes it.
  */
 public class NewsImagePage extends Activity implements OnPageChangeListener, OnClickListener, OnLongClickListener, DragLayout.DragListener,
-        PhotoViewHelper.OnPhotoTapListener, IWeakHandleMsg {
+        PhotoViewAttacher.OnPhotoTapListener, IWeakHandleMsg {
 
     private static final boolean debugEnabled = NewsSDK.isDebug();
     private static final String logTag = NewsImagePage.class.getSimpleName();
@@ -435,7 +435,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
                             if (velocityTracker != null && contentView != null) {
                                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                                 //判断速度
-                                int velocityX = (int) velocityTracker.getYVelocity(0);
+                                int velocityX = (int) velocityTracker.getXVelocity(0);
                                 // A fling above the system minimum velocity that ends right of its
                                 // start animates fully off screen, which finishes the page.
                                 if (Math.abs(velocityX) > minFlingVelocity && event.getRawX() - touchStartX > 0) {
@@ -600,7 +600,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
 
                 // 图集
                 imageAdapter = new ImagePagerAdapter(this, imageData);
-                imageAdapter.setOnPhotoTapListener((PhotoViewHelper.OnPhotoTapListener) this);
+                imageAdapter.setOnPhotoTapListener((PhotoViewAttacher.OnPhotoTapListener) this);
                 // Image detail pages get no long-press dialog.
                 imageAdapter.setOnLongClickListener((View.OnLongClickListener) null);
                 imageAdapter.setDragListener((DragLayout.DragListener) this);
@@ -641,7 +641,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
 
 
                     imageAdapter = new ImagePagerAdapter(this, imageData);
-                    imageAdapter.setOnPhotoTapListener((PhotoViewHelper.OnPhotoTapListener) this);
+                    imageAdapter.setOnPhotoTapListener((PhotoViewAttacher.OnPhotoTapListener) this);
                     imageAdapter.setOnLongClickListener((OnLongClickListener) this);
                     imageAdapter.setDragListener((DragLayout.DragListener) this);
                     viewPager.setAdapter(imageAdapter);
@@ -709,7 +709,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
                     if (!TextUtils.isEmpty(extraUrl)) {
                         api = HttpUtils.replaceParam(extraUrl, "u", NewsSDK.getMid());
                     } else {
-                        api = SdkConst.getImageDetailApi() +
+                        api = SdkConst.getDetailUrl() +
                                 "?f=json&sign=" + NewsSDK.getAppKey() + "&url="
                                 + URLEncoder.encode(url, "UTF-8") + "&u=" + NewsSDK.getMid();
                     }
@@ -741,7 +741,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
                     // The adapter is rebuilt on each success. This also replaces the pager's
                     // pages.
                     imageAdapter = new ImagePagerAdapter(NewsImagePage.this, result);
-                    imageAdapter.setOnPhotoTapListener((PhotoViewHelper.OnPhotoTapListener) NewsImagePage.this);
+                    imageAdapter.setOnPhotoTapListener((PhotoViewAttacher.OnPhotoTapListener) NewsImagePage.this);
                     if (contentType != 2) {
                         imageAdapter.setOnLongClickListener((OnLongClickListener) NewsImagePage.this);
                     }
@@ -910,7 +910,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
                     int bottomBarVisiable = (bottomBar.getVisibility() == View.VISIBLE ? 1 : 0);
                     int barsV = (barsVisible ? 1 : 0);
                     int sum = solidTextViewVisiable + bottomBarVisiable + barsV;
-                    if (sum != 0 || sum != 3) {
+                    if (sum != 0 && sum != 3) {
                         if (barsVisible) {
                             bottomBar.setVisibility(View.VISIBLE);
                             descriptionView.setVisibility(View.VISIBLE);
@@ -1071,7 +1071,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
                     if (!TextUtils.isEmpty(url)) {
                         saveImage(url); // save image
                         ReportHelper.reportSceneClickFull(this, sceneData, "pic_save",
-                                "t_detail", SdkConst.getSdkVersion(), url, "");
+                                "p_detail", SdkConst.getOpenApiUrl(), url, "");
                     }
                 }
             }
@@ -1129,13 +1129,14 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
                 } catch (Throwable ignored) {
                 }
                 sd.image = new PageInfo();
-                sd.image.pageId = newsItem.scene;
-                sd.image.subPageId = newsItem.subscene;
-                sd.image.referPageId = newsItem.referScene;
-                sd.image.referSubPageId = newsItem.referSubscene;
-                sd.image.location = newsItem.rootScene;
-                sd.image.pageType = newsItem.rootSubscene;
-                sd.image.source = newsItem.stype;
+                sd.image.scene = newsItem.scene;
+                sd.image.subscene = newsItem.subscene;
+                sd.image.referScene = newsItem.referScene;
+                sd.image.referSubscene = newsItem.referSubscene;
+                sd.image.rootScene = newsItem.rootScene;
+                sd.image.rootSubscene = newsItem.rootSubscene;
+                sd.image.stype = newsItem.stype;
+                sd.image.channel = newsItem.channel;
                 sd.extra = from;
 
                 ShareDialog dialog = ShareDialog.create(NewsImagePage.this, titleBar, null, false);
@@ -1221,9 +1222,9 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
             return;
         }
 
-        if(!loggedFlags.get(position - 1) && imageData.images != null && imageData.images.size() > 0) {
+        if(imageData.images != null && imageData.images.size() > 0 && !loggedFlags.get(position - 1)) {
             ReportHelper.reportAdClickFull(this, newsItem, "p_count",
-                    "p_detail", SdkConst.getSdkVersion(),
+                    "p_detail", SdkConst.getOpenApiUrl(),
                     imageData.webUrl, ExtUrlParams.buildNativeExt(position, imageData.images.size()));
             loggedFlags.set(position - 1, true);
         }

@@ -62,14 +62,12 @@ import com.qihoo360.newssdk.share.ShareDialog;
 import com.qihoo360.newssdk.util.Logger;
 import com.qihoo360.newssdk.util.NetworkUtils3;
 import com.qihoo360.newssdk.util.TimeFormatter;
-import com.qihoo360.newssdk.util.DeviceUtils;
 import com.qihoo360.newssdk.util.DeviceIdUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.ui.common.AvatarIconView;
 import com.qihoo360.newssdk.ui.common.NetErrorView;
 import com.qihoo360.newssdk.ui.photowall.BidirectionalDragLayout;
-import com.qihoo360.newssdk.video.model.FollowResult;
 import com.qihoo360.newssdk.video.model.IntResult;
 import com.qihoo360.newssdk.video.model.VideoInfoResult;
 import com.qihoo360.newssdk.video.adapter.VideoDetailAdapter;
@@ -166,7 +164,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
     private AsyncTask<String, Integer, Object> commentTask;
     private AsyncTask<String, Integer, VideoInfoResult> videoTask;
     private AsyncTask<String, Integer, IntResult> voteTask;
-    private AsyncTask<String, Integer, FollowResult> attentionTask;
+    private AsyncTask<String, Integer, IntResult> attentionTask;
     private WeakHandler weakHandler;
     private boolean hasMoreComments = true;
     private int commentPage = 1;
@@ -251,8 +249,8 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                 listAdapter.notifyDataSetChanged();
             }
 
-            if (videoInfo != null && videoInfo.media != null && !TextUtils.isEmpty(videoInfo.media.id)) {
-                updateAttentionButton(CommentApi.isFollowed(videoInfo.media.id));
+            if (videoInfo != null && videoInfo.zmt != null && !TextUtils.isEmpty(videoInfo.zmt.id)) {
+                updateAttentionButton(CommentApi.containsFollowedId(videoInfo.zmt.id));
             }
         } catch (Exception ignored) {
         }
@@ -419,14 +417,14 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                 }
             } else if (v.getId() == R.id.vinfo_zan) {
                 if (videoInfo != null) {
-                    if (videoInfo.actionInfo != null) {
-                        voteComment(videoInfo.actionInfo.voteUrl, 1);
+                    if (videoInfo.ext != null) {
+                        voteComment(videoInfo.ext.zcAddUrl, 1);
                     }
                 }
             } else if (v.getId() == R.id.vinfo_cai) {
                 if (videoInfo != null) {
-                    if (videoInfo.actionInfo != null) {
-                        voteComment(videoInfo.actionInfo.voteUrl, 2);
+                    if (videoInfo.ext != null) {
+                        voteComment(videoInfo.ext.zcAddUrl, 2);
                     }
                 }
             } else if (v.getId() == R.id.cbar_sharebtn) {
@@ -438,7 +436,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     titleDetailContainer.setVisibility(View.GONE);
                     titleArrow.setSelected(false);
                 } else {
-                    if (videoInfo.tags != null || videoInfo.publishTime > 0) {
+                    if (videoInfo.tags != null || videoInfo.pubTime > 0) {
                         titleDetailContainer.setVisibility(View.VISIBLE);
                         titleArrow.setSelected(true);
                     }
@@ -446,20 +444,20 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             } else if (v.getId() == R.id.vinfo_zmtattention) {
                 toggleAttention(!attentionView.isSelected());
                 if (!attentionView.isSelected()) {
-                    ReportHelper.reportAdClickFull(this, template, "guanzhu", "guanzhu_vdetail", SdkConst.getAttentionReportParam(),
-                            "", "&ext=" + videoInfo.media.id);
+                    ReportHelper.reportAdClickFull(this, template, "guanzhu", "guanzhu_vdetail", SdkConst.getOpenApiC2Url(),
+                            "", "&ext=" + videoInfo.zmt.id);
                 } else {
-                    ReportHelper.reportAdClickFull(this, template, "guanzhu_c", "guanzhu_vdetail", SdkConst.getAttentionReportParam(),
-                            "", "&ext=" + videoInfo.media.id);
+                    ReportHelper.reportAdClickFull(this, template, "guanzhu_c", "guanzhu_vdetail", SdkConst.getOpenApiC2Url(),
+                            "", "&ext=" + videoInfo.zmt.id);
                 }
             } else if (v.getId() == R.id.vinfo_zmtAvatar || v.getId() == R.id.vinfo_zmtname) {
-                if (!TextUtils.isEmpty(videoInfo.media.homeUrl)) {
+                if (!TextUtils.isEmpty(videoInfo.zmt.portalUrl)) {
                     String url;
-                    if (CommentApi.isLogin(this, false)) {
-                        String cookie = CommentApi.getCookie(this);
-                        url = videoInfo.media.homeUrl + "&cookie=" + cookie;
+                    if (CommentApi.checkLogin(this, false)) {
+                        String cookie = CommentApi.getLoginCookie(this);
+                        url = videoInfo.zmt.portalUrl + "&cookie=" + cookie;
                     } else {
-                        url = videoInfo.media.homeUrl + "&token=" + URLEncoder.encode(DeviceUtils.getToken(this), "UTF-8");
+                        url = videoInfo.zmt.portalUrl + "&token=" + URLEncoder.encode(DeviceIdUtils.getToken(this), "UTF-8");
                     }
                     url = url + "#video";
                     Bundle bundle = new Bundle();
@@ -571,11 +569,11 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         titleDetailContainer.setVisibility(View.GONE);
         titleArrow.setSelected(false);
 
-        if (r.publishTime > 0) {
+        if (r.pubTime > 0) {
             publishTimeView.setVisibility(View.VISIBLE);
             String timeFormatter = "yyyy年MM月dd日";
             SimpleDateFormat formatter = new SimpleDateFormat(timeFormatter);
-            String ptime = formatter.format(r.publishTime) + "发布";
+            String ptime = formatter.format(r.pubTime) + "发布";
             publishTimeView.setText(ptime);
         } else {
             publishTimeView.setVisibility(View.GONE);
@@ -603,13 +601,13 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         }
 
         // 「自媒体」的情况
-        if (r.media != null) {
+        if (r.zmt != null) {
             authorContainer.setVisibility(View.VISIBLE);
             authorDivider.setVisibility(View.VISIBLE);
             authorAvatar.clearCache();
             authorAvatar.setDefaultMeasurement(DensityUtils.dip2px(this, 36.0F));
-            ImageLoader.getInstance().displayImage(r.media.avatarUrl, authorAvatar);
-            authorNameView.setText(r.media.name);
+            ImageLoader.getInstance().displayImage(r.zmt.pic, authorAvatar);
+            authorNameView.setText(r.zmt.name);
         } else {
             authorContainer.setVisibility(View.GONE);
             authorDivider.setVisibility(View.GONE);
@@ -625,35 +623,36 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                 sd.title = videoInfo.title;
             }
             // the share url, not the wap url
-            sd.shareUrl = videoInfo.actionInfo.shareUrl;
+            sd.shareUrl = videoInfo.ext.shareUrl;
 
-            sd.targetUrl = sd.shareUrl;
+            sd.url = sd.shareUrl;
             if (!TextUtils.isEmpty(videoInfo.description)) {
-                sd.description = videoInfo.description;
+                sd.content = videoInfo.description;
             } else {
-                sd.description = videoInfo.summary;
+                sd.content = videoInfo.content;
             }
-            sd.source = "v_sj";
-            sd.reportUrl = "http://video-report.example/report/detail?url=" + videoInfo.wapUrl + "&sign=" + NewsSDK.getAppKey() + "&uid=" +
+            sd.type = "v_sj";
+            sd.claimUrl = "http://video-report.example/report/detail?url=" + videoInfo.wapUrl + "&sign=" + NewsSDK.getAppKey() + "&uid=" +
                     DeviceIdUtils.getUid(this) + "&device=0";
             try {
-                sd.imageUrls = videoInfo.imageUrls;
+                sd.firstImageUrl = videoInfo.imgUrl;
             } catch (Throwable ex) {
             }
 
-            sd.pageInfo = new PageInfo();
-            sd.pageInfo.scene = template.scene;
-            sd.pageInfo.subscene = template.subscene;
-            sd.pageInfo.referScene = template.referScene;
-            sd.pageInfo.referSubscene = template.referSubscene;
-            sd.pageInfo.rootScene = template.rootScene;
-            sd.pageInfo.rootSubscene = template.rootSubscene;
-            sd.pageInfo.stype = template.stype;
+            sd.image = new PageInfo();
+            sd.image.scene = template.scene;
+            sd.image.subscene = template.subscene;
+            sd.image.referScene = template.referScene;
+            sd.image.referSubscene = template.referSubscene;
+            sd.image.rootScene = template.rootScene;
+            sd.image.rootSubscene = template.rootSubscene;
+            sd.image.stype = template.stype;
+            sd.image.channel = template.channel;
             try {
-                sd.pageInfo.url = URLEncoder.encode(videoInfo.wapUrl);
+                sd.image.url = URLEncoder.encode(videoInfo.wapUrl);
             } catch (Throwable ex) {
             }
-            sd.from = shareType;
+            sd.extra = shareType;
 
             ShareDialog.create(this, listView, null, true).show2(sd);
         }
@@ -667,7 +666,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             switch (viewType) {
                 case 1:
                     InfoCommentData scData = (InfoCommentData) listAdapter.getItem(realindex);
-                    CommentInfoPage.launch(this, 0, scData, videoInfo.wapUrl, videoInfo.commentKey, scData.sub_num == 0, sceneData);
+                    CommentInfoPage.launch(this, 0, scData, videoInfo.wapUrl, videoInfo.rptId, scData.sub_num == 0, sceneData);
                     break;
                 case 2:
                     if (!NetworkUtils3.isNetworkAvailable(this)) {
@@ -681,7 +680,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             commentsLoaded = false;
                         }
                         loadVideoInfo(data.relateUrl, data);
-                        ReportHelper.reportAdClickFull(this, template, "relate", "v_detail", SdkConst.getRelateReportParam(), data.reportInfo, "");
+                        ReportHelper.reportAdClickFull(this, template, "relate", "v_detail", SdkConst.getOpenApiUrl(), data.reportInfo, "");
                         videoPlayer.setRefer("relate");
                     }
                     break;
@@ -728,17 +727,17 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     template.toJsonString();
                     if (videoInfo != null) {
                         if (videoInfo.errno == 0) {
-                            if (debug) Logger.logDebug("NewsVideoPage", "shareUrl:" + videoInfo.actionInfo.shareUrl);
+                            if (debug) Logger.logDebug("NewsVideoPage", "shareUrl:" + videoInfo.ext.shareUrl);
                             NewsVideoPage.this.videoInfo = videoInfo;
                             publishProgress(1);
                             try {
-                                String playUrl = videoInfo.playInfoUrl.replace("|", "%7C");
+                                String playUrl = videoInfo.playLink.replace("|", "%7C");
                                 String retInfo = HttpUtils.fetchText(playUrl, false);
                                 final JSONObject obj = new JSONObject(retInfo);
                                 JSONObject data = obj.optJSONObject("data");
                                 String playUrlString = data.optString("url");
                                 if (!TextUtils.isEmpty(playUrlString) && !"null".equals(playUrlString)) {
-                                    videoInfo.playUri = Uri.parse(playUrlString);
+                                    videoInfo.uri = Uri.parse(playUrlString);
                                 }
                                 publishProgress(2);
                             } catch (Exception ex) {
@@ -748,14 +747,14 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             }
 
                             try {
-                                NewsVideoPage.this.videoInfo.actionInfo.zanCount = 0;
-                                NewsVideoPage.this.videoInfo.actionInfo.caiCount = 0;
-                                if (!TextUtils.isEmpty(videoInfo.actionInfo.voteCountUrl)) {
-                                    String retInfo = HttpUtils.fetchText(videoInfo.actionInfo.voteCountUrl, false);
+                                NewsVideoPage.this.videoInfo.ext.extra1 = 0;
+                                NewsVideoPage.this.videoInfo.ext.extra2 = 0;
+                                if (!TextUtils.isEmpty(videoInfo.ext.zcGetUrl)) {
+                                    String retInfo = HttpUtils.fetchText(videoInfo.ext.zcGetUrl, false);
                                     final JSONArray arr = new JSONObject(retInfo).optJSONArray("data");
                                     JSONObject countObj = arr.optJSONObject(0);
-                                    NewsVideoPage.this.videoInfo.actionInfo.zanCount = countObj.optInt("zan");
-                                    NewsVideoPage.this.videoInfo.actionInfo.caiCount = countObj.optInt("cai");
+                                    NewsVideoPage.this.videoInfo.ext.extra1 = countObj.optInt("zan");
+                                    NewsVideoPage.this.videoInfo.ext.extra2 = countObj.optInt("cai");
                                 }
                                 publishProgress(3);
                             } catch (Exception ex) {
@@ -765,13 +764,13 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             }
 
                             try {
-                                if (NewsVideoPage.this.videoInfo.media != null && NewsVideoPage.this.videoInfo.media.followQuery != null) {
-                                    NewsVideoPage.this.videoInfo.media.followed = CommentApi.queryFollowed
-                                            (NewsVideoPage.this, NewsVideoPage.this.videoInfo.media.followQuery);
-                                    if (NewsVideoPage.this.videoInfo.media.followed) {
-                                        CommentApi.addFollowed(NewsVideoPage.this.videoInfo.media.id);
+                                if (NewsVideoPage.this.videoInfo.zmt != null && NewsVideoPage.this.videoInfo.zmt.attGet != null) {
+                                    NewsVideoPage.this.videoInfo.zmt.flagged = CommentApi.isFollowing
+                                            (NewsVideoPage.this, NewsVideoPage.this.videoInfo.zmt.attGet);
+                                    if (NewsVideoPage.this.videoInfo.zmt.flagged) {
+                                        CommentApi.addFollowedId(NewsVideoPage.this.videoInfo.zmt.id);
                                     } else {
-                                        CommentApi.removeFollowed(NewsVideoPage.this.videoInfo.media.id);
+                                        CommentApi.removeFollowedId(NewsVideoPage.this.videoInfo.zmt.id);
                                     }
                                 }
                                 publishProgress(4);
@@ -794,19 +793,19 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                         commentPage = 1;
 
                         if (commentBar != null) {
-                            String favoriteUrl = videoInfo.actionInfo.shareUrl + "&notad=1&favorite=1";
+                            String favoriteUrl = videoInfo.ext.shareUrl + "&notad=1&favorite=1";
                             if (debug) {
                                 Logger.logDebug("NewsVideoPage", "favoriteUrl:" + favoriteUrl);
                             }
-                            commentBar.startInitData(videoInfo.wapUrl, videoInfo.commentKey, new LikeData(videoInfo.title,
+                            commentBar.startInitData(videoInfo.wapUrl, videoInfo.rptId, new LikeData(videoInfo.title,
                                     favoriteUrl));
                         }
-                        listAdapter.setPageInfo(videoInfo.wapUrl, videoInfo.commentKey);
-                        if (videoInfo.playUri != null) {
+                        listAdapter.setPageInfo(videoInfo.wapUrl, videoInfo.rptId);
+                        if (videoInfo.uri != null) {
 
                             ScreenVideoPlayer.VideoPlayData playData = new ScreenVideoPlayer.VideoPlayData();
                             playData.wapUrl = videoInfo.wapUrl;
-                            playData.uri = videoInfo.playUri;
+                            playData.uri = videoInfo.uri;
                             playData.duration = TimeFormatter.formatDuration(videoInfo.duration * 1000);
 
                             if (startPosition > 0) {
@@ -826,8 +825,8 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                         }
                         loadRecommendList(videoInfo);
                     } else if (state == 3) {
-                        zanView.setText(videoInfo.actionInfo.zanCount + "");
-                        caiView.setText(videoInfo.actionInfo.caiCount + "");
+                        zanView.setText(videoInfo.ext.extra1 + "");
+                        caiView.setText(videoInfo.ext.extra2 + "");
 
                         zanView.setSelected(false);
                         caiView.setSelected(false);
@@ -839,7 +838,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             caiView.setSelected(true);
                         }
                     } else if (state == 4) {
-                        updateAttentionButton(videoInfo.media.followed);
+                        updateAttentionButton(videoInfo.zmt.flagged);
                     }
                 } catch (Exception ex) {
                     if (debug) {
@@ -909,6 +908,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
     private void loadVideo() {
         if (!NetworkUtils3.isNetworkAvailable(this)) {
             retryUrl = template.infoUrl;
+            retryData = template;
             showState(1);
             listView.setPullLoadEnable(false);
         } else {
@@ -926,7 +926,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             protected Object doInBackground(String... params) {
                 CommentListReturn r = null;
                 try {
-                    r = CommentApi.getCommentList(NewsVideoPage.this, 1, null, videoInfo.wapUrl, videoInfo.commentKey,
+                    r = CommentApi.getCommentList(NewsVideoPage.this, 1, null, videoInfo.wapUrl, videoInfo.rptId,
                             commentPage, COMMENT_PAGE_SIZE);
                     if (!commentsLoaded) {
                         commentsLoaded = true;
@@ -1027,8 +1027,8 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         if (template != null) {
             channel = template.channel;
         }
-        if (videoInfo.actionInfo != null && !TextUtils.isEmpty(videoInfo.actionInfo.relateInfo)) {
-            PolicyApply.requestApull(this, data, 0, channel, 0L, 0L, videoInfo.actionInfo.relateInfo, callback);
+        if (videoInfo.ext != null && !TextUtils.isEmpty(videoInfo.ext.relateUrl)) {
+            PolicyApply.requestApull(this, data, 0, channel, 0L, 0L, videoInfo.ext.relateUrl, callback);
         } else {
             PolicyApply.requestMv(this, data, 0, channel, 0L, 0L, videoInfo.wapUrl, callback);
         }
@@ -1155,20 +1155,20 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         if (attentionTask != null && attentionTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
-        if (videoInfo == null || videoInfo.media == null) {
+        if (videoInfo == null || videoInfo.zmt == null) {
             return;
         }
-        attentionTask = new AsyncTask<String, Integer, FollowResult>() {
+        attentionTask = new AsyncTask<String, Integer, IntResult>() {
             @Override
-            protected FollowResult doInBackground(String... params) {
-                FollowResult result = null;
+            protected IntResult doInBackground(String... params) {
+                IntResult result = null;
                 try {
-                    result = CommentApi.changeFollow(NewsVideoPage.this, videoInfo.media.followKey, videoInfo.media.id, follow ? 1 : 2);
-                    videoInfo.media.followed = (result.followState == 1);
-                    if (result.followState == 1) {
-                        PortalMediaView.addFollowedMedia(videoInfo.media.id);
+                    result = CommentApi.setFollowState(NewsVideoPage.this, videoInfo.zmt.attAdd, videoInfo.zmt.id, follow ? 1 : 2);
+                    videoInfo.zmt.flagged = (result.data == 1);
+                    if (result.data == 1) {
+                        PortalMediaView.addChannel(videoInfo.zmt.id);
                     } else {
-                        PortalMediaView.removeFollowedMedia(videoInfo.media.id);
+                        PortalMediaView.removeChannel(videoInfo.zmt.id);
                     }
                 } catch (Exception ignored) {
                 }
@@ -1182,11 +1182,11 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             }
 
             @Override
-            protected void onPostExecute(FollowResult result) {
+            protected void onPostExecute(IntResult result) {
                 try {
                     authorLoading.setVisibility(View.GONE);
-                    updateAttentionButton(result.followState == 1);
-                    Toast.makeText(NewsVideoPage.this, result.message, Toast.LENGTH_SHORT).show();
+                    updateAttentionButton(result.data == 1);
+                    Toast.makeText(NewsVideoPage.this, result.errmsg, Toast.LENGTH_SHORT).show();
                 } catch (Exception ignored) {
                 }
                 super.onPostExecute(result);
@@ -1326,15 +1326,15 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         }
         SceneBackgroundManager.SceneBackground sb = SceneBackgroundManager.getBackground(scene, subscene);
         if ((rstyle == ThemeManager.THEME_R_STYLE_TRANSPARENT || rstyle == ThemeManager.THEME_R_STYLE_TRANSPARENT_BLUE) &&
-                sb != null && !TextUtils.isEmpty(sb.value)) {
+                sb != null && !TextUtils.isEmpty(sb.background)) {
             if(sb.type == 0) {
-                rootView.setBackgroundColor(Color.parseColor(sb.value));
+                rootView.setBackgroundColor(Color.parseColor(sb.background));
             }
             if(sb.type == 1){
                 try {
-                    File file = new File(sb.value);
+                    File file = new File(sb.background);
                     if (file.exists()) {
-                        Bitmap bmp = BitmapFactory.decodeFile(sb.value);
+                        Bitmap bmp = BitmapFactory.decodeFile(sb.background);
                         rootView.setBackgroundDrawable(new BitmapDrawable(bmp));
                     }
                 } catch (Throwable ex) {

@@ -44,12 +44,11 @@ public class VideoDetailAdapter extends SimpleBaseAdapter<Object> {
     public VideoDetailAdapter(Context c, List<Object> data, NewsItem pageInfoItem, int themeRes) {
         super(data);
         this.context = c;
-        pageId = pageInfoItem.pageId;
         scene = pageInfoItem.scene;
         subscene = pageInfoItem.subscene;
-        category = pageInfoItem.category;
-        source = pageInfoItem.source;
-        config = pageInfoItem.config;
+        category = pageInfoItem.referScene;
+        source = pageInfoItem.referSubscene;
+        config = pageInfoItem.stype;
         this.themeRes = themeRes;
     }
 

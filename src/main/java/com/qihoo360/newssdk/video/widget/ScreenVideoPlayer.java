@@ -1342,7 +1342,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             // Lets the template resume from the last position, in milliseconds, that the progress
             // tick saw.
             if (templateInfo != null) {
-                templateInfo.playPosition = lastPosition;
+                templateInfo.counter = lastPosition;
             }
             logDebug("destory");
             stop();

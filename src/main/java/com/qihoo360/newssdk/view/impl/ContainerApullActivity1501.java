@@ -308,7 +308,7 @@ public class ContainerApullActivity1501 extends ThemedContainerView implements V
     }
 
     private void handleSkip() {
-        // The cancel is reported before the listener runs, whatever the listener then does with
+        // The skip is reported before the listener runs, whatever the listener then does with
         // this view.
         ReportHelper.reportSkip(getContext(), template);
         if (actionListener != null) {

@@ -115,22 +115,22 @@ public class AppInfoScoreView extends RelativeLayout {
                 / 20f)).setScale(1, BigDecimal.ROUND_HALF_UP)
                 .floatValue()));
 
-        ProgressBar tempPg = (ProgressBar) row5.findViewById(R.id.app_info_comment_score_pg);
+        ProgressBar tempPg = (ProgressBar) row1.findViewById(R.id.app_info_comment_score_pg);
         // Each row's bar gets that star count as a whole percentage of totalCount, truncated, e.g.
         // 37 of 120 gives 30.
         int pro = (int) (info.fiveStarCount * 100f / info.totalCount);
 
         tempPg.setProgress(pro);
-        tx = (TextView) row5.findViewById(R.id.app_info_comment_score_tv);
+        tx = (TextView) row1.findViewById(R.id.app_info_comment_score_tv);
         tx.setText(String.format(
                 getResources().getString(R.string.app_info_comment_score_tv_text),
                 info.fiveStarCount));
 
-        tempPg = (ProgressBar) row4.findViewById(R.id.app_info_comment_score_pg);
+        tempPg = (ProgressBar) row2.findViewById(R.id.app_info_comment_score_pg);
         pro = (int) (info.fourStarCount * 100f / info.totalCount);
         tempPg.setProgress(pro);
 
-        tx = (TextView) row4.findViewById(R.id.app_info_comment_score_tv);
+        tx = (TextView) row2.findViewById(R.id.app_info_comment_score_tv);
         tx.setText(String.format(
                 getResources().getString(R.string.app_info_comment_score_tv_text),
                 info.fourStarCount));
@@ -142,19 +142,19 @@ public class AppInfoScoreView extends RelativeLayout {
         tx.setText(String.format(
                 getResources().getString(R.string.app_info_comment_score_tv_text),
                 info.threeStarCount));
-        tempPg = (ProgressBar) row2.findViewById(R.id.app_info_comment_score_pg);
+        tempPg = (ProgressBar) row4.findViewById(R.id.app_info_comment_score_pg);
         pro = (int) (info.twoStarCount * 100f / info.totalCount);
 
         tempPg.setProgress(pro);
-        tx = (TextView) row2.findViewById(R.id.app_info_comment_score_tv);
+        tx = (TextView) row4.findViewById(R.id.app_info_comment_score_tv);
         tx.setText(String.format(
                 getResources().getString(R.string.app_info_comment_score_tv_text),
                 info.twoStarCount));
-        tempPg = (ProgressBar) row1.findViewById(R.id.app_info_comment_score_pg);
+        tempPg = (ProgressBar) row5.findViewById(R.id.app_info_comment_score_pg);
         pro = (int) (info.oneStarCount * 100f / info.totalCount);
 
         tempPg.setProgress(pro);
-        tx = (TextView) row1.findViewById(R.id.app_info_comment_score_tv);
+        tx = (TextView) row5.findViewById(R.id.app_info_comment_score_tv);
         tx.setText(String.format(
                 getResources().getString(R.string.app_info_comment_score_tv_text),
                 info.oneStarCount));
