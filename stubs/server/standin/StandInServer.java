@@ -42,6 +42,8 @@ public class StandInServer {
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, String> headers = new HashMap<String, String>();
         public String body = "";
+        /** The body as received (binary bodies: the commercial packets). */
+        public byte[] bytes = new byte[0];
 
         public String param(String name) {
             String v = params.get(name);
@@ -92,6 +94,10 @@ public class StandInServer {
         NewsApiEndpoints.register(Store.get());
         MembersEndpoints.register(Store.get());
         PageEndpoints.register(Store.get());
+        MediaEndpoints.register(Store.get());
+        CommercialEndpoints.register(Store.get());
+        ThirdPartyEndpoints.register(Store.get());
+        ReportEndpoints.register(Store.get());
     }
 
     /** Starts the server unless it runs already (in this or another class loader of the JVM). */
@@ -175,7 +181,8 @@ public class StandInServer {
             request.host = (colon >= 0 ? host.substring(0, colon) : host).toLowerCase();
             request.path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
-            request.body = new String(readAll(exchange.getRequestBody()), UTF8);
+            request.bytes = readAll(exchange.getRequestBody());
+            request.body = new String(request.bytes, UTF8);
             for (String name : exchange.getRequestHeaders().keySet()) {
                 request.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
             }

@@ -232,7 +232,7 @@ public class NewsWebView extends CommonWebView {
     /**
      * 以"$"开头的消息交给WebMessageHandler，返回是否已处理
      */
-    boolean dispatchWebMessage(String message) {
+    private boolean dispatchWebMessage(String message) {
         if (message == null || !message.startsWith("$")) {
             return false;
         }
@@ -287,7 +287,6 @@ public class NewsWebView extends CommonWebView {
      */
     public void setSupportNativeCmtList(boolean support) {
         this.supportNativeCmtList = support;
-        setVerticalScrollBarEnabled(false);
         setOverScrollMode(support ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_IF_CONTENT_SCROLLS);
     }
 

@@ -4,28 +4,30 @@ import com.qihoo360.newssdk.template.BaseTemplate;
 
 public class PageInfo {
 
-	public int pageId;
-	public int subPageId;
-	public int referPageId;
-	public int referSubPageId;
-	public int location;
-	public int pageType;
-	public String source;
+	public int scene;
+	public int subscene;
+	public int referScene;
+	public int referSubscene;
+	public int rootScene;
+	public int rootSubscene;
+	public String stype;
 	public String referSource;
+	public String channel;
+	public String url;
 
 	/**
 	 * item must be non-null. referSource is never set here and stays null.
 	 */
 	public static PageInfo fromItem(BaseTemplate item) {
 		PageInfo p = new PageInfo();
-		p.pageId = item.scene;
-		p.subPageId = item.subscene;
-		p.referPageId = item.referScene;
-		p.referSubPageId = item.referSubscene;
-		// location and pageType come from the root scene and subscene.
-		p.location = item.rootScene;
-		p.pageType = item.rootSubscene;
-		p.source = item.stype;
+		p.scene = item.scene;
+		p.subscene = item.subscene;
+		p.referScene = item.referScene;
+		p.referSubscene = item.referSubscene;
+		p.rootScene = item.rootScene;
+		p.rootSubscene = item.rootSubscene;
+		p.stype = item.stype;
+		p.channel = item.channel;
 		return p;
 	}
 }
