@@ -116,6 +116,15 @@ public class CommercialEndpoints {
         return result;
     }
 
+    /** Forgets the dot reports received so far. */
+    @SuppressWarnings("unchecked")
+    public static void clearDots() {
+        Object list = System.getProperties().get(KEY_DOTS);
+        if (list instanceof List) {
+            ((List<String>) list).clear();
+        }
+    }
+
     /** Forgets every session: the next session packet of a client is asked to renew. */
     public static void dropSessions() {
         synchronized (SESSIONS) {
