@@ -98,6 +98,7 @@ public class StandInServer {
         CommercialEndpoints.register(Store.get());
         ThirdPartyEndpoints.register(Store.get());
         ReportEndpoints.register(Store.get());
+        VoteEndpoints.register(Store.get());
     }
 
     /** Starts the server unless it runs already (in this or another class loader of the JVM). */

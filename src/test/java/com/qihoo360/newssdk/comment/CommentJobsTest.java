@@ -147,6 +147,35 @@ public class CommentJobsTest {
     }
 
     @Test
+    public void likeFromTheRowIsSentOnceAndHotOrdersByLikes() throws Exception {
+        user = "dan";
+        final String url = page();
+        InfoCommentData a = CommentApi.sendComment(app, null, url, null, null, "a").commentData;
+        InfoCommentData b = CommentApi.sendComment(app, null, url, null, null, "b").commentData;
+        user = "eve";
+        CommentApi.likeComment(app, url, null, a.id);
+
+        InfoCommentItemView row = InfoCommentItemView.create(app);
+        row.setCommentItemData(url, null, b, R.style.DefaultTheme);
+        row.doAddLike();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInServer.received("comments.example", "/comment/like").size() >= 2
+                        && CommentApi.getHotCommentList(app, url, null).commentListData.size() == 2;
+            }
+        });
+        row.doAddLike();
+        assertEquals("1", ((android.widget.TextView) row.findViewById(R.id.citem_zannum)).getText().toString());
+        assertEquals(-1, CommentApi.likeComment(app, url, null, b.id));
+
+        CommentApi.likeComment(app, url, null, b.id);
+        user = "fay";
+        CommentApi.likeComment(app, url, null, b.id);
+        assertEquals(Arrays.asList("b", "a"), messages(CommentApi.getHotCommentList(app, url, null).commentListData));
+    }
+
+    @Test
     public void longPressCopiesTheText() {
         InfoCommentData data = new InfoCommentData();
         data.message = "copy me";

@@ -1,0 +1,200 @@
+package com.qihoo360.newssdk.page;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.export.LoginInterface;
+import com.qihoo360.newssdk.export.support.SceneCommData;
+import com.qihoo360.newssdk.video.comment.CommentApi;
+import com.qihoo360.newssdk.view.launch.ActivityLauncher;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The article web page (issue 10), started with the Intent ActivityLauncher builds, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsWebViewPageTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Before
+    public void init() {
+        Bundle b = new Bundle();
+        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_LOGIN, true);
+        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_NATIVEWEB, true);
+        NewsSDK.init(app, b);
+        NewsSDK.setLoginInterface(new LoginInterface() {
+            public void doLogin(Context context, Bundle bundle) {
+            }
+
+            public void doLogout(Context context, Bundle bundle) {
+            }
+
+            public Bundle getLoginInfo(Context context, Bundle bundle) {
+                Bundle info = new Bundle();
+                info.putString(LoginInterface.KEY_LOGININFO_QID, "1");
+                info.putString(LoginInterface.KEY_LOGININFO_Q, "ann");
+                info.putString(LoginInterface.KEY_LOGININFO_T, "t");
+                return info;
+            }
+        });
+    }
+
+    @After
+    public void uninit() {
+        NewsSDK.uninit(app);
+    }
+
+    /** The page Intent of ActivityLauncher.openPage (a card's jump to an article URL, with its scene). */
+    private ActivityController<NewsWebViewPage> open(String url) {
+        SceneCommData scene = new SceneCommData();
+        scene.scene = 1;
+        scene.subscene = 2;
+        Bundle b = new Bundle();
+        b.putString("extra_key_scene_comm_data", scene.toJsonString());
+        android.app.Activity card = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActivityLauncher.openPage(card, url, b);
+        Intent intent = shadowOf(card).getNextStartedActivity();
+        assertEquals(NewsWebViewPage.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(NewsWebViewPage.class, intent).setup();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void articleLoadsAndItsCommentBarCountsAndOpensComments() throws Exception {
+        String url = "http://m.news.example/youlike/3.html?src=list&t=" + System.nanoTime();
+        CommentApi.sendComment(app, null, url, null, null, "one");
+        CommentApi.sendComment(app, null, url, null, null, "two");
+        final NewsWebViewPage page = open(url).get();
+        WebView web = page.findViewById(R.id.newswebviewpage_newswebview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        final View bar = page.findViewById(R.id.newswebviewpage_commentbar);
+
+        // the loaded article asks for the comment bar
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "$setCommentbarVisiable:1"));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(((TextView) page.findViewById(R.id.cbar_commentnumV)).getText().toString());
+            }
+        });
+
+        page.findViewById(R.id.cbar_commenticon).performClick();
+        Intent comments = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommentInfoPage.class.getName(), comments.getComponent().getClassName());
+        assertEquals(url, comments.getStringExtra("comment_info_page_rawurl"));
+    }
+
+    @Test
+    public void readingTimeIsReportedIn120sChunksNotOnResume() throws Exception {
+        String url = "http://m.news.example/youlike/4.html?src=list&t=" + System.nanoTime();
+        ActivityController<NewsWebViewPage> c = open(url);
+        StandInServer.clearReceived();
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertEquals(0, readtimeReports());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return readtimeReports() == 1;
+            }
+        });
+    }
+
+    private static int readtimeReports() {
+        int n = 0;
+        for (StandInServer.Request r : StandInServer.received()) {
+            if ("readtime".equals(r.params.get("func"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void telLinksGoToTheSystem() {
+        NewsWebViewPage page = open("http://m.news.example/youlike/5.html?src=list").get();
+        WebView web = page.findViewById(R.id.newswebviewpage_newswebview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086"));
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
+    }
+
+    @Test
+    public void favouriteButtonAsksTheHostAndShowsItsState() {
+        final java.util.List<String> calls = new java.util.ArrayList<String>();
+        Bundle b = new Bundle();
+        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_FAVOURITE, true);
+        NewsSDK.updateParams(app, b);
+        NewsSDK.setFavouriteInterface(new com.qihoo360.newssdk.export.FavouriteInterface() {
+            public void add(Bundle bundle) {
+                calls.add("add " + bundle.getString(KEY_URL));
+            }
+
+            public void delete(Bundle bundle) {
+                calls.add("delete " + bundle.getString(KEY_URL));
+            }
+
+            public void check(Bundle bundle, OnCheckResult result) {
+                calls.add("check " + bundle.getString(KEY_URL));
+                result.onCheckReturn(1);
+            }
+        });
+        String url = "http://m.news.example/youlike/7.html?src=list";
+        NewsWebViewPage page = open(url).get();
+        WebView web = page.findViewById(R.id.newswebviewpage_newswebview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "$setCommentbarVisiable:1");
+        shadowOf(Looper.getMainLooper()).idle();
+        View like = page.findViewById(R.id.cbar_likebtn);
+        assertTrue(like.isSelected());
+        like.performClick();
+        assertEquals(false, like.isSelected());
+        assertEquals(java.util.Arrays.asList("check " + url, "delete " + url), calls);
+        NewsSDK.setFavouriteInterface(null);
+    }
+}
