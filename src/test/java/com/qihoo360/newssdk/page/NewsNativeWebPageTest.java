@@ -6,18 +6,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.ad.nativead.RelateNewsData;
 import com.qihoo360.newssdk.comment.model.InfoCommentData;
 import com.qihoo360.newssdk.export.LoginInterface;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
 import com.qihoo360.newssdk.video.comment.CommentApi;
+import com.qihoo360.newssdk.view.launch.ActivityLauncher;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -136,5 +139,34 @@ public class NewsNativeWebPageTest {
         assertEquals("http://m.news.example/youlike/1.html?src=list", ((RelateNewsData) rows.get(1)).url);
         assertEquals("latest", ((InfoCommentData) rows.get(rows.size() - 1)).message);
         assertTrue(rows.contains("tagTip_" + page.getString(R.string.news_native_newcomment)));
+    }
+
+    @Test
+    public void aTappedFeedItemOfRelateStyle2AsksItsRelateApiAndRelatedNewsOpenWithTheirScene() throws Exception {
+        NewsItem item = NewsWebViewPageTest.feedItem(app, "junshi", 1);
+        Activity portal = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.openNews(portal, item);
+        Intent intent = shadowOf(portal).getNextStartedActivity();
+        assertEquals(NewsNativeWebPage.class.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(NewsNativeWebPage.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.newswebnative_newswebview);
+
+        final ListView list = page.findViewById(R.id.newswebnative_listview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "$contentRendered");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list).size() > 1 && rows(list).get(1) instanceof RelateNewsData;
+            }
+        });
+        assertEquals("http://m.news.example/junshi/0.html?src=list", ((RelateNewsData) rows(list).get(1)).url);
+
+        // tapping the related card opens it with the scene its comment bar needs
+        View card = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        card.findViewById(R.id.sdk_relatenews_root).performClick();
+        Intent related = shadowOf(app).getNextStartedActivity();
+        assertEquals("http://m.news.example/junshi/0.html?src=list",
+                RelateNewsData.createFromJson(related.getStringExtra("key_relateNews")).url);
+        assertEquals(NewsSDK.getNewsInfoPageScene(),
+                SceneCommData.createFromJsonString(related.getStringExtra("extra_key_scene_comm_data")).scene);
     }
 }

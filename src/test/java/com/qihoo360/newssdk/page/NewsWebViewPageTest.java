@@ -11,8 +11,13 @@ import android.widget.TextView;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.export.LoginInterface;
+import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.export.support.SceneCommData;
+import com.qihoo360.newssdk.request.NewsApi;
+import com.qihoo360.newssdk.request2.Request;
+import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.video.comment.CommentApi;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
 
@@ -28,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
 
@@ -126,6 +133,38 @@ public class NewsWebViewPageTest {
         Intent comments = shadowOf(app).getNextStartedActivity();
         assertEquals(CommentInfoPage.class.getName(), comments.getComponent().getClassName());
         assertEquals(url, comments.getStringExtra("comment_info_page_rawurl"));
+    }
+
+    /** The n-th item of a channel's feed list, as the portal parses it from the stand-in. */
+    static NewsItem feedItem(Application app, String channel, int n) throws Exception {
+        final AtomicReference<List<BaseTemplate>> got = new AtomicReference<List<BaseTemplate>>();
+        RequestExport.requestNews(app, 1, 2, 0, channel, 10, new NewsApi.ResponseCallback() {
+            public void onResponse(Request request, List<BaseTemplate> list, int status) {
+                got.set(list);
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return got.get() != null;
+            }
+        });
+        return (NewsItem) got.get().get(n);
+    }
+
+    @Test
+    public void aTappedFeedItemOpensTheArticleWhoseCommentBarOpensComments() throws Exception {
+        NewsItem item = feedItem(app, "youlike", 6);
+        android.app.Activity portal = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActivityLauncher.openNews(portal, item);
+        NewsWebViewPage page = Robolectric.buildActivity(NewsWebViewPage.class, shadowOf(portal).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.newswebviewpage_newswebview);
+        assertEquals(item.url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "$setCommentbarVisiable:1");
+        page.findViewById(R.id.cbar_inputhinttext).performClick();
+        Intent comments = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommentInfoPage.class.getName(), comments.getComponent().getClassName());
+        assertEquals(item.rawUrl, comments.getStringExtra("comment_info_page_rawurl"));
+        assertEquals(2, SceneCommData.createFromJsonString(comments.getStringExtra("extra_key_scene_comm_data")).subscene);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
+import com.qihoo360.newssdk.ad.nativead.NewsTemplate;
 import com.qihoo360.newssdk.template.BaseTemplate;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.Map;
 /**
  * The template list shown by a feed page, kept per (scene, subscene, channel) for the life of the
  * process. merge gives the full list to show after a response (0 first load, 1 pull refresh,
- * 2 next page).
+ * 2 next page); the host items of insertOnTop stay first over a first load.
  */
 public class PageDataStore {
     private static final String TAG = "PageDataStore";
@@ -62,7 +63,16 @@ public class PageDataStore {
         }
         if (DEBUG) Log.d(TAG, "merge channel=" + channel + " action=" + action + " new=" + items.size() + " old=" + list.size());
         if (action == 0) {
+            // host items put on top (refreshOnTop stamps them) stay first over a first load
+            List<BaseTemplate> top = new ArrayList<>();
+            for (BaseTemplate t : list) {
+                if ((t instanceof NewsItem && ((NewsItem) t).refreshTime > 0)
+                        || (t instanceof NewsTemplate && ((NewsTemplate) t).nativeKeepTopTimestamp > 0)) {
+                    top.add(t);
+                }
+            }
             list.clear();
+            list.addAll(top);
             list.addAll(items);
         } else if (action == 1) {
             List<BaseTemplate> old = new ArrayList<>();

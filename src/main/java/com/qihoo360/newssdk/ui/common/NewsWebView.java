@@ -404,6 +404,13 @@ public class NewsWebView extends CommonWebView {
             uniqueid = item.uniqueId;
             rptid = item.commentKey;
             title = item.title;
+            // the list item's ext names its related-news API; the API is asked about the item's url
+            try {
+                relate_api = new JSONObject(item.getExtraString()).optString("relate_api");
+            } catch (Throwable e) {
+            }
+            otherData = new OtherData();
+            otherData.u = item.url;
             if (sceneData == null) {
                 sceneData = item.getSceneCommData();
             }

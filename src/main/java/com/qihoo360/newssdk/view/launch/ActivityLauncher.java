@@ -131,7 +131,10 @@ public class ActivityLauncher {
     // ---- related article
 
     public static boolean launch(Context context, RelateNewsData data) {
-        return ActivityLauncher2.startRelateNewsActivity(context, data, null);
+        // with its scene data: the page's comment bar and reading time need it
+        Bundle bundle = new Bundle();
+        bundle.putString(KEY_SCENE_COMM_DATA, data.toSceneComm().toJsonString());
+        return ActivityLauncher2.startRelateNewsActivity(context, data, bundle);
     }
 
     // ---- app detail (always with scene data: AppDetailActivity reads it)

@@ -490,6 +490,8 @@ public class ApullCardsJobsTest {
         NewsSDK.setDownloadInterface(new Host());
         AppTemplate t = (AppTemplate) apull(1, "keji").get(1);
         show(t).findViewById(R.id.app_progress_8).performClick();
+        final int downloaded = Collections.frequency(dots(), "downloaded app-keji-1");
+        final int opened = Collections.frequency(dots(), "notify_opened app-keji-1");
 
         DownloadCallback.onDownloadFinished(t.uniqueId);
         DownloadCallback.onDownloadFinished(t.uniqueId);
@@ -499,9 +501,80 @@ public class ApullCardsJobsTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return dots().contains("notify_opened app-keji-1") && dots().contains("downloaded app-keji-1");
+                return Collections.frequency(dots(), "notify_opened app-keji-1") > opened
+                        && Collections.frequency(dots(), "downloaded app-keji-1") > downloaded;
             }
         });
-        assertEquals(1, Collections.frequency(dots(), "downloaded app-keji-1"));
+        assertEquals(downloaded + 1, Collections.frequency(dots(), "downloaded app-keji-1"));
+    }
+
+    static AppDetailTextProgressBar bar(View v) {
+        if (v instanceof AppDetailTextProgressBar) {
+            return (AppDetailTextProgressBar) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AppDetailTextProgressBar bar = bar(((ViewGroup) v).getChildAt(i));
+            if (bar != null) {
+                return bar;
+            }
+        }
+        return null;
+    }
+
+    /** Each host download event moves the button of every app and MV card: text and progress per status. */
+    @Test
+    public void theProgressButtonFollowsEveryDownloadStatus() throws Exception {
+        Host host = new Host();
+        NewsSDK.setDownloadInterface(host);
+        List<BaseTemplate> list = apull(20, null);
+        BaseTemplate mv = byType(list, 506);
+        show(mv).findViewById(R.id.mv_progress_6).performClick();
+        assertEquals("start " + mv.uniqueId, host.calls.get(0));
+        List<ThemedContainerView> cards = new ArrayList<ThemedContainerView>();
+        for (int type : new int[]{506, 8, 14, 49, 51, 52, 58}) {
+            cards.add(CardViewFactory.createView(activity, type == 8 ? apull(1, "keji").get(1) : byType(list, type)));
+        }
+
+        String download = activity.getString(R.string.newssdk_app_download);
+        String install = activity.getString(R.string.newssdk_app_download_install);
+        String[][] steps = {
+                {"progress", "55% 55"}, {"paused", activity.getString(R.string.newssdk_app_resume) + " 55"},
+                {"resumed", download + " 0"}, {"progress", "55% 55"}, {"failed", download + " 0"},
+                {"canceled", download + " 0"}, {"download", download + " 0"}, {"finished", install + " 0"},
+                {"startInstall", install + " 55"}, {"installing", activity.getString(R.string.newssdk_app_download_installing) + " 55"},
+                {"installFailed", install + " 55"}, {"installed", activity.getString(R.string.newssdk_app_open) + " 55"}};
+        for (String[] step : steps) {
+            for (ThemedContainerView card : cards) {
+                String id = card.getTemplate().uniqueId;
+                String event = step[0];
+                if (event.equals("progress")) {
+                    DownloadCallback.onProgressUpdate(id, 55);
+                } else if (event.equals("paused")) {
+                    DownloadCallback.onDownloadPaused(id);
+                } else if (event.equals("resumed")) {
+                    DownloadCallback.onDownloadResumed(id);
+                } else if (event.equals("failed")) {
+                    DownloadCallback.onDownloadFail(id, 3);
+                } else if (event.equals("canceled")) {
+                    DownloadCallback.onDownloadCanceled(id);
+                } else if (event.equals("download")) {
+                    DownloadCallback.onDownload(id);
+                } else if (event.equals("finished")) {
+                    DownloadCallback.onDownloadFinished(id);
+                } else if (event.equals("startInstall")) {
+                    DownloadCallback.onStartInstallApk(id);
+                } else if (event.equals("installing")) {
+                    DownloadCallback.onInstallingApk(id);
+                } else if (event.equals("installFailed")) {
+                    DownloadCallback.onApkInstallFailed(id);
+                } else {
+                    DownloadCallback.onApkInstalled(id, 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ThemedContainerView card : cards) {
+                assertEquals(card.getTemplate().type + " " + step[0], step[1], button(bar(card)));
+            }
+        }
     }
 }
