@@ -159,7 +159,7 @@ public class EmbeddedViewsTest {
         });
         int pages = 0;
         for (StandInServer.Request r : StandInServer.received("newsapi.example", "/sdkv2/list")) {
-            if ("keji".equals(r.param("c"))) {
+            if ("keji".equals(r.param("c")) && "5".equals(r.param("scene"))) {
                 pages++;
             }
         }

@@ -288,6 +288,22 @@ public class GalleryJobsTest {
     }
 
     @Test
+    public void draggingTheImageDownClosesThePage() throws Exception {
+        NewsImagePage a = openGalleryCard();
+        awaitText(a, "1/3");
+        shownPhoto(a);
+        View pager = a.findViewById(R.id.news_image_pager);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 6; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 100 + 40 * i, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 100, 340, 0));
+        idle(1500);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void theCommentBarCountsOpensTheCommentsAndTheShareSheetShares() throws Exception {
         final List<String> shared = new ArrayList<String>();
         Bundle b = new Bundle();

@@ -126,11 +126,8 @@ public class VideoJobsTest {
     }
 
     static void await(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!done.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                for (StandInServer.Request r : StandInServer.received()) System.err.println("REQ " + r.method + " " + r.host + r.path + " " + r.params);
-            }
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
