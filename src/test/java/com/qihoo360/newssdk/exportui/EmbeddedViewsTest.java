@@ -142,9 +142,16 @@ public class EmbeddedViewsTest {
         awaitCards(refresh, 1);
         final TextView tip = (TextView) refresh.findViewById(R.id.tv_listview_load_tip);
         final String full = app.getString(R.string.load_full);
+        final long[] shown = {0, 0};
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // as a user does: scroll to the end again once the next page is on screen, or after a pause
+                if (cards(refresh) == shown[0] && System.currentTimeMillis() - shown[1] < 1000) {
+                    return full.equals(tip.getText().toString());
+                }
+                shown[0] = cards(refresh);
+                shown[1] = System.currentTimeMillis();
                 scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
                 // Robolectric draws no frames, so the scroll notice a frame would send is sent here
                 try {

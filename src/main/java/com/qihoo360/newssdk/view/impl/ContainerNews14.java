@@ -150,8 +150,10 @@ public class ContainerNews14 extends ThemedContainerView {
 
     @Override
     public void initView(BaseTemplate tpl) {
-        // updateView runs inside the super constructor, before the field initializer
+        // updateView runs inside the super constructor, before the field initializers; its count
+        // reply comes back on a fetch thread and is posted to handler
         statusListener = new WrapperStatusListener();
+        handler = new NewsHandler(this);
         // The layout is inflated into this view; every field below is looked up from it.
         inflate(getContext(), R.layout.newssdk_container_news_14, this);
         rootLayout = (ViewGroup) findViewById(R.id.news_root_layout_14);

@@ -114,8 +114,10 @@ public class ContainerNews16 extends ThemedContainerView {
 
     @Override
     public void initView(BaseTemplate template) {
-        // updateView runs inside the super constructor, before the field initializer
+        // updateView runs inside the super constructor, before the field initializers; its count
+        // reply comes back on a fetch thread and is posted to handler
         statusListener = new WrapperStatusListener();
+        handler = new NewsHandler(this);
         inflate(getContext(), R.layout.newssdk_container_news_16, this);
         rootLayout = (ViewGroup) findViewById(R.id.news_root_layout_16);
         titleView = (TextView) findViewById(R.id.beauty_title_16);

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -149,17 +150,20 @@ public class SplashViewJobsTest {
         return result;
     }
 
-    private void awaitDot(final String dot) throws Exception {
+    /** Waits for one more report of this dot than the count given. */
+    private void awaitDot(final String dot, final int before) throws Exception {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return dots().contains(dot);
+                return Collections.frequency(dots(), dot) > before;
             }
         });
     }
 
     @Test
     public void theSplashShowsItsMaterialAndAnswersSkipClickAndTheTimer() throws Exception {
+        int pv = Collections.frequency(dots(), "pv splash-1");
+        int skip = Collections.frequency(dots(), "skip splash-1");
         View view = SplashView.show(activity, 9, 1, listener);
         assertTrue(view instanceof ContainerApullActivity1501);
         activity.setContentView(view);
@@ -167,14 +171,14 @@ public class SplashViewJobsTest {
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         assertEquals(activity.getString(R.string.newssdk_splash_skip),
                 ((SplashSkipBtn) view.findViewById(R.id.splashad_skipbtn)).getText().toString());
-        awaitDot("pv splash-1");
+        awaitDot("pv splash-1", pv);
 
         image.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         view.findViewById(R.id.splashad_skipbtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[click, skip]", events.toString());
-        awaitDot("skip splash-1");
+        awaitDot("skip splash-1", skip);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("[click, skip, end]", events.toString());

@@ -127,6 +127,15 @@ public class AppDetailJobsTest {
         assertEquals("便签本", text(a, R.id.app_title));
         assertTrue(text(a, R.id.detail_info).startsWith("一个简单好用的便签应用"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.item_text_action).getVisibility());
+        a.findViewById(R.id.app_info_brief_container).performClick();
+        assertEquals(Integer.MAX_VALUE, ((TextView) a.findViewById(R.id.detail_info)).getMaxLines());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.appinfotagView).getVisibility());
+        // the second screenshot opens the gallery at that image
+        a.findViewById(R.id.thumb_view).findViewById(1).performClick();
+        Intent gallery = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.qihoo360.newssdk.page.NewsImagePage.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(2, gallery.getStringArrayListExtra("extra_key_simpletype").size());
+        assertEquals(1, gallery.getIntExtra("extra_key_subposoiton", 0));
         assertEquals("5人评分", text(a, R.id.app_info_comment_score_total_count));
         // five stars on row 1 (2 reviews), one star on row 5 (none)
         assertEquals("2", rowCount(a, R.id.app_info_comment_score_content_1));

@@ -56,6 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -328,9 +329,16 @@ public class ApullCardsJobsTest {
         SystemClock.sleep(600);
         bar.performClick();
         assertEquals("com.example.starreader", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return dots().containsAll(Arrays.asList("click app-keji-1", "paused app-keji-1", "canceled app-keji-1",
+                        "opened app-keji-1"));
+            }
+        });
     }
 
-    /** An ad of the host's ad SDK; an app ad (action 1) answers a click with its download fields. */
+    /** An ad of the host's ad SDK; a click is answered with the download fields (app ad, action 1) or the page. */
     static class Ad extends NativeAd {
         final String space;
         final int w;
@@ -382,6 +390,10 @@ public class ApullCardsJobsTest {
         @Override
         public void onNaAdClick(Object activity, View view, int type, ActCallBack callBack) {
             try {
+                if (action != 1) {
+                    callBack.onActionCall(0, new JSONObject().put("path", "http://cdn.example/landing/boat.html").put("key", "boat"));
+                    return;
+                }
                 callBack.onActionCall(1, getAPPInfo().put("app_md5", "m5").put("path", "http://cdn.example/apk/bike_3.apk")
                         .put("key", "bike-key"));
             } catch (Exception e) {
@@ -413,7 +425,7 @@ public class ApullCardsJobsTest {
     }
 
     @Test
-    public void cardTapsOpenTheDetailTheAdPageTheDeeplinkAndTheActivityJump() throws Exception {
+    public void cardTapsOpenTheDetailTheAdPagesTheDeeplinkTheArticleAndTheActivityJump() throws Exception {
         List<BaseTemplate> list = apull(20, null);
 
         show(byType(list, 20)).performClick();
@@ -443,6 +455,14 @@ public class ApullCardsJobsTest {
 
         show(byType(list, 1506)).findViewById(R.id.apull_activity_app0).performClick();
         assertEquals("http://cdn.example/landing/four.html", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        List<BaseTemplate> feed = adSdkAndThirdParty();
+        show(byType(feed, 1702)).findViewById(R.id.mvsdk_root_layout_1702).performClick();
+        assertEquals("http://cdn.example/landing/boat.html",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("extra_key_initial_url"));
+        show(byType(feed, 1601)).findViewById(R.id.tt_news_root_layout_1).performClick();
+        assertEquals("http://cdn.example/tt/6401001.html",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("extra_key_initial_url"));
     }
 
     private void ignore(View ignoreView) {
