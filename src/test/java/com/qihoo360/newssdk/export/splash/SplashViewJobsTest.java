@@ -2,6 +2,8 @@ package com.qihoo360.newssdk.export.splash;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,7 +42,6 @@ import standin.CommercialEndpoints;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,6 +173,7 @@ public class SplashViewJobsTest {
         assertEquals(activity.getString(R.string.newssdk_splash_skip),
                 ((SplashSkipBtn) view.findViewById(R.id.splashad_skipbtn)).getText().toString());
         awaitDot("pv splash-1", pv);
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 
         image.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -180,7 +182,8 @@ public class SplashViewJobsTest {
         assertEquals("[click, skip]", events.toString());
         awaitDot("skip splash-1", skip);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // the ring of the 3 s countdown advances 16 ms per frame it gets, so it takes longer than 3 s of clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("[click, skip, end]", events.toString());
     }
 

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -249,6 +251,7 @@ public class ApullCardsJobsTest {
                 {"1604", "Third-party: robots|Bot Weekly|1.5万评|"}};
         for (String[] row : expected) {
             ThemedContainerView card = show(byType(list, Integer.parseInt(row[0])));
+            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
             assertTrue(row[0] + ": " + texts(card), texts(card).startsWith(row[1]));
         }
     }
