@@ -99,6 +99,7 @@ public class StandInServer {
         ThirdPartyEndpoints.register(Store.get());
         ReportEndpoints.register(Store.get());
         VoteEndpoints.register(Store.get());
+        ImageEndpoints.register(Store.get());
     }
 
     /** Starts the server unless it runs already (in this or another class loader of the JVM). */
