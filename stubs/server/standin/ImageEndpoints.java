@@ -10,12 +10,12 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * The image host of the list items: every cdn.example/img/... picture the data files name is served as a
+ * The image host of the list items: every cdn.example/img/ or /logo/ picture the data files name is served as a
  * plain placeholder, one solid colour taken from its name, so cards and pages show a loaded image.
  */
 class ImageEndpoints {
 
-    private static final Pattern IMAGE = Pattern.compile("http://cdn\\.example(/img/[A-Za-z0-9_./-]+)");
+    private static final Pattern IMAGE = Pattern.compile("http://cdn\\.example(/(?:img|logo)/[A-Za-z0-9_./-]+)");
 
     static void register(Store store) {
         register(store.dir());

@@ -29,7 +29,7 @@ import java.util.Set;
  *   (`pid`) and the replied comment (`reply_to`); lists pages newest first, hot orders by likes, like counts
  *   once per user (errno 1200 on a repeat), count answers several pages at once;
  * - portal.example/service/shorturl: checks the token `ts|md5(salt+ts+url)` and keeps one short link per long
- *   URL (`ifnew` only when it was made now).
+ *   URL (`ifnew` only when it was made now); links to a blocked host (`*.blocked.example`) are refused (errno 2).
  */
 class PageEndpoints {
 
@@ -184,6 +184,9 @@ class PageEndpoints {
         int bar = token.indexOf('|');
         if (url.length() == 0 || bar < 0 || !md5(SHORT_URL_SALT + token.substring(0, bar) + url).equals(token.substring(bar + 1))) {
             return NewsApiEndpoints.error(1, "bad token");
+        }
+        if (url.matches("https?://[^/?#]*blocked\\.example([/?#:].*)?")) {
+            return NewsApiEndpoints.error(2, "url not allowed");
         }
         String shortUrl = SHORT_URLS.get(url);
         boolean made = shortUrl == null;

@@ -59,14 +59,14 @@ public class ShareHelper {
             @Override
             public void run() {
                 try {
-                    // Runs on a new thread. The share goes out only when the update result is
-                    // non-null, and it uses updateInfo.url rather than shareData.shareUrl.
+                    // Runs on a new thread. The share uses updateInfo.url, or shareData.shareUrl
+                    // when there is no short link (null update result).
                     UpdateChecker.checkUpdate(context, shareData.shareUrl, new UpdateChecker.UpdateCallback() {
                         @Override
                         public void onUpdateResult(Request request, UpdateChecker.UpdateInfo updateInfo) {
                             try {
-                                if (updateInfo != null) {
-                                    String shareUrlReal = updateInfo.url;
+                                {
+                                    String shareUrlReal = updateInfo != null ? updateInfo.url : shareData.shareUrl;
                                     Bundle bundle = new Bundle();
                                     bundle.putString("KEY_SHARE_TITLE", shareData.title);
                                     bundle.putString("KEY_SHARE_URL", shareUrlReal);

@@ -120,18 +120,18 @@ public class ShareHelper2 {
             public void run() {
                 try {
                     // The long shareUrl is what gets shortened, including any "to=" parameter
-                    // added above. Everything sent below uses info.url instead, except the QQ and
-                    // QZone funny-picture summaries.
+                    // added above. Everything sent below uses info.url (or, without one, the long
+                    // shareUrl), and the QQ and QZone funny-picture summaries use the long shareUrl.
                     UpdateChecker.checkUpdate(context, shareData.shareUrl,
                             new UpdateChecker.UpdateCallback() {
                                 @Override
                                 public void onUpdateResult(Request request,
                                                            UpdateChecker.UpdateInfo info) {
                                     try {
-                                        // A null info means nothing is shared, and the user is not
-                                        // told.
-                                        if (info != null) {
-                                            String shortUrl = info.url;
+                                        // With no short link (null info) the long shareUrl is
+                                        // shared instead.
+                                        {
+                                            String shortUrl = info != null ? info.url : shareData.shareUrl;
 
                                             if (debug) {
                                                 Logger.logDebug(logTag, "************************* share content ****************************");
@@ -468,7 +468,7 @@ public class ShareHelper2 {
 
     /**
      * The boolean only reports whether the install check passed. share() may still drop the
-     * request because of the throttle, missing network or a null short-link result.
+     * request because of the throttle or missing network.
      */
     public static boolean shareToWeChatMoments(Context context, ShareData sd) {
 

@@ -60,6 +60,18 @@ public class AdWebViewPageTest {
     }
 
     @Test
+    public void aProgressBarShowsWhileTheLandingPageLoads() {
+        AdWebViewPage page = open("http://m.news.example/ad/landing.html");
+        WebView web = page.findViewById(R.id.adwebviewpage_newswebview);
+        android.widget.ProgressBar bar = page.findViewById(R.id.adwebviewpage_pb_progress);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 30);
+        assertEquals(android.view.View.VISIBLE, bar.getVisibility());
+        assertEquals(30, bar.getProgress());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(bar.getAnimation() instanceof android.view.animation.AlphaAnimation); // fades out when done
+    }
+
+    @Test
     public void withoutUrlItFinishesAndLoadsNothing() {
         AdWebViewPage page = Robolectric.buildActivity(AdWebViewPage.class, new Intent()).setup().get();
         assertTrue(page.isFinishing());

@@ -142,6 +142,24 @@ public class NewsNativeWebPageTest {
     }
 
     @Test
+    public void theInViewNewsPopupShowsOnlyWhileThePageIsInFront() throws Exception {
+        NewsWebView.WebInfoData info = new NewsWebView.WebInfoData(new SceneCommData());
+        info.url = "http://m.news.example/youlike/0.html?src=list&relatestyle=1";
+        info.rawurl = info.url;
+        Intent intent = new Intent(app, NewsNativeWebPage.class);
+        intent.putExtra("key_web_info", info.toJsonString());
+        org.robolectric.android.controller.ActivityController<NewsNativeWebPage> c =
+                Robolectric.buildActivity(NewsNativeWebPage.class, intent).setup();
+        String news = new org.json.JSONObject().put("title", "突发").put("body", "正文").toString();
+        assertTrue(c.get().showNews(1, news));
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("突发", ((com.qihoo360.newssdk.control.dialog.ConfirmDialog) popup).titleView.getText().toString());
+        c.pause();
+        assertEquals(false, c.get().showNews(2, news));
+    }
+
+    @Test
     public void aTappedFeedItemOfRelateStyle2AsksItsRelateApiAndRelatedNewsOpenWithTheirScene() throws Exception {
         NewsItem item = NewsWebViewPageTest.feedItem(app, "junshi", 1);
         Activity portal = Robolectric.buildActivity(Activity.class).setup().get();

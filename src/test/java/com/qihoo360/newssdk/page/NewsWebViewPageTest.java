@@ -1,6 +1,21 @@
 package com.qihoo360.newssdk.page;
 
 import android.app.Application;
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import com.qihoo360.newssdk.category.Channel;
+import com.qihoo360.newssdk.export.StartActivityInterface;
+import com.qihoo360.newssdk.page.portal.NewsPortalWebView;
+import com.qihoo360.newssdk.ui.common.CommonTitleBar;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.ArrayList;
+import java.util.Arrays;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -235,5 +250,112 @@ public class NewsWebViewPageTest {
         assertEquals(false, like.isSelected());
         assertEquals(java.util.Arrays.asList("check " + url, "delete " + url), calls);
         NewsSDK.setFavouriteInterface(null);
+    }
+
+    @Test
+    public void titleBarBackWalksTheWebHistoryFirstAndCloseFinishes() {
+        String url = "http://m.news.example/youlike/3.html?src=list";
+        String link = "http://m.news.example/youlike/4.html?src=list";
+        NewsWebViewPage page = open(url).get();
+        WebView web = page.findViewById(R.id.newswebviewpage_newswebview);
+        CommonTitleBar bar = page.findViewById(R.id.newswebviewpage_newstitlebar);
+        shadowOf(web).pushEntryToHistory(url); // the article, then a link followed in it
+        shadowOf(web).pushEntryToHistory(link);
+        shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
+        View close = ((ViewGroup) bar.getLeftButtonView().getParent()).getChildAt(1);
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        bar.getLeftButtonView().performClick();
+        assertEquals(url, web.getUrl());
+        assertFalse(page.isFinishing());
+        bar.getLeftButtonView().performClick();
+        assertTrue(page.isFinishing());
+
+        NewsWebViewPage other = open(url).get();
+        CommonTitleBar otherBar = other.findViewById(R.id.newswebviewpage_newstitlebar);
+        ((ViewGroup) otherBar.getLeftButtonView().getParent()).getChildAt(1).performClick();
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void aPageAskingForAnImageUploadOpensTheChooser() {
+        NewsWebViewPage page = open("http://m.news.example/youlike/5.html?src=list").get();
+        WebView web = page.findViewById(R.id.newswebviewpage_newswebview);
+        final List<Uri[]> answers = new ArrayList<Uri[]>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, new ValueCallback<Uri[]>() {
+            public void onReceiveValue(Uri[] value) {
+                answers.add(value);
+            }
+        }, null);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser.isShowing());
+        chooser.findViewById(R.id.newssdk_webview_dialog_photos).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        // back from the gallery without a choice: the page's upload gets its empty answer
+        shadowOf(page).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
+
+    @Test
+    public void withTheHostsStarterArticlesAndWebPagesStartThroughTheHost() throws Exception {
+        final List<String> host = new ArrayList<String>();
+        NewsSDK.setStartActivityInterface(new StartActivityInterface() {
+            public boolean startActivity(Context context, String packageName, String className, Bundle bundle) {
+                host.add("activity " + className + " " + bundle.getString("extra_key_initial_url"));
+                return true;
+            }
+
+            public boolean startWebViewActivity(Context context, String packageName, String url, Bundle bundle) {
+                host.add("web " + url);
+                return url.contains("/youlike/"); // the host's web view takes articles only
+            }
+
+            public boolean startPlugin(Context context, String url, Bundle bundle) {
+                return false;
+            }
+        });
+        Bundle b = new Bundle();
+        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_STARTACTIVITY, true);
+        NewsSDK.updateParams(app, b);
+        try {
+            NewsItem item = feedItem(app, "youlike", 6);
+            Activity portal = Robolectric.buildActivity(Activity.class).setup().get();
+            ActivityLauncher.openNews(portal, item);
+            ActivityLauncher.openPage(portal, "http://m.news.example/zhuanti/more.html", null);
+            assertEquals(Arrays.asList("web " + item.url, "web http://m.news.example/zhuanti/more.html",
+                    "activity " + NewsWebViewPage.class.getName() + " http://m.news.example/zhuanti/more.html"), host);
+            assertNull(shadowOf(portal).getNextStartedActivity());
+        } finally {
+            NewsSDK.setStartActivityInterface(null);
+            b.putBoolean(NewsSDK.KEY_IS_SUPPORT_STARTACTIVITY, false);
+            NewsSDK.updateParams(app, b);
+        }
+    }
+
+    @Test
+    public void thePortalsWebChannelLoadsItsUrlAndBackWalksItsHistory() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SceneCommData scene = new SceneCommData();
+        scene.scene = 1;
+        Channel channel = new Channel();
+        channel.code = "zhuanti";
+        channel.url = "http://portal.example/page/zhuanti.html";
+        NewsPortalWebView view = new NewsPortalWebView(host, scene, channel);
+        host.setContentView(view);
+        view.loadChannel();
+        WebView web = view.findViewById(R.id.fragment_webview);
+        assertEquals(channel.url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory(channel.url); // the channel page, then a link followed in it
+        shadowOf(web).pushEntryToHistory("http://portal.example/page/zhuanti/1.html");
+
+        assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(channel.url, web.getUrl());
+        // nothing left to go back to: back leaves the channel to its parent
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
     }
 }

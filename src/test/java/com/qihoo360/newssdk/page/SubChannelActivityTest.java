@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -78,12 +77,12 @@ public class SubChannelActivityTest {
         assertEquals("明星", ((TextView) page.findViewById(R.id.tv_sub_channel_name)).getText().toString());
         ListAdapter a = ((ListView) page.findViewById(R.id.lv_portal_fragment)).getAdapter();
         final FeedAdapter feed = (FeedAdapter) ((HeaderViewListAdapter) a).getWrappedAdapter();
-        long deadline = System.currentTimeMillis() + 15000;
-        while (feed.getCount() == 0) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed.getCount() > 0;
+            }
+        });
         assertTrue(feed.getItems().get(0).channel.equals("yule_star"));
 
         // the title's back button closes the page
@@ -159,11 +158,15 @@ public class SubChannelActivityTest {
         drag(page, 160, 400, 160, 100);
         assertEquals(0, container.getPaddingTop());
         assertEquals(0f, info.getAlpha(), 0f);
+        assertEquals(View.VISIBLE, ((CommonTitleBar) page.findViewById(R.id.sub_channel_titlebar)).getTitleBarCenter().getVisibility());
 
         // pulled down again while the list is at its top: the header unfolds
         drag(page, 160, 200, 160, 450);
         assertEquals(expanded, container.getPaddingTop());
-        assertTrue(info.getAlpha() > 0f);
+        assertEquals(1f, info.getAlpha(), 0f);
+        // fully open (86dp of info): the page title gives way to the header
+        CommonTitleBar title = (CommonTitleBar) page.findViewById(R.id.sub_channel_titlebar);
+        assertEquals(View.GONE, title.getTitleBarCenter().getVisibility());
     }
 
     @Test

@@ -129,6 +129,20 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void withNoShortLinkTheLongUrlIsShared() throws Exception {
+        Thread.sleep(3000); // shares are throttled JVM-wide to one per 3 s; another test class may just have shared
+        // the stand-in's short-link service refuses links to a blocked host (errno 2)
+        assertTrue(ShareHelper2.shareToWeChatMoments(app, article("http://news.blocked.example/share/1.html")));
+        awaitShares(1);
+        assertEquals(Arrays.asList("timeline", "http://news.blocked.example/share/1.html"), shared.get(0).subList(0, 2));
+        boolean asked = false;
+        for (StandInServer.Request r : StandInServer.received("portal.example", "/service/shorturl")) {
+            asked |= "http://news.blocked.example/share/1.html".equals(r.param("url"));
+        }
+        assertTrue(asked);
+    }
+
+    @Test
     public void theSameLongUrlKeepsItsShortLinkAndAnotherGetsANewOne() throws Exception {
         final List<String> links = new ArrayList<String>();
         UpdateChecker.UpdateCallback cb = new UpdateChecker.UpdateCallback() {

@@ -60,6 +60,8 @@ public class AppDetailJobsTest {
     public void init() {
         Bundle b = new Bundle();
         b.putBoolean(NewsSDK.KEY_IS_SUPPORT_DOWNLOAD, true);
+        b.putInt(NewsSDK.KEY_APPINFO_SCENE, 30);
+        b.putInt(NewsSDK.KEY_APPINFO_SUBSCENE, 1);
         NewsSDK.init(app, b);
         NewsSDK.setDownloadInterface(new AppDownloadInterface() {
             @Override
@@ -145,6 +147,24 @@ public class AppDetailJobsTest {
 
     private static String rowCount(AppDetailActivity a, int row) {
         return ((TextView) a.findViewById(row).findViewById(R.id.app_info_comment_score_tv)).getText().toString();
+    }
+
+    @Test
+    public void recommendedAppsAppearAsCardsWithoutThePagesOwnApp() throws Exception {
+        final AppDetailActivity a = open("com.example.notes").get();
+        final android.view.ViewGroup recommend = (android.view.ViewGroup) a.findViewById(R.id.app_info_body_layout_recommend_apps);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recommend.getVisibility() == View.VISIBLE && recommend.getChildCount() > 0;
+            }
+        });
+        // one row of three cells: the two other apps as cards, then an empty cell
+        android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) recommend.getChildAt(recommend.getChildCount() - 1)).getChildAt(0);
+        assertTrue(row.getChildAt(0) instanceof com.qihoo360.newssdk.view.impl.ContainerApullApp14);
+        assertEquals("日记本", ((TextView) row.getChildAt(0).findViewById(R.id.app_name_14)).getText().toString());
+        assertTrue(row.getChildAt(1) instanceof com.qihoo360.newssdk.view.impl.ContainerApullApp14);
+        assertFalse(row.getChildAt(2) instanceof com.qihoo360.newssdk.view.ThemedContainerView);
     }
 
     @Test
