@@ -21,8 +21,7 @@ public class UpdateChecker {
 				@Override
 				public void onFetchFinished(Context context, long start, long end, Request request, String content,
 						int status) {
-					// A null or non-JSON body throws and is swallowed, so the callback is not
-					// called at all. A nonzero errno calls it with null info.
+					// A nonzero errno, a null or non-JSON body calls it with null info.
 					try {
 						JSONObject json = new JSONObject(content);
 						int errno = json.optInt("errno");
@@ -40,6 +39,9 @@ public class UpdateChecker {
 							}
 						}
 					} catch (Exception e) {
+						if (callback != null) {
+							callback.onUpdateResult(request, null);
+						}
 					}
 				}
 			}).start();

@@ -158,6 +158,9 @@ public class CommentJobsTest {
         InfoCommentItemView row = InfoCommentItemView.create(app);
         row.setCommentItemData(url, null, b, R.style.DefaultTheme);
         row.doAddLike();
+        android.widget.TextView plusOne = (android.widget.TextView) row.findViewById(R.id.citem_aniview);
+        assertEquals(android.view.View.VISIBLE, plusOne.getVisibility());
+        assertEquals("+1", plusOne.getText().toString());
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

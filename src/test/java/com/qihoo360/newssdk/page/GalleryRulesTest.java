@@ -119,6 +119,8 @@ public class GalleryRulesTest {
         });
         Thread.sleep(300);
         List<String> counted = counted();
+        // the reports travel on their own threads, so they may arrive in either order
+        java.util.Collections.sort(counted);
         assertEquals("[native_1_3, native_2_3]", counted.toString());
     }
 }

@@ -1,38 +1,33 @@
 package com.qihoo360.newssdk.page;
 
-import android.app.Application;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
-import android.net.Uri;
-import android.view.KeyEvent;
-import android.view.ViewGroup;
-import android.webkit.ValueCallback;
-import com.qihoo360.newssdk.category.Channel;
-import com.qihoo360.newssdk.export.StartActivityInterface;
-import com.qihoo360.newssdk.page.portal.NewsPortalWebView;
-import com.qihoo360.newssdk.ui.common.CommonTitleBar;
-import org.robolectric.shadows.ShadowDialog;
-import java.util.ArrayList;
-import java.util.Arrays;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
+import com.qihoo360.newssdk.category.Channel;
 import com.qihoo360.newssdk.export.LoginInterface;
+import com.qihoo360.newssdk.export.StartActivityInterface;
 import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.export.support.SceneCommData;
+import com.qihoo360.newssdk.page.portal.NewsPortalWebView;
 import com.qihoo360.newssdk.request.NewsApi;
 import com.qihoo360.newssdk.request2.Request;
 import com.qihoo360.newssdk.template.BaseTemplate;
+import com.qihoo360.newssdk.ui.common.CommonTitleBar;
 import com.qihoo360.newssdk.video.comment.CommentApi;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
 
@@ -46,8 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -55,6 +53,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

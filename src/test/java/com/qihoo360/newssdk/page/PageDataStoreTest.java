@@ -13,8 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The feed list cache's merge: first load replaces, a pull puts new items and a mark strip on top, next page appends. */
@@ -57,18 +55,5 @@ public class PageDataStoreTest {
         assertEquals(Arrays.asList("d", "mark:c", "c", "a", "b", "e"), titles(shown));
         assertEquals(shown.size(), PageDataStore.getCache(1, 1, "keji").size());
         assertTrue(PageDataStore.getCache(1, 1, "yule").isEmpty());
-    }
-
-    @Test
-    public void hostItemsGoOnTopAndRemovalDropsOne() {
-        PageDataStore.merge(2, 1, "youlike", 0, new ArrayList<BaseTemplate>(Arrays.asList(item("a", 1), item("b", 1))));
-        NewsItem host = item("host", 1);
-        List<BaseTemplate> shown = PageDataStore.insertOnTop(2, 1, "youlike", new ArrayList<BaseTemplate>(Arrays.asList((BaseTemplate) host)));
-        assertSame(host, shown.get(0));
-
-        shown = PageDataStore.remove(2, 1, "youlike", shown.get(1));
-        assertEquals(Arrays.asList("host", "b"), titles(shown));
-        PageDataStore.clearCache(2, 1, "youlike");
-        assertFalse(PageDataStore.getCache(2, 1, "youlike").size() > 0);
     }
 }

@@ -62,6 +62,7 @@ public class ShareJobsTest {
         NewsSDK.setShareInterface(new ShareInterface() {
             @Override
             public void doShare(Context context, Bundle bundle) {
+                shared.add(Arrays.asList("share", bundle.getString("KEY_SHARE_URL")));
             }
 
             @Override
@@ -135,6 +136,9 @@ public class ShareJobsTest {
         assertTrue(ShareHelper2.shareToWeChatMoments(app, article("http://news.blocked.example/share/1.html")));
         awaitShares(1);
         assertEquals(Arrays.asList("timeline", "http://news.blocked.example/share/1.html"), shared.get(0).subList(0, 2));
+        ShareHelper.shareNews(app, article("http://news.blocked.example/share/2.html"), "weixin"); // the V1 share
+        awaitShares(2);
+        assertEquals(Arrays.asList("share", "http://news.blocked.example/share/2.html"), shared.get(1));
         boolean asked = false;
         for (StandInServer.Request r : StandInServer.received("portal.example", "/service/shorturl")) {
             asked |= "http://news.blocked.example/share/1.html".equals(r.param("url"));

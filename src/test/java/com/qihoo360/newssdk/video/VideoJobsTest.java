@@ -261,7 +261,8 @@ public class VideoJobsTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return follow.getVisibility() == View.VISIBLE && zan.getText().length() > 0;
+                // the layout shows "关注" until the follow state arrives
+                return follow.getText().toString().startsWith("+") && zan.getText().length() > 0;
             }
         });
         int before = Integer.parseInt(zan.getText().toString());

@@ -16,16 +16,8 @@ public class CommonBtn5 extends TextView {
     private final Path clipPath = new Path();
     private final RectF clipRect = new RectF();
 
-    public CommonBtn5(Context context) {
-        super(context);
-    }
-
     public CommonBtn5(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CommonBtn5(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setRoundRadius(int radius) {

@@ -34,18 +34,8 @@ public class CommonTitleBar extends RelativeLayout {
     private View dividerView;
     private boolean darkStyle;
 
-    public CommonTitleBar(Context context) {
-        super(context);
-        initViews();
-    }
-
     public CommonTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initViews();
-    }
-
-    public CommonTitleBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initViews();
     }
 

@@ -14,16 +14,8 @@ import com.qihoo360.newssdk.NewsSDK;
 public class CommonWebView extends WebView {
     private final static boolean debug = NewsSDK.isDebug();
 
-    public CommonWebView(Context context) {
-        super(context);
-    }
-
     public CommonWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CommonWebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

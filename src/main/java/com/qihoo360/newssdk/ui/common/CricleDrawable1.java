@@ -15,18 +15,8 @@ public class CricleDrawable1 extends View {
     private Paint paint;
     private int pullHeight;
 
-    public CricleDrawable1(Context context) {
-        super(context);
-        initView();
-    }
-
     public CricleDrawable1(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView();
-    }
-
-    public CricleDrawable1(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initView();
     }
 

@@ -2,7 +2,6 @@ package com.qihoo360.newssdk.ui.common;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,11 +21,6 @@ public class EmptyCommentView extends FrameLayout {
 
     public EmptyCommentView(Context context) {
         super(context);
-        initViews();
-    }
-
-    public EmptyCommentView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         initViews();
     }
 

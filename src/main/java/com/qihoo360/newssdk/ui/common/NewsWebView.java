@@ -73,18 +73,8 @@ public class NewsWebView extends CommonWebView {
     private int lastScrollY = -1;
     private String pageImageUrl;
 
-    public NewsWebView(Context context) {
-        super(context);
-        initWebView();
-    }
-
     public NewsWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initWebView();
-    }
-
-    public NewsWebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initWebView();
     }
 

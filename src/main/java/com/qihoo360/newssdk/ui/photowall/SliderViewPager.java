@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class SliderViewPager extends ViewPager {
 
-    public SliderViewPager(Context context) {
-        super(context);
-    }
-
     public SliderViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

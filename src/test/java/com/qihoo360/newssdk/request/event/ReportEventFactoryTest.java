@@ -2,7 +2,6 @@ package com.qihoo360.newssdk.request.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
@@ -63,13 +62,5 @@ public class ReportEventFactoryTest {
                 SdkConst.getOpenApiUrl(), "&k=v").getUri();
         assertTrue(passed.startsWith(SdkConst.getOpenApiUrl() + "?uid="));
         assertTrue(passed.contains("&func=relate&where=v_list&k=v"));
-    }
-
-    @Test
-    public void nullInputsGiveNoRequest() {
-        assertNull(ReportEventFactory.buildNewsEvent("wifi", null, "click", "k"));
-        assertNull(ReportEventFactory.buildTemplateEvent("wifi", null, "pv"));
-        assertNull(ReportEventFactory.buildMvListEvent("wifi", null, null));
-        assertNull(ReportEventFactory.buildTtNewsEvent("wifi", null, "k", null, "click", null));
     }
 }

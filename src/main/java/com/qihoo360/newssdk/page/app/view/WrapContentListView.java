@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class WrapContentListView extends ListView {
 
-    public WrapContentListView(Context context) {
-        super(context);
-    }
-
     public WrapContentListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
