@@ -14,7 +14,6 @@ import java.net.URLEncoder;
  */
 public class TypeRequest extends Request {
 
-    public final String requestTag;
     public final SceneCommData sceneComm;
     public final int action;
     public final String category;
@@ -22,7 +21,6 @@ public class TypeRequest extends Request {
     public final int count;
 
     public TypeRequest(String requestTag, SceneCommData sceneComm, int action, String newsCode, String extra, int count) {
-        this.requestTag = requestTag;
         this.sceneComm = sceneComm;
         this.action = action;
         this.category = newsCode;
