@@ -97,6 +97,7 @@ public class CommonTitleBar extends RelativeLayout {
         centerRightImageView = new ImageView(context);
         centerRightImageView.setScaleType(ImageView.ScaleType.CENTER);
         centerRightImageView.setImageResource(R.drawable.newssdk_icon_refresh);
+        centerRightImageView.setVisibility(GONE);
         LinearLayout.LayoutParams centerRightLp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         centerRightLp.leftMargin = DensityUtils.dip2px(context, 6);
         titleBarCenter.addView(centerRightImageView, centerRightLp);
