@@ -1,3 +1,4 @@
+// Server stand-in for adstats.example: the commercial protobuf channel and the dot reports.
 package standin;
 
 import com.google.protobuf.CodedInputStream;

@@ -1,3 +1,4 @@
+// Server stand-in for the pictures the list items name on cdn.example (plain placeholders).
 package standin;
 
 import java.awt.Color;

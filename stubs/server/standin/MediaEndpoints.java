@@ -1,3 +1,4 @@
+// Server stand-in for galleries, video info/votes/follow, the app store and its reviews.
 package standin;
 
 import org.json.JSONArray;

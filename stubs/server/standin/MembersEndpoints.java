@@ -1,3 +1,4 @@
+// Server stand-in for members.example's followed-media list.
 package standin;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Server stand-in for newsapi.example (tabs, place, access_token, local, city, list) and media.example/video/list.
 package standin;
 
 import org.json.JSONArray;

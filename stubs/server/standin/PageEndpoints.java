@@ -1,3 +1,4 @@
+// Server stand-in for article pages, related news, comments.example and the short-link service.
 package standin;
 
 import org.json.JSONArray;

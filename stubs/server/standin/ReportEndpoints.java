@@ -1,3 +1,4 @@
+// Server stand-in for the report servers (content.example, metrics.example, track-one/track-two.example).
 package standin;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the news SDK's servers (every *.example host and open.snssdk.com): one in-process HTTP server.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Part of the server stand-in: reads its data folder, stubs/server/data.
 package standin;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Server stand-in for the third-party news feed open.snssdk.com.
 package standin;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Server stand-in for members.example's like/bury counts (article/zc, zc_add).
 package standin;
 
 import org.json.JSONArray;
