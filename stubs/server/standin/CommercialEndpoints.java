@@ -45,7 +45,8 @@ import javax.crypto.spec.SecretKeySpec;
  * page (and whose channel, if given, is the request's exts.extra_info.portal_news_c), their style/mv_style/
  * activity_style/news_style lists joined. /CommercialDoting records the decoded dot reports ({@link #dots()}).
  * The URLs that apull.json names on cdn.example (splash materials, images, landing pages) and on adstats.example
- * (event_track notify_url, gxb_ex pvU/clickU reports) are served too: files get bytes, reports get 200.
+ * (event_track notify_url, gxb_ex pvU/clickU reports) are served too: files get bytes, reports get 200; the
+ * pictures among them are taken over by {@link ImageEndpoints}, registered after.
  */
 public class CommercialEndpoints {
 

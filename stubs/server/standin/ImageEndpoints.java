@@ -11,12 +11,14 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * The image host of the list items: every cdn.example/img/ or /logo/ picture the data files name is served as a
- * plain placeholder, one solid colour taken from its name, so cards and pages show a loaded image.
+ * The image host of the list items: every cdn.example/img/, /logo/ or /splash/ picture the data files name is served
+ * as a plain placeholder, one solid colour taken from its name, so cards, pages and the splash show a loaded image.
+ * Splash materials go out as application/octet-stream: the SDK's FileDownloadNetwork casts URL.getContent() to an
+ * InputStream, and on the JVM that runs the tests an image/* type would make it an ImageProducer.
  */
 class ImageEndpoints {
 
-    private static final Pattern IMAGE = Pattern.compile("http://cdn\\.example(/(?:img|logo)/[A-Za-z0-9_./-]+)");
+    private static final Pattern IMAGE = Pattern.compile("http://cdn\\.example(/(?:img|logo|splash)/[A-Za-z0-9_./-]+)");
 
     static void register(Store store) {
         register(store.dir());
@@ -38,7 +40,8 @@ class ImageEndpoints {
                         StandInServer.route("cdn.example", path, new StandInServer.Endpoint() {
                             @Override
                             public StandInServer.Response answer(StandInServer.Request request) throws Exception {
-                                return new StandInServer.Response(200, "image/png", placeholder(path));
+                                return new StandInServer.Response(200, path.startsWith("/splash/") ? "application/octet-stream" : "image/png",
+                                        placeholder(path));
                             }
                         });
                     }
