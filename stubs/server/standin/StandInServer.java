@@ -201,16 +201,19 @@ public class StandInServer {
             record.put("path", request.path);
             record.put("query", query == null ? "" : query);
             record.put("body", request.body);
-            Object list = System.getProperties().get(KEY_RECEIVED);
-            if (list instanceof List) {
-                ((List<Object>) list).add(record);
-            }
-
             Endpoint endpoint;
             synchronized (StandInServer.class) {
                 endpoint = ROUTES.get(request.host + request.path);
             }
-            response = endpoint == null ? null : endpoint.answer(request);
+            try {
+                response = endpoint == null ? null : endpoint.answer(request);
+            } finally {
+                // recorded once answered, so a test that sees the request also sees what it changed
+                Object list = System.getProperties().get(KEY_RECEIVED);
+                if (list instanceof List) {
+                    ((List<Object>) list).add(record);
+                }
+            }
             if (response == null) {
                 response = new Response(404, "application/json; charset=utf-8",
                         ("{\"errno\":404,\"errmsg\":\"no " + request.host + request.path + "\"}").getBytes(UTF8));

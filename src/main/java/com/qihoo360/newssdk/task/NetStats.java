@@ -17,7 +17,7 @@ public class NetStats {
 
     private static List<Sample> samples;
 
-    public static void add(long timeDelay, int statusLine, int netStatus) {
+    public static synchronized void add(long timeDelay, int statusLine, int netStatus) {
         if (samples == null) {
             samples = new ArrayList<>();
         }
@@ -36,7 +36,7 @@ public class NetStats {
         }
     }
 
-    public static String toJsonArray() {
+    public static synchronized String toJsonArray() {
         // Before any add(), this returns an empty string, not "[]".
         if (samples == null) {
             return "";

@@ -11,6 +11,7 @@ import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.comment.model.CommentListReturn;
 import com.qihoo360.newssdk.comment.model.CommentSendReturn;
 import com.qihoo360.newssdk.comment.model.InfoCommentData;
+import com.qihoo360.newssdk.counter.ActionCounter;
 import com.qihoo360.newssdk.export.LoginInterface;
 import com.qihoo360.newssdk.video.comment.CommentApi;
 
@@ -164,7 +165,7 @@ public class CommentJobsTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return StandInServer.received("comments.example", "/comment/like").size() >= 2
+                return ActionCounter.getZanCount(b.id) > 0
                         && CommentApi.getHotCommentList(app, url, null).commentListData.size() == 2;
             }
         });
