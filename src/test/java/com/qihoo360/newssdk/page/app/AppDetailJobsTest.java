@@ -270,5 +270,14 @@ public class AppDetailJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         a.findViewById(R.id.appinfo_progressbtn).performClick();
         assertEquals("[mv-notes com.example.notes]", started.toString());
+        // the page's comments and recommendations land before the test ends, not in the next one
+        final android.view.ViewGroup recommend = (android.view.ViewGroup) a.findViewById(R.id.app_info_body_layout_recommend_apps);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.app_info_comment_container).getVisibility() == View.VISIBLE
+                        && recommend.getChildCount() > 0;
+            }
+        });
     }
 }
