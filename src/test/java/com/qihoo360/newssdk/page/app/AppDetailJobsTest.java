@@ -254,8 +254,9 @@ public class AppDetailJobsTest {
                 + "\"adm\":{\"native\":{\"logo\":\"http://cdn.example/media/app_logo.png\",\"desc\":\"便签\"}}}]}");
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         ActivityLauncher.openDetail(host, mv);
-        final AppDetailActivity a = Robolectric.buildActivity(AppDetailActivity.class, shadowOf(host).getNextStartedActivity())
-                .setup().get();
+        ActivityController<AppDetailActivity> c = Robolectric.buildActivity(AppDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        final AppDetailActivity a = c.get();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -270,14 +271,7 @@ public class AppDetailJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         a.findViewById(R.id.appinfo_progressbtn).performClick();
         assertEquals("[mv-notes com.example.notes]", started.toString());
-        // the page's comments and recommendations land before the test ends, not in the next one
-        final android.view.ViewGroup recommend = (android.view.ViewGroup) a.findViewById(R.id.app_info_body_layout_recommend_apps);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(R.id.app_info_comment_container).getVisibility() == View.VISIBLE
-                        && recommend.getChildCount() > 0;
-            }
-        });
+        // the page closes with the test, so what it still loads lands in no window of the next test
+        c.pause().stop().destroy();
     }
 }
