@@ -66,24 +66,7 @@ public class CommentInfoPageTest {
 
     @Before
     public void init() {
-        Bundle b = new Bundle();
-        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_LOGIN, true);
-        NewsSDK.init(app, b);
-        NewsSDK.setLoginInterface(new LoginInterface() {
-            public void doLogin(Context context, Bundle bundle) {
-            }
-
-            public void doLogout(Context context, Bundle bundle) {
-            }
-
-            public Bundle getLoginInfo(Context context, Bundle bundle) {
-                Bundle info = new Bundle();
-                info.putString(LoginInterface.KEY_LOGININFO_QID, "1");
-                info.putString(LoginInterface.KEY_LOGININFO_Q, "ann");
-                info.putString(LoginInterface.KEY_LOGININFO_T, "t");
-                return info;
-            }
-        });
+        PageTestSupport.initSignedIn(app, false);
     }
 
     @After

@@ -2,9 +2,7 @@ package com.qihoo360.newssdk.page;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +14,6 @@ import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.ad.nativead.RelateNewsData;
 import com.qihoo360.newssdk.comment.model.InfoCommentData;
-import com.qihoo360.newssdk.export.LoginInterface;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.ui.common.NewsWebView;
 import com.qihoo360.newssdk.video.comment.CommentApi;
@@ -60,25 +57,7 @@ public class NewsNativeWebPageTest {
 
     @Before
     public void init() {
-        Bundle b = new Bundle();
-        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_LOGIN, true);
-        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_NATIVEWEB, true);
-        NewsSDK.init(app, b);
-        NewsSDK.setLoginInterface(new LoginInterface() {
-            public void doLogin(Context context, Bundle bundle) {
-            }
-
-            public void doLogout(Context context, Bundle bundle) {
-            }
-
-            public Bundle getLoginInfo(Context context, Bundle bundle) {
-                Bundle info = new Bundle();
-                info.putString(LoginInterface.KEY_LOGININFO_QID, "1");
-                info.putString(LoginInterface.KEY_LOGININFO_Q, "ann");
-                info.putString(LoginInterface.KEY_LOGININFO_T, "t");
-                return info;
-            }
-        });
+        PageTestSupport.initSignedIn(app, true);
     }
 
     @After

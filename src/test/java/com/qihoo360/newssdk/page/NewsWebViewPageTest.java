@@ -19,7 +19,6 @@ import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.category.Channel;
-import com.qihoo360.newssdk.export.LoginInterface;
 import com.qihoo360.newssdk.export.StartActivityInterface;
 import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.export.support.SceneCommData;
@@ -76,25 +75,7 @@ public class NewsWebViewPageTest {
 
     @Before
     public void init() {
-        Bundle b = new Bundle();
-        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_LOGIN, true);
-        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_NATIVEWEB, true);
-        NewsSDK.init(app, b);
-        NewsSDK.setLoginInterface(new LoginInterface() {
-            public void doLogin(Context context, Bundle bundle) {
-            }
-
-            public void doLogout(Context context, Bundle bundle) {
-            }
-
-            public Bundle getLoginInfo(Context context, Bundle bundle) {
-                Bundle info = new Bundle();
-                info.putString(LoginInterface.KEY_LOGININFO_QID, "1");
-                info.putString(LoginInterface.KEY_LOGININFO_Q, "ann");
-                info.putString(LoginInterface.KEY_LOGININFO_T, "t");
-                return info;
-            }
-        });
+        PageTestSupport.initSignedIn(app, true);
     }
 
     @After
