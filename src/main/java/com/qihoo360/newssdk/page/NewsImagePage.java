@@ -606,7 +606,6 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
                 imageAdapter.setDragListener((DragLayout.DragListener) this);
 
                 viewPager.setAdapter(imageAdapter);
-                viewPager.setOnPageChangeListener(this);
 
                 // An index of 0 or one out of range shows the first image without moving the
                 // pager.
@@ -616,6 +615,8 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
                 } else {
                     showPageNumber(0);
                 }
+                // Set after the first page: ViewPager reports it before any page view exists.
+                viewPager.setOnPageChangeListener(this);
 
             } else if (bundle.containsKey("extra_key_simpletype")) {
                 // 简单图集
@@ -910,7 +911,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
                     int bottomBarVisiable = (bottomBar.getVisibility() == View.VISIBLE ? 1 : 0);
                     int barsV = (barsVisible ? 1 : 0);
                     int sum = solidTextViewVisiable + bottomBarVisiable + barsV;
-                    if (sum != 0 && sum != 3) {
+                    if (sum != 0 || sum != 3) {
                         if (barsVisible) {
                             bottomBar.setVisibility(View.VISIBLE);
                             descriptionView.setVisibility(View.VISIBLE);

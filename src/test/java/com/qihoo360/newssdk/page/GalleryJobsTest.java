@@ -205,6 +205,17 @@ public class GalleryJobsTest {
         NewsImagePage next = started(a);
         awaitText(next, "1/3");
         assertTrue(text(next).endsWith("山间四季 第1张"));
+
+        // back from the recommendations page, the last image has its caption and share button again
+        pager.setCurrentItem(2);
+        idle(100);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.news_image_description).getVisibility());
+        assertEquals(View.VISIBLE, titleBarChild(a, 3).getVisibility());
+    }
+
+    /** The title bar's own children: 2 is the fixed title, 3 the right (share) button. */
+    static View titleBarChild(Activity a, int index) {
+        return ((ViewGroup) a.findViewById(R.id.news_image_title_bar).getRootView()).getChildAt(index);
     }
 
     static View clickable(View v) {
@@ -231,10 +242,13 @@ public class GalleryJobsTest {
         assertEquals(1, ((ViewPager) simple.findViewById(R.id.news_image_pager)).getCurrentItem());
         assertEquals("2/2", ((TextView) simple.findViewById(R.id.news_image_h5pageNum)).getText().toString().trim());
 
-        NewsImagePage.startPageWithImageDetail(host, "{\"data\":{\"title\":\"t\",\"img_data\":[{\"img\":[{\"url\":"
-                + "\"http://cdn.example/media/g1_0.png\",\"desc\":\"d\"}]}]}}", "{\"scene\":1,\"subscene\":1}");
+        // an article's second picture opens the detail gallery at that picture, not as the recommendations page
+        NewsImagePage.startPageWithImageDetail(host, "{\"data\":{\"title\":\"t\",\"index\":1,\"img_data\":[{\"img\":["
+                + "{\"url\":\"http://cdn.example/media/g1_0.png\",\"desc\":\"d\"},{\"url\":\"http://cdn.example/media/g1_1.png\"}]}]}}",
+                "{\"scene\":1,\"subscene\":1}");
         NewsImagePage detail = started(host);
-        assertEquals(1, ((ViewPager) detail.findViewById(R.id.news_image_pager)).getAdapter().getCount());
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.news_image_pager)).getCurrentItem());
+        assertEquals("", ((TextView) titleBarChild(detail, 2)).getText().toString());
     }
 
     @Test
