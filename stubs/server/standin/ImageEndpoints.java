@@ -11,8 +11,9 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * The image host of the list items: every cdn.example/img/, /logo/ or /splash/ picture the data files name is served
- * as a plain placeholder, one solid colour taken from its name, so cards, pages and the splash show a loaded image.
+ * The image host of the list items: every cdn.example/img/, /logo/ or /splash/ picture the data files name, and
+ * every /avatar/ picture the comment answers name, is served as a plain placeholder, one solid colour taken from its
+ * name, so cards, pages, avatars and the splash show a loaded image.
  * Splash materials go out as application/octet-stream: the SDK's FileDownloadNetwork casts URL.getContent() to an
  * InputStream, and on the JVM that runs the tests an image/* type would make it an ImageProducer.
  */
@@ -36,20 +37,24 @@ class ImageEndpoints {
                 try {
                     Matcher m = IMAGE.matcher(new String(java.nio.file.Files.readAllBytes(f.toPath()), StandInServer.UTF8));
                     while (m.find()) {
-                        final String path = m.group(1);
-                        StandInServer.route("cdn.example", path, new StandInServer.Endpoint() {
-                            @Override
-                            public StandInServer.Response answer(StandInServer.Request request) throws Exception {
-                                return new StandInServer.Response(200, path.startsWith("/splash/") ? "application/octet-stream" : "image/png",
-                                        placeholder(path));
-                            }
-                        });
+                        serve(m.group(1));
                     }
                 } catch (java.io.IOException e) {
                     throw new RuntimeException(e);
                 }
             }
         }
+    }
+
+    /** Serves cdn.example + path as a placeholder; the comment answers call it for each avatar they name. */
+    static void serve(final String path) {
+        StandInServer.route("cdn.example", path, new StandInServer.Endpoint() {
+            @Override
+            public StandInServer.Response answer(StandInServer.Request request) throws Exception {
+                return new StandInServer.Response(200, path.startsWith("/splash/") ? "application/octet-stream" : "image/png",
+                        placeholder(path));
+            }
+        });
     }
 
     private static byte[] placeholder(String name) throws java.io.IOException {

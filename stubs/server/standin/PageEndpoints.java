@@ -353,6 +353,7 @@ class PageEndpoints {
     }
 
     private static String userInfo(String user) throws Exception {
+        ImageEndpoints.serve("/avatar/" + user + ".png");
         return new JSONObject().put("user_name", user).put("nick_name", user)
                 .put("img_url", "http://cdn.example/avatar/" + user + ".png").toString();
     }

@@ -84,8 +84,9 @@ public class StandInServer {
     private static final Map<String, Endpoint> ROUTES = new HashMap<String, Endpoint>();
 
     /**
-     * Adds (or replaces) the endpoint of host + path. Called only from the static block below (so every class
-     * loader that runs the server holds the same table): a later endpoint family registers itself there.
+     * Adds (or replaces) the endpoint of host + path. Called from the static block below (so every class loader
+     * that runs the server holds the same table): a later endpoint family registers itself there. An answer may
+     * add the picture it names (ImageEndpoints.serve); it runs in the server's own class loader.
      */
     static synchronized void route(String host, String path, Endpoint endpoint) {
         ROUTES.put(host + path, endpoint);

@@ -34,7 +34,7 @@ import standin.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the example host (`cd /work/main && mvn -q -o -Pexample test`): starts the stand-in server, starts
+ * Runs the example host (`mvn -q -Pexample test`): starts the stand-in server, starts
  * {@link HostActivity} under Robolectric, waits until the portal's first tab shows its cards, prints the tabs
  * and the cards, saves a screenshot to target/example-portal.png and closes the Activity (the host forwards
  * pause and destroy to the portal).

@@ -48,7 +48,7 @@ public class EmptyCommentView extends FrameLayout {
         writeView.setTextSize(14f);
         writeView.setLayoutParams(llp);
         writeView.setBackgroundResource(R.drawable.newsdk_bg_rect_green);
-        writeView.setTextColor(Color.parseColor("#29a600"));
+        writeView.setTextColor(Color.WHITE);
         // The button only shows once a click listener is given.
         writeView.setVisibility(View.GONE);
         contentLayout.addView(writeView);
