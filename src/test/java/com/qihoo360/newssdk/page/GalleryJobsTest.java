@@ -70,9 +70,7 @@ public class GalleryJobsTest {
 
     @Before
     public void init() {
-        Bundle b = new Bundle();
-        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_LOGIN, true);
-        NewsSDK.init(app, b);
+        PageTestSupport.initSignedIn(app, false);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -328,21 +326,6 @@ public class GalleryJobsTest {
         wechat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(wechat);
         NewsSDK.setShareInterface(new SharedUrls(shared));
-        NewsSDK.setLoginInterface(new com.qihoo360.newssdk.export.LoginInterface() {
-            public void doLogin(Context context, Bundle bundle) {
-            }
-
-            public void doLogout(Context context, Bundle bundle) {
-            }
-
-            public Bundle getLoginInfo(Context context, Bundle bundle) {
-                Bundle info = new Bundle();
-                info.putString(KEY_LOGININFO_QID, "ann-id");
-                info.putString(KEY_LOGININFO_Q, "ann");
-                info.putString(KEY_LOGININFO_T, "t");
-                return info;
-            }
-        });
         String url = "http://m.pic.example/g/2.html";
         com.qihoo360.newssdk.video.comment.CommentApi.sendComment(app, null, url, "gallery-2", null, "好看");
         Activity host = host();

@@ -8,12 +8,12 @@ import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.export.LoginInterface;
 
 /** The start the page tests share: the SDK with login on, and a host that has user "ann" (qid 1) signed in. */
-final class PageTestSupport {
+public final class PageTestSupport {
 
     private PageTestSupport() {
     }
 
-    static void initSignedIn(Application app, boolean nativeWeb) {
+    public static void initSignedIn(Application app, boolean nativeWeb) {
         Bundle b = new Bundle();
         b.putBoolean(NewsSDK.KEY_IS_SUPPORT_LOGIN, true);
         if (nativeWeb) {

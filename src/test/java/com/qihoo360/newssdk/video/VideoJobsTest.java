@@ -25,9 +25,9 @@ import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.ad.nativead.RelateVideoItem;
 import com.qihoo360.newssdk.control.dialog.ConfirmDialog;
-import com.qihoo360.newssdk.export.LoginInterface;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.page.NewsVideoPage;
+import com.qihoo360.newssdk.page.PageTestSupport;
 import com.qihoo360.newssdk.video.widget.ScreenVideoPlayer;
 
 import org.junit.After;
@@ -74,27 +74,7 @@ public class VideoJobsTest {
 
     @Before
     public void init() {
-        Bundle b = new Bundle();
-        b.putBoolean(NewsSDK.KEY_IS_SUPPORT_LOGIN, true);
-        NewsSDK.init(app, b);
-        NewsSDK.setLoginInterface(new LoginInterface() {
-            @Override
-            public void doLogin(Context context, Bundle bundle) {
-            }
-
-            @Override
-            public void doLogout(Context context, Bundle bundle) {
-            }
-
-            @Override
-            public Bundle getLoginInfo(Context context, Bundle bundle) {
-                Bundle info = new Bundle();
-                info.putString(LoginInterface.KEY_LOGININFO_QID, "ann-id");
-                info.putString(LoginInterface.KEY_LOGININFO_Q, "ann");
-                info.putString(LoginInterface.KEY_LOGININFO_T, "t");
-                return info;
-            }
-        });
+        PageTestSupport.initSignedIn(app, false);
         network(ConnectivityManager.TYPE_WIFI);
     }
 
