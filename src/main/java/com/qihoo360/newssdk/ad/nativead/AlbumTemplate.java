@@ -57,7 +57,7 @@ public class AlbumTemplate extends BaseTemplate {
                     }
                     list.add(template);
                 }
-            } catch (JSONException ignored) {
+            } catch (JSONException | ClassCastException ignored) {
             }
         }
         return list;
