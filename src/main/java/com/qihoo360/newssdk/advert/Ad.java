@@ -158,12 +158,12 @@ public class Ad {
         // 从安装包url中解析版本号
         if (ad != null && (ad.rId == 2 || ad.rId == 4 || ad.rId == 11)) {
             // The version is the text between the last "_" and the last ".apk". For example,
-            // ".../app_105.apk" gives "105". Without both markers the JSON version_code is kept.
+            // ".../app_105.apk" gives "105". Without both markers in that order the JSON version_code is kept.
             // If the version ends up empty, the ad is dropped.
             if (!TextUtils.isEmpty(ad.interaction.url)) {
                 int start = ad.interaction.url.lastIndexOf("_");
                 int end = ad.interaction.url.lastIndexOf(".apk");
-                if (start != -1 && end != -1) {
+                if (start != -1 && end != -1 && start < end) {
                     ad.versionCode = ad.interaction.url.substring(start + 1, end);
                 }
 
