@@ -208,11 +208,11 @@ public class AppItem {
         if ((item.rId == 2 || item.rId == 4 || item.rId == 11) && !TextUtils.isEmpty(item.fileUrl)) {// 从文件地址中截取字符串，作为versioncode，规则为最后一个_之后到.apk
             // 之间的字符串
             int lastIndexOfUnderline = item.fileUrl.lastIndexOf("_");
-            // The last ".apk" must come after the last "_". With "a.apk_2", substring(6, 1) throws
-            // StringIndexOutOfBoundsException.
+            // The last ".apk" must come after the last "_". With "a.apk_2" the markers are out of
+            // order, so, as with a missing marker, the JSON "version_code" is kept.
             int lastIndexOfEndFlag = item.fileUrl.lastIndexOf(".apk");
             {
-                if (lastIndexOfUnderline != -1 && lastIndexOfEndFlag != -1) {
+                if (lastIndexOfUnderline != -1 && lastIndexOfEndFlag != -1 && lastIndexOfUnderline < lastIndexOfEndFlag) {
                     item.versionCode = item.fileUrl.substring(lastIndexOfUnderline + 1, lastIndexOfEndFlag);
                 }
             }
