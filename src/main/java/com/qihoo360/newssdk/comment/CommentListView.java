@@ -1,6 +1,7 @@
 package com.qihoo360.newssdk.comment;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -167,7 +168,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
                 @SuppressLint("NewApi")
                 public void run() {
                     if (headerIdle || getMarginTop() == refreshMarginTarget) {
-                        ObjectAnimator.ofInt(CommentListView.this, "headerPaddingTop", headerView.getPaddingTop(), 0).setDuration(300).start();
+                        animateHeaderPaddingTop(headerView.getPaddingTop(), 0);
                         refreshState = STATE_IDLE;
                     }
                 }
@@ -418,7 +419,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
                     if (android.os.Build.VERSION.SDK_INT <= 10) {
                         setHeaderPaddingTop(0);
                     } else {
-                        ObjectAnimator.ofInt(this, "headerPaddingTop", headerHeight, 0).setDuration(300).start();
+                        animateHeaderPaddingTop(headerHeight, 0);
                     }
                 }
                 refreshState = STATE_IDLE;
@@ -488,6 +489,19 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
         if (paddingTop == 0) {
             headerView.setVisibility(View.VISIBLE);
         }
+    }
+
+    @SuppressLint("NewApi")
+    private void animateHeaderPaddingTop(int from, int to) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        animator.setDuration(300);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setHeaderPaddingTop((Integer) animation.getAnimatedValue());
+            }
+        });
+        animator.start();
     }
 
     public void setMarginTop(int top) {
