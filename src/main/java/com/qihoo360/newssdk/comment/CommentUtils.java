@@ -81,6 +81,8 @@ public class CommentUtils {
             combineData.addAll(serveData);
         } catch (Throwable e) {
             e.printStackTrace();
+            combineData.addAll(cacheData);
+            combineData.addAll(serveData);
         }
 
         return combineData;
