@@ -170,6 +170,11 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
                     mAvatarView.setDefaultMeasurement(DensityUtils.dpToPx(getContext(), 36.0f));
                     ImageLoader.getInstance().displayImage(commentData.userInfo.img_url,
                             mAvatarView, ImageDisplayOptions.getAvatarOptions(getContext()));
+                } else {
+                    mNameView.setText("");
+                    mAvatarView.clearCache();
+                    ImageLoader.getInstance().displayImage(null,
+                            mAvatarView, ImageDisplayOptions.getAvatarOptions(getContext()));
                 }
                 int replyNum = ActionCounter.getReplyNum(mCommentData.id);
                 // The larger of server and local reply counts wins, so a reply posted here
@@ -210,8 +215,8 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
                 mZanNumView.setText(commentData.likes + "");
 
                 try {
-                    // pdate must be "yyyy-MM-dd HH:mm:ss". On any parse failure the previous
-                    // timestamp text stays.
+                    // pdate must be "yyyy-MM-dd HH:mm:ss". On any parse failure the timestamp
+                    // text is cleared.
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date postDate;
                     postDate = df.parse(commentData.pdate);
@@ -219,7 +224,7 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
                     String time = TimeFormatter.format(getContext(), postDate.getTime(), 1, 1, 1);
                     mTimestampView.setText(time);
                 } catch (Exception e) {
-
+                    mTimestampView.setText("");
                     e.printStackTrace();
                 }
 
@@ -320,8 +325,10 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
     }
 
     public void doAddLike() {
-        // Only a server-confirmed zan, recorded in requestZan, blocks the tap with a toast.
-        if (ActionCounter.getZanCount(mCommentData.id) > 0) {
+        // A server-confirmed zan, recorded in requestZan, or a request still running blocks the
+        // tap with a toast.
+        if (ActionCounter.getZanCount(mCommentData.id) > 0
+                || (mZanTask != null && mZanTask.getStatus() != AsyncTask.Status.FINISHED)) {
             Toast.makeText(getContext(), getResources().getString(R.string.comment_zanguo), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -339,21 +346,23 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
             mZanListener.onZanAdd();
         }
 
-        // Only one request at a time. A tap while one runs still updates the UI and counters but
-        // sends nothing.
+        // Only one request at a time. A tap while one runs is stopped above.
         if (mZanTask != null && mZanTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
 
         /********************* 以下处理拉赞请求 ********************/
+        final String docId = mDocId;
+        final String docSource = mDocSource;
+        final InfoCommentData data = mCommentData;
         mZanTask = new AsyncTask<String, Integer, Integer>() {
 
             protected Integer requestZan(String... params) {
-                int ret = CommentApi.likeComment(InfoCommentItemView.this.getContext(), mDocId, mDocSource, mCommentData.id);
+                int ret = CommentApi.likeComment(InfoCommentItemView.this.getContext(), docId, docSource, data.id);
                 // The zan is marked as done only when the server returns 1. Any other result
                 // leaves repeat taps allowed.
                 if (ret == 1) {
-                    ActionCounter.setZanCount(mCommentData.id, ret);
+                    ActionCounter.setZanCount(data.id, ret);
                 }
 
                 return ret;
@@ -361,6 +370,14 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
 
             protected void onZanResult(Integer result) {
                 super.onPostExecute(result);
+                if (result == null || result != 1) {
+                    data.likes--;
+                    ActionCounter.setZanNum(data.id, data.likes);
+                    if (mCommentData == data) {
+                        mZanNumView.setText(data.likes + "");
+                        mZanNumView.setSelected(false);
+                    }
+                }
             }
 
             @Override
