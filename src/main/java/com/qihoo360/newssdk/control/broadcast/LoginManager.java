@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.login.LoginObserver;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +31,7 @@ public class LoginManager {
             filter.addAction("ACTION_QIHOO_NEWSDK_LOGIN_SUCCESS");
             filter.addAction("ACTION_QIHOO_NEWSDK_LOGIN_FAIL");
             filter.addAction("ACTION_QIHOO_NEWSDK_LOGIN_LOGOUT");
-            context.registerReceiver(loginReceiver, filter);
+            context.registerReceiver(loginReceiver, filter, NewsSDK.getPkgName() + ".permission.NEWS_SDK_BROADCAST", null);
         } catch (Exception e) {
         }
         LoginObserver.getInstance().registerLoginListener();
