@@ -155,7 +155,9 @@ public class PolicyApply {
         String policyKey = KeyFormatter.formatTripleWithSuffix(sceneComm.scene, sceneComm.subscene, action, category);
         // A new request for the same key replaces the earlier entry, and the earlier callback is
         // not invoked afterwards.
-        pendingRequests.remove(policyKey);
+        synchronized (pendingRequests) {
+            pendingRequests.remove(policyKey);
+        }
         //确定策略解析的工作
         SparseArray<Integer> templates = PolicyConfig.getTemplates(policyKey);
 
@@ -189,7 +191,9 @@ public class PolicyApply {
                 // Built with a 1000 ms soft timeout and a 300 ms check interval. The 5000 ms hard
                 // limit is read directly in checkResponses.
                 PendingRequest pendingRequest = new PendingRequest(CATEGORY_LIST_REQUEST_WAIT_TIME, REQUEST_WAIT_TIME, System.currentTimeMillis(), requestItems, callback);
-                pendingRequests.put(policyKey, pendingRequest);
+                synchronized (pendingRequests) {
+                    pendingRequests.put(policyKey, pendingRequest);
+                }
             }
 
             if (DEBUG) {
@@ -375,24 +379,26 @@ public class PolicyApply {
             // build a different key matches no entry and reaches no callback. Request classes not
             // listed above leave requestType at 0 and set no bit.
             String policyKey = KeyFormatter.formatTripleWithSuffix(scene, subscene, action, category);
-            PendingRequest pendingRequest = pendingRequests.get(policyKey);
-            if (pendingRequest != null) {
-                // Starts the soft timeout clock that checkResponses compares against.
-                if (pendingRequest.firstResponseTime == 0) {
-                    pendingRequest.firstResponseTime = System.currentTimeMillis();
-                }
+            synchronized (pendingRequests) {
+                PendingRequest pendingRequest = pendingRequests.get(policyKey);
+                if (pendingRequest != null) {
+                    // Starts the soft timeout clock that checkResponses compares against.
+                    if (pendingRequest.firstResponseTime == 0) {
+                        pendingRequest.firstResponseTime = System.currentTimeMillis();
+                    }
 
-                if (requestType == 1) {
-                    pendingRequest.responseMask |= 0x01;
-                } else if (requestType == 2) {
-                    pendingRequest.responseMask |= 0x02;
-                } else if (requestType == 3) {
-                    pendingRequest.responseMask |= 0x04;
-                } else if (requestType == 4) {
-                    pendingRequest.responseMask |= 0x08;
-                }
+                    if (requestType == 1) {
+                        pendingRequest.responseMask |= 0x01;
+                    } else if (requestType == 2) {
+                        pendingRequest.responseMask |= 0x02;
+                    } else if (requestType == 3) {
+                        pendingRequest.responseMask |= 0x04;
+                    } else if (requestType == 4) {
+                        pendingRequest.responseMask |= 0x08;
+                    }
 
-                pendingRequest.fillResponses(requestType, newsList);
+                    pendingRequest.fillResponses(requestType, newsList);
+                }
             }
             // No check is scheduled at dispatch time, so the first check of any entry happens
             // here, after some response has arrived.
