@@ -71,16 +71,24 @@ public class FileDownloadNetwork {
     }
 
     private boolean download() {
+        InputStream is = null;
         try {
             // If getContent() returns something other than an InputStream, the cast throws. The
             // catch below then counts that as a failed attempt.
-            InputStream is = (InputStream) new URL(url).getContent();
+            is = (InputStream) new URL(url).getContent();
             if (is == null) {
                 return false;
             }
             return diskCache.save(url, is, null);
         } catch (Throwable t) {
             //ignore
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Throwable ignore) {
+                }
+            }
         }
         return false;
     }
