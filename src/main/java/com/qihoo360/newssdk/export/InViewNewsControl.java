@@ -50,7 +50,7 @@ public class InViewNewsControl{
             intentFilter.addAction("ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW_CANCEL");
             // A failed registration is swallowed, and after that no callback ever fires and no
             // error is seen.
-            context.registerReceiver(receiver, intentFilter);
+            context.registerReceiver(receiver, intentFilter, NewsSDK.getPkgName() + ".permission.NEWS_SDK_BROADCAST", null);
         }catch(Exception e){
         }
     }
@@ -75,7 +75,7 @@ public class InViewNewsControl{
         if(debug){
             Log.d("InViewNewsControl", "InViewNewsControl#showNews taskId:"+taskId);
         }
-        // A reused taskId replaces the earlier callback. Entries stay in the map after dispatch.
+        // A reused taskId replaces the earlier callback. Entries are removed after ok or cancel.
         callbacks.put(taskId, callback);
         Intent intent = new Intent("ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW");
         Bundle bundle = new Bundle();
@@ -121,8 +121,10 @@ public class InViewNewsControl{
             if(type == 1){
                 callback.onShow(newsId, ret);
             }else if(type == 2){
+                callbacks.remove(newsId);
                 callback.onOk(newsId);
             }else if(type ==3 ){
+                callbacks.remove(newsId);
                 callback.onCancel(newsId);
             }
         }
