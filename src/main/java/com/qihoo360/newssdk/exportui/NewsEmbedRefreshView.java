@@ -57,6 +57,7 @@ public class NewsEmbedRefreshView extends LinearLayout implements DisplayStateLi
 
     private final LoopHandler loopHandler = new LoopHandler(this);
     private ScrollView scrollParent;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     private View footerView;
     private ImageView loadingImage;
     private TextView tipText;
@@ -105,9 +106,10 @@ public class NewsEmbedRefreshView extends LinearLayout implements DisplayStateLi
                 break;
             }
             case MSG_LOOP_CHECK_PARRENT: {
-                // Polls every 50 ms until both an ancestor ScrollView is known and this view has
-                // been measured. After the listener is registered, no further poll is scheduled.
-                if (view.hasScrollParent() && view.getMeasuredHeight() > 0) {
+                // Polls every 50 ms until an ancestor ScrollView is known, this view has been
+                // measured and it has been started. After the listener is registered, no further
+                // poll is scheduled.
+                if (view.hasScrollParent() && view.getMeasuredHeight() > 0 && view.footerView != null) {
                     view.registerScrollListener();
                 } else {
                     view.findScrollParent();
@@ -234,6 +236,16 @@ public class NewsEmbedRefreshView extends LinearLayout implements DisplayStateLi
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        loopHandler.removeMessages(LoopHandler.MSG_LOOP_CHECK_PARRENT);
+        if (scrollParent != null && scrollChangedListener != null) {
+            scrollParent.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            scrollChangedListener = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void findScrollParent() {
         if (debugEnabled) {
             Log.d("NewsEmbedRefreshView", "finding scroll parent");
@@ -294,14 +306,15 @@ public class NewsEmbedRefreshView extends LinearLayout implements DisplayStateLi
 
         footerView.setVisibility(View.VISIBLE);
 
-        scrollParent.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged() {
                 checkLoadMore();
             }
 
-        });
+        };
+        scrollParent.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
     }
 
     /**
@@ -394,10 +407,6 @@ public class NewsEmbedRefreshView extends LinearLayout implements DisplayStateLi
             public void onResponse(List<BaseTemplate> datas) {
                 CardViewFactory.prepareTemplates(datas);
 
-                // Cleared for every response, empty ones included, so scrolling can trigger
-                // another request.
-                loading = false;
-
                 if (datas != null && datas.size() > 0) {
                     // View changes happen on the handler's looper: the thread that built this
                     // view.
@@ -423,6 +432,10 @@ public class NewsEmbedRefreshView extends LinearLayout implements DisplayStateLi
         List<BaseTemplate> datas = (List<BaseTemplate>) msg.obj;
         int page = msg.arg1;
         int size = msg.arg2;
+
+        // Cleared on the handler's thread, together with adding the cards, so scrolling can then
+        // trigger another request. An empty result is cleared through handleTimeout.
+        loading = false;
 
         if (datas != null && datas.size() > 0) {
             // Impressions are reported only for the four ad or news template types, and only for
