@@ -80,6 +80,7 @@ public class DjReporter extends ReportTask {
                 httpPost.setParams(httpParameters);
                 int statusCode = requestHttpClient.execute(httpPost).getStatusLine()
                         .getStatusCode();
+                requestHttpClient.getConnectionManager().shutdown();
                 if (DEBUG) {
                     Log.d("NEWS_SDK_REPORT", "report djpv statusCode=" + statusCode);
                 }
@@ -112,6 +113,7 @@ public class DjReporter extends ReportTask {
                 HttpGet httpGet = new HttpGet(url);
                 HttpClient requestHttpClient = new DefaultHttpClient();
                 int statusCode = requestHttpClient.execute(httpGet).getStatusLine().getStatusCode();
+                requestHttpClient.getConnectionManager().shutdown();
                 if (DEBUG) {
                     Log.d("NEWS_SDK_REPORT", "report djclick: statusCode=" + statusCode);
                 }
