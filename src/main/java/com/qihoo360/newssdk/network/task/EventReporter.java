@@ -105,6 +105,7 @@ public class EventReporter extends ReportTask {
             Log.d("NEWS_SDK_REPORT", "reporttype = " + eventType + " and url = " + url);
         }
 
+        HttpClient httpClient = null;
         try {
             // The system "http.agent" value becomes the User-Agent of this client.
             String agent = System.getProperty("http.agent");
@@ -117,12 +118,13 @@ public class EventReporter extends ReportTask {
 
 
             HttpGet httpGet = new HttpGet(url);
-            HttpClient httpClient = new DefaultHttpClient(params);
+            httpClient = new DefaultHttpClient(params);
 
             HttpParams httpParameters = new BasicHttpParams();
-            // These request params bound only the connect wait, at 15 s. The client's User-Agent
-            // setting still applies.
+            // These request params bound the connect wait and the read wait, at 15 s each. The
+            // client's User-Agent setting still applies.
             HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 15000);
             httpGet.setParams(httpParameters);
 
             // The response body is never read; only the status is logged.
@@ -133,6 +135,10 @@ public class EventReporter extends ReportTask {
                 Log.d("NEWS_SDK_REPORT", "statusCode:" + statusCode);
             }
         } catch (Exception e) {
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 
