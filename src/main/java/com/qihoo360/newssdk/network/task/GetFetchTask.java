@@ -83,20 +83,22 @@ public class GetFetchTask extends FetchTask {
         InputStream is = null;
         InputStream is2 = null;
         int netStatus;
+        HttpClient httpClient = null;
         try {
             String uri = request.getUrl();
             if (DEBUG) {
                 Logger.logLongString("NEWS_SDK_NETWORK", "fetchuri:", uri);
             }
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(uri);
 
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 15000);
             httpGet.setParams(httpParameters);
 
             // Only gzip is unwrapped below; any other Content-Encoding is read as is.
-            httpGet.addHeader("Accept-Encoding", "gzip,deflate");
+            httpGet.addHeader("Accept-Encoding", "gzip");
 
             if (!TextUtils.isEmpty(cookie)) {
                 httpGet.addHeader("Cookie", cookie);
@@ -161,6 +163,9 @@ public class GetFetchTask extends FetchTask {
             } catch (Throwable t) {
             }
 
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         // The delay covers connect and body read. For example, a start at 1000 and a finish at
