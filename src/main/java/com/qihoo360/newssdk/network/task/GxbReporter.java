@@ -74,10 +74,13 @@ public class GxbReporter extends ReportTask {
 
                     HttpParams httpParameters = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
+                    HttpConnectionParams.setSoTimeout(httpParameters, 15000);
                     httpGet.setParams(httpParameters);
                     client.execute(httpGet);
                 }
             } catch (Throwable e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     }
