@@ -43,6 +43,7 @@ public class ReportPingTask extends ReportTask {
     private void sendPing() {
         // Every failure, including a malformed URI, is swallowed without logging, even in debug
         // builds.
+        HttpClient client = null;
         try {
             String fetchuri = request.getUri();
 
@@ -50,12 +51,13 @@ public class ReportPingTask extends ReportTask {
                 Logger.logLongString("NEWS_SDK_REPORT", "fetchuri:", fetchuri);
             }
 
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
 
             HttpGet getRequest = new HttpGet(fetchuri);
             HttpParams params = new BasicHttpParams();
-            // Limits only the connect phase to 15 seconds.
+            // Limits the connect phase and each read to 15 seconds.
             HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
 
             getRequest.setParams(params);
             HttpResponse response = client.execute(getRequest);
@@ -67,6 +69,10 @@ public class ReportPingTask extends ReportTask {
             }
 
         } catch (Exception e) {
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 }
