@@ -74,15 +74,16 @@ public class WifiReportTask extends ReportTask {
         }
 
         // Any send failure is swallowed without logging.
+        HttpClient client = new DefaultHttpClient();
         try {
             HttpPost httpPost = new HttpPost(SdkConst.getWifiPvUrl());
             // Page-view parameters go in the POST body as UTF-8 form data.
             httpPost.setEntity(new UrlEncodedFormEntity(request, "UTF-8"));
-            HttpClient client = new DefaultHttpClient();
             HttpParams params = new BasicHttpParams();
-            // Set the timeout in milliseconds until a connection is
-            // established.
+            // Set the timeouts in milliseconds until a connection is
+            // established and while waiting for data.
             HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
             httpPost.setParams(params);
             HttpResponse httpResponse = client.execute(httpPost);
             int stateCode = httpResponse.getStatusLine().getStatusCode();
@@ -90,6 +91,8 @@ public class WifiReportTask extends ReportTask {
                 Log.d("NEWS_SDK_REPORT", "report wifidjpv statusCode=" + stateCode);
             }
         } catch (Exception e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -103,17 +106,23 @@ public class WifiReportTask extends ReportTask {
                 Log.d("NEWS_SDK_REPORT", "report wifidjclick: request=" + url);
             }
 
+            HttpClient client = new DefaultHttpClient();
             try {
                 HttpGet httpGet = new HttpGet(url);
-                // No connection timeout is set here, unlike the page-view POST, so the client
-                // defaults apply.
-                HttpClient client = new DefaultHttpClient();
+                // Connection and read timeouts use the same value as the page-view POST's
+                // connection timeout.
+                HttpParams params = new BasicHttpParams();
+                HttpConnectionParams.setConnectionTimeout(params, 15000);
+                HttpConnectionParams.setSoTimeout(params, 15000);
+                httpGet.setParams(params);
                 HttpResponse httpResponse = client.execute(httpGet);
                 int stateCode = httpResponse.getStatusLine().getStatusCode();
                 if (DEBUG) {
                     Log.d("NEWS_SDK_REPORT", "report wifidjclick: statusCode=" + stateCode);
                 }
             } catch (Exception e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } else {
             if (DEBUG) {
