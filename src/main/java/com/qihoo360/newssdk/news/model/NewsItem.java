@@ -112,7 +112,7 @@ public class NewsItem {
 
     /**
      * The reverse of parseNewsSafe rather than parseNews, since it writes "text_style" and
-     * "is_bold". Tags are not written, so they are lost on a toJson then parseNewsSafe round trip.
+     * "is_bold". Tags are written under "tags" so they survive a toJson then parseNewsSafe round trip.
      */
     public JSONObject toJson() {
         JSONObject object = new JSONObject();
@@ -140,6 +140,7 @@ public class NewsItem {
         JsonUtils.putJsonObject(object, "media", Media.toJson(media));
         JsonUtils.putInt(object, "text_style", textStyle);
         JsonUtils.putBoolean(object, "is_bold", bold);
+        JsonUtils.putJsonArray(object, "tags", new JSONArray(tags));
 
         return object;
     }
