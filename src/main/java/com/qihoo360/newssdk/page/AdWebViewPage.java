@@ -65,6 +65,8 @@ public class AdWebViewPage extends Activity implements ViewStateListener {
 
     private boolean pageLoadFailed;
 
+    private View themeOverlayView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,6 +110,7 @@ public class AdWebViewPage extends Activity implements ViewStateListener {
         }
         // The default 0x00ffffff has zero alpha, so a missing attribute gives a transparent root.
         int rootViewBgColor = themeArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_root_bg,0x00ffffff);
+        themeArray.recycle();
         rootView.setBackgroundColor(rootViewBgColor);
         SceneBackgroundManager.SceneBackground sceneBackground = SceneBackgroundManager.getBackground(scene, subscene);
         // Scene backgrounds replace the theme color only for the two transparent styles, and only
@@ -153,11 +156,16 @@ public class AdWebViewPage extends Activity implements ViewStateListener {
             tv1.setBackgroundColor(0x80000000);
 
             windowManager.addView(tv1, lp);
+            themeOverlayView = tv1;
         }
     }
 
     @Override
     protected void onDestroy() {
+        if (themeOverlayView != null) {
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(themeOverlayView);
+            themeOverlayView = null;
+        }
         super.onDestroy();
         if (webView != null) {
             ((ViewGroup) webView.getParent()).removeAllViews();
@@ -307,17 +315,19 @@ public class AdWebViewPage extends Activity implements ViewStateListener {
                 super.onProgressChanged(view, newProgress);
                 // The bar is re-shown only if its visibility is GONE.
                 if (newProgress < 100 && progressBar.getVisibility() == View.GONE) {
+                    progressBar.clearAnimation();
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     progressBar.setProgress(100);
-                    // At 100 the bar fades out over 600 ms. fillAfter keeps it at zero alpha, but
-                    // its visibility is left unchanged.
+                    // At 100 the bar fades out over 600 ms. fillAfter keeps it at zero alpha, and
+                    // its visibility is set to GONE.
                     AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0f);
                     alphaAnimation.setDuration(600);
                     alphaAnimation.setFillAfter(true);
                     progressBar.startAnimation(alphaAnimation);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });
