@@ -179,6 +179,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     private Handler handler;
 
     private Handler mainHandler = new Handler();
+    // 夜间主题遮罩
+    private View nightOverlay;
     private AsyncTask<String, Integer, JSONObject> appInfoTask;
     private AsyncTask<String, Integer, JSONArray> recommendTask;
     private AsyncTask<String, Integer, JSONObject> commentsTask;
@@ -304,6 +306,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
             TextView view = new TextView(this);
             view.setBackgroundColor(0x80000000);
             windowManager.addView(view, layoutParams);
+            nightOverlay = view;
         }
     }
 
@@ -377,6 +380,10 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     protected void onDestroy() {
         try {
             mainHandler.removeCallbacksAndMessages(null);
+            if (nightOverlay != null) {
+                ((WindowManager) getSystemService(WINDOW_SERVICE)).removeViewImmediate(nightOverlay);
+                nightOverlay = null;
+            }
             if (appInfoTask != null && appInfoTask.getStatus() != AsyncTask.Status.FINISHED) {
                 appInfoTask.cancel(true);
             }
@@ -1491,7 +1498,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
                 bannerUrls = "";
         }
 
-        String[] data = bannerUrls.split("\\|");
+        String[] data = TextUtils.isEmpty(bannerUrls) ? new String[0] : bannerUrls.split("\\|");
         if (data.length != 0) {
             int maxCount = Math.min(data.length, 6);
             for (int i = 0; i < maxCount; i++) {
@@ -2317,15 +2324,18 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     // 下滚到'推荐应用'
     private void scrollToRecommend() {
         // Scrolls only while the recommend section is visible. The target is the container's
-        // on-screen top plus its height, and it is used only when it lies beyond the current
+        // top within the scroll content plus its height, and it is used only when it lies beyond the current
         // scrollY.
         if (recommendContainer != null && recommendContainer.getVisibility() == View.VISIBLE) {
             int location[] = new int[2];
             recommendContainer.getLocationOnScreen(location);
             int height = recommendContainer.getHeight();
             int offsetTop = bodyScrollView.getScrollY();
-            if (location[1] + height > offsetTop) {
-                bodyScrollView.smoothScrollTo(0, location[1] + height);
+            int scrollLocation[] = new int[2];
+            bodyScrollView.getLocationOnScreen(scrollLocation);
+            int target = location[1] - scrollLocation[1] + offsetTop + height;
+            if (target > offsetTop) {
+                bodyScrollView.smoothScrollTo(0, target);
             }
         }
     }
