@@ -294,6 +294,8 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
                 sectionTipView.setBackgroundColor(bgcolor);
                 sortLabel = "最新评论";
             }
+            if (ta != null)
+                ta.recycle();
             // Posted to a view with a 100 ms delay, so the dialog opens on the UI thread after
             // onCreate has finished the setup above.
             if (getIntent().getExtras().getBoolean(EXTRA_KEY_INPUT_DIALOG)) {
@@ -467,11 +469,17 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
                     // merge locally cached comments into the first loaded page
                     if (!cacheLoaded) {
                         cacheLoaded = true;
-                        cachedComments = CommentUtils.getCacheData(CommentInfoPage.this, cacheKey);
-                        if (cachedComments != null && cachedComments.size() > 0) {
-                            int cacheSize = cachedComments.size();
-                            ret.commentListData = CommentUtils.combineComments(ret.commentListData, cachedComments);
-                            if (cacheSize != cachedComments.size()) cacheDirty = true;
+                        List<InfoCommentData> cached = CommentUtils.getCacheData(CommentInfoPage.this, cacheKey);
+                        if (cached != null && cached.size() > 0) {
+                            int cacheSize = cached.size();
+                            ret.commentListData = CommentUtils.combineComments(ret.commentListData, cached);
+                            if (cacheSize != cached.size()) cacheDirty = true;
+                        }
+                        // Comments posted while this load ran (insertComment) are already shown,
+                        // so they are not merged into the page; they stay in front of the cache.
+                        synchronized (CommentInfoPage.this) {
+                            if (cachedComments != null && cached != null) cachedComments.addAll(cached);
+                            else if (cached != null) cachedComments = cached;
                         }
                     }
                 } catch (Exception e) {
@@ -537,11 +545,19 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
                             pageIndex++;
 
                             // Loading more stays on only while the server total is at least one
-                            // page and exceeds the rows shown. The row count includes label rows.
+                            // page and exceeds the rows shown. The row count includes the sortLabel
+                            // row but not the hot section above it.
                             // Example in sub-info: total 12, label plus 5 comments gives 6, so
                             // loading stays on. After the third page the count is 13, so it turns
                             // off.
-                            if (data.total >= pageSize && data.total > commentAdapter.getCount()) {
+                            int shownRows = commentAdapter.getCount();
+                            for (int i = 0; i < commentAdapter.getCount(); i++) {
+                                if (sortLabel.equals(commentAdapter.getItem(i))) {
+                                    shownRows -= i;
+                                    break;
+                                }
+                            }
+                            if (data.total >= pageSize && data.total > shownRows) {
                                 commentListView.setPullLoadEnable(true);
                             } else {
                                 commentListView.setPullLoadEnable(false);
@@ -690,10 +706,12 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
                             // is removed and loading more is re-enabled.
                             if (commentAdapter.removeData(networkErrorText))
                                 commentListView.setPullLoadEnable(true);
-                            // On an empty list, sortLabel is added first, so the new comment
-                            // appears under a section label.
-                            if (commentAdapter.getCount() == 0)
+                            // On an empty list or one showing the empty row, sortLabel is added
+                            // first, so the new comment appears under a section label.
+                            if (commentAdapter.removeData(emptyText) || commentAdapter.getCount() == 0) {
                                 commentAdapter.addData(sortLabel);
+                                commentAdapter.setTipPosition(commentAdapter.getCount() - 1);
+                            }
                             commentAdapter.addData(data.commentData,
                                     commentAdapter.getTipPosition());
                             commentAdapter.notifyDataSetChanged();
@@ -740,7 +758,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
      * Puts the sent comment at the front of the cache, matching the newest-first order, and marks
      * the cache for writing.
      */
-    private void insertComment(InfoCommentData data) {
+    private synchronized void insertComment(InfoCommentData data) {
         if (data != null) {
             if (cachedComments == null)
                 cachedComments = new ArrayList<InfoCommentData>();
@@ -1041,6 +1059,8 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
                         cv = convertView;
                         break;
                 }
+                if (ta != null)
+                    ta.recycle();
                 return cv;
             } catch (Exception e) {
                 return cv;
@@ -1054,6 +1074,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
         if (ta == null)
             rootView.setBackgroundColor(Color.parseColor("#ffffff"));
         int webBgColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_root_bg, 0xffffff);
+        ta.recycle();
         rootView.setBackgroundColor(webBgColor);
 
         SceneBackgroundManager.SceneBackground sceneBackground = SceneBackgroundManager.getBackground(sceneData.scene, sceneData.subscene);
