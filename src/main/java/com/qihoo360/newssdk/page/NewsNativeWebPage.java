@@ -439,7 +439,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
     /**
      * The newest local comment goes first. Null is ignored.
      */
-    private void addLocalComment(InfoCommentData comment) {
+    private synchronized void addLocalComment(InfoCommentData comment) {
         if (comment != null) {
             if (localComments == null)
                 localComments = new ArrayList<InfoCommentData>();
@@ -536,12 +536,21 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
                     // local list size, it is marked dirty so onDestroy writes it back.
                     if (!commentCacheLoaded) {
                         commentCacheLoaded = true;
-                        localComments = CommentUtils.getCacheData(NewsNativeWebPage.this, webInfo.rawurl);
-                        if (localComments != null && localComments.size() > 0) {
-                            int preSize = localComments.size();
-                            commentList.commentListData = CommentUtils.combineComments(commentList.commentListData, localComments);
-                            if (preSize != localComments.size())
+                        List<InfoCommentData> cached = CommentUtils.getCacheData(NewsNativeWebPage.this, webInfo.rawurl);
+                        if (cached != null && cached.size() > 0) {
+                            int preSize = cached.size();
+                            commentList.commentListData = CommentUtils.combineComments(commentList.commentListData, cached);
+                            if (preSize != cached.size())
                                 localCommentsDirty = true;
+                        }
+                        // Comments posted while this load ran (addLocalComment) are already shown,
+                        // so they are not merged into the page; they stay in front of the cache.
+                        synchronized (NewsNativeWebPage.this) {
+                            if (localComments != null && cached != null) {
+                                localComments.addAll(cached);
+                            } else if (cached != null) {
+                                localComments = cached;
+                            }
                         }
                     }
 
@@ -700,8 +709,8 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
                 if (!TextUtils.isEmpty(webInfo.otherData.u))
                     extra = webInfo.otherData.u;
             }
-            // Without sceneData nothing is requested on this path, so MSG_AD_READY never arrives
-            // and comments are not loaded from here.
+            // Without sceneData no ad is requested on this path, so MSG_AD_READY is sent empty
+            // and comments are loaded from there.
             if (webInfo != null && webInfo.sceneData != null) {
                 SceneCommData sceneData = new SceneCommData();
                 sceneData.scene = NewsSDK.getNewsInfoPageScene();
@@ -720,6 +729,8 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
                                 msg.sendToTarget();
                             }
                         });
+            } else {
+                handler.sendEmptyMessage(MSG_AD_READY);
             }
         } else {
             loadComments();
@@ -973,14 +984,16 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
             String extra = isTop ? "detail_top" : "detail_bottom";
             ShareData sd = webView.getNewsData();
             PageInfo info = new PageInfo();
-            // webInfo and its sceneData must be non-null here.
-            info.scene = webInfo.sceneData.scene;
-            info.subscene = webInfo.sceneData.subscene;
-            info.referScene = webInfo.sceneData.referScene;
-            info.referSubscene = webInfo.sceneData.referSubscene;
-            info.rootScene = webInfo.sceneData.rootScene;
-            info.rootSubscene = webInfo.sceneData.rootSubscene;
-            info.stype = webInfo.sceneData.stype;
+            // Scene fields are copied only when webInfo carries sceneData.
+            if (webInfo.sceneData != null) {
+                info.scene = webInfo.sceneData.scene;
+                info.subscene = webInfo.sceneData.subscene;
+                info.referScene = webInfo.sceneData.referScene;
+                info.referSubscene = webInfo.sceneData.referSubscene;
+                info.rootScene = webInfo.sceneData.rootScene;
+                info.rootSubscene = webInfo.sceneData.rootSubscene;
+                info.stype = webInfo.sceneData.stype;
+            }
             if (sd != null) {
                 sd.image = info;
                 sd.extra = extra;
@@ -1094,7 +1107,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
             // The array callback takes priority. Only one of the two is answered, and both are
             // then cleared.
             if (uploadCallbackArray != null) {
-                uploadCallbackArray.onReceiveValue(new Uri[]{uri});
+                uploadCallbackArray.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 uploadCallbackArray = null;
             } else if (uploadCallback != null) {
                 uploadCallback.onReceiveValue(uri);
@@ -1103,6 +1116,14 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (uploadCallbackArray != null) {
+                uploadCallbackArray.onReceiveValue(null);
+                uploadCallbackArray = null;
+            }
+            if (uploadCallback != null) {
+                uploadCallback.onReceiveValue(null);
+                uploadCallback = null;
+            }
         }
     }
 
@@ -1146,11 +1167,15 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
         //查询选择图片
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        c.moveToFirst();
-        //返回 图片所在的路径
-        int columnIndex = c.getColumnIndex(filePathColumn[0]);
-        String picturePath = c.getString(columnIndex);
-        c.close();
+        String picturePath;
+        try {
+            c.moveToFirst();
+            //返回 图片所在的路径
+            int columnIndex = c.getColumnIndex(filePathColumn[0]);
+            picturePath = c.getString(columnIndex);
+        } finally {
+            c.close();
+        }
         //根据不同的方式选择图片做处理
         if (picturePath != null && (picturePath.endsWith(".png") || picturePath.endsWith(".PNG") || picturePath.endsWith(".jpg") || picturePath.endsWith(".JPG"))) {
             return FileUtil.getUriForPath(picturePath);
@@ -1205,6 +1230,8 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
             Drawable progressDrawable = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_webview_progress_drawable);
             progressBar.setProgressDrawable(progressDrawable);
         }
+        if (typedArray != null)
+            typedArray.recycle();
     }
 
 }
