@@ -494,6 +494,9 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
             Drawable progress = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_webview_progress_drawable);
             progressBar.setProgressDrawable(progress);
         }
+        if (array != null) {
+            array.recycle();
+        }
     }
 
     /**
@@ -504,13 +507,15 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
         if (landscape && webView != null) {
             ShareData data = webView.getNewsData();
             PageInfo pi = new PageInfo();
-            pi.scene = webInfo.sceneData.scene;
-            pi.subscene = webInfo.sceneData.subscene;
-            pi.referScene = webInfo.sceneData.referScene;
-            pi.referSubscene = webInfo.sceneData.referSubscene;
-            pi.rootScene = webInfo.sceneData.rootScene;
-            pi.rootSubscene = webInfo.sceneData.rootSubscene;
-            pi.stype = webInfo.sceneData.stype;
+            if (webInfo != null && webInfo.sceneData != null) {
+                pi.scene = webInfo.sceneData.scene;
+                pi.subscene = webInfo.sceneData.subscene;
+                pi.referScene = webInfo.sceneData.referScene;
+                pi.referSubscene = webInfo.sceneData.referSubscene;
+                pi.rootScene = webInfo.sceneData.rootScene;
+                pi.rootSubscene = webInfo.sceneData.rootSubscene;
+                pi.stype = webInfo.sceneData.stype;
+            }
 
             if (data != null) {
                 data.image = pi;
@@ -626,7 +631,7 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
     }
 
     private void reportPeriodic() {
-        if (this.sceneData != null && activityStatus == 3) {
+        if (this.sceneData != null && activityStatus == 3 && pageStat != null) {
             // The 2-minute interval in seconds: 2 * 60000 / 1000 = 120.
             pageStat.time = (int) (2 * DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS);
             SecondTimeCalc.addTime(this.sceneData, pageStat);
@@ -715,7 +720,7 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
             // The array callback takes precedence. Each callback is cleared after delivery so it
             // is answered only once. A rejected gallery file reaches the page as null.
             if (fileCallbacks != null) {
-                fileCallbacks.onReceiveValue(new Uri[]{uri});
+                fileCallbacks.onReceiveValue(uri == null ? null : new Uri[]{uri});
                 fileCallbacks = null;
             } else if (fileCallback != null) {
                 fileCallback.onReceiveValue(uri);
@@ -723,6 +728,13 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileCallbacks != null) {
+                fileCallbacks.onReceiveValue(null);
+                fileCallbacks = null;
+            } else if (fileCallback != null) {
+                fileCallback.onReceiveValue(null);
+                fileCallback = null;
+            }
         }
     }
 
@@ -750,10 +762,16 @@ public class NewsWebViewPage extends Activity implements ViewStateListener, InVi
         Uri uri = intent.getData();
         String[] projection = {"_data"};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
-        int column_index = cursor.getColumnIndex(projection[0]);
-        String str = cursor.getString(column_index);
-        cursor.close();
+        String str;
+        try {
+            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(projection[0]);
+            str = cursor.getString(column_index);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
         // Only paths ending in .png/.PNG/.jpg/.JPG are accepted. Anything else, or a missing path,
         // shows a toast and yields null.
         if (str == null || !(str.endsWith(".png") || str.endsWith(".PNG") || str.endsWith(".jpg") || str.endsWith(".JPG"))) {
