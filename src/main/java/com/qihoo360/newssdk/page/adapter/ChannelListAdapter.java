@@ -210,6 +210,7 @@ public class ChannelListAdapter extends SimpleBaseAdapter<Object> {
                         dividerColor = 0x19B955;
                         dividerColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_tag_title_divider_force, dividerColor);
                         resultView.findViewById(R.id.webnative_tag_divider_force).setBackgroundColor(dividerColor);
+                        array.recycle();
 
 
                     }
@@ -227,6 +228,7 @@ public class ChannelListAdapter extends SimpleBaseAdapter<Object> {
                 int adapterBg = 0xFFFFFF;
                 adapterBg = array.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_adapter_bg, adapterBg);
                 resultView.setBackgroundColor(adapterBg);
+                array.recycle();
             }
         } else {
             // Every non-custom item is treated as a BaseTemplate; a null item reaches the data !=
@@ -240,6 +242,7 @@ public class ChannelListAdapter extends SimpleBaseAdapter<Object> {
                     int adapterBg = 0xFFFFFF;
                     adapterBg = array.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_adapter_bg, adapterBg);
                     nativeView.setBackgroundColor(adapterBg);
+                    array.recycle();
                 }
                 resultView = nativeView;
 
@@ -252,6 +255,7 @@ public class ChannelListAdapter extends SimpleBaseAdapter<Object> {
                         array = context.getResources().obtainTypedArray(themeStyle);
                         if (array != null) {
                             dividerColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_ad_divider, 0xf7f7f7);
+                            array.recycle();
                         }
                         container.setBackgroundColor(dividerColor);
 
@@ -267,6 +271,7 @@ public class ChannelListAdapter extends SimpleBaseAdapter<Object> {
                         array = context.getResources().obtainTypedArray(themeStyle);
                         if (array != null) {
                             dividerColor = array.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_apull_divider, 0xe8e8e8);
+                            array.recycle();
                         }
                         int marginLeft = (int) context.getResources().getDimension(R.dimen.cantiner_padding_left);
                         container.setBottomDivider(true, dividerColor, marginLeft);
