@@ -138,6 +138,7 @@ public class CommentAdapter extends BaseAdapter {
                     }
                 } else {
                     replyHolder.blockView.setVisibility(View.VISIBLE); // 是最后一条回复
+                    replyHolder.innerBlock.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
