@@ -73,8 +73,8 @@ public class CommentParser {
         // Strips carriage returns, tabs and backspaces, then decodes the five basic XML entities.
         String content = optTrimmed(json,"content").replaceAll("\r","").
                 replaceAll("\t","").replaceAll("\b","").
-                replace("&amp;","&").replaceAll("&lt;","<").replaceAll("&gt;",">").
-                replaceAll("&apos;","'").replaceAll("&quot;","\"");
+                replaceAll("&lt;","<").replaceAll("&gt;",">").
+                replaceAll("&apos;","'").replaceAll("&quot;","\"").replace("&amp;","&");
         String time= optTrimmed(json,"create_time").replace("(","").replace(")","");
         String userName= optTrimmed(json,"username");
         String avatarUrl= optTrimmed(json,"image_url");
