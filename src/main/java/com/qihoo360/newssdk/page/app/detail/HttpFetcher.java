@@ -56,8 +56,9 @@ public class HttpFetcher {
         StringBuffer stringBuffer = new StringBuffer();
         URL url = new URL(urlString);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        // Only the connect step is bounded, to five seconds.
+        // The connect step and each read are bounded, to five seconds.
         urlConnection.setConnectTimeout(5 * 1000);
+        urlConnection.setReadTimeout(5 * 1000);
         urlConnection.setRequestMethod("GET");
         BufferedReader reader = null;
         InputStream inStream = null;
