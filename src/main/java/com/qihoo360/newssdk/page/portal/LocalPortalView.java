@@ -139,6 +139,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
         // A second run (the first fetched location) replaces the earlier list layout and its header.
         removeAllViews();
         mHeaderAdded = false;
+        mNetErrorView = null;
         inflate(getContext(), R.layout.newssdk_layout_listview_local, LocalPortalView.this);
         mListView = (RefreshListView) findViewById(R.id.lv_portal_fragment);
         mListView.setReportData(mSceneData, mChannel);
@@ -656,6 +657,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                 // The channel is replaced before loadChannel, so registration and loading use the
                 // fetched channel's code.
                 mChannel = fetchInfo.channel;
+                mSelectedChannel = mChannel;
                 loadChannel();
                 show();
             }
@@ -721,12 +723,12 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     windowManager.removeView(popupView);
+                    ItemKey current = LocationCache.getShowCity(getContext());
                     persistLocation();
 
-                    // This is read after persistLocation, so when a fetch location existed,
-                    // current already holds it. ext falls back to "0_none" when there is no
+                    // This is read before persistLocation, so current still holds the city shown
+                    // before the change. ext falls back to "0_none" when there is no
                     // current location.
-                    ItemKey current = LocationCache.getShowCity(getContext());
                     ItemKey last = LocationCache.getLastTipLocation(getContext());
                     if (null == current) {
                         ReportHelper.reportSceneClick(getContext(), mSceneData, "bendi-change", "&ext=0_none&where=1_" + last.channel);
