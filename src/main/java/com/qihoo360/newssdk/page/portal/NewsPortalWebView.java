@@ -135,8 +135,9 @@ public class NewsPortalWebView extends LinearLayout implements
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				// The bar appears below 100 and fades out over 600 ms at 100. fillAfter keeps it
-				// transparent while its visibility stays VISIBLE.
-				if (newProgress < 100 && progressBar.getVisibility() == GONE) {
+				// transparent until the next load clears the fade.
+				if (newProgress < 100) {
+					progressBar.clearAnimation();
 					progressBar.setVisibility(VISIBLE);
 				}
 				progressBar.setProgress(newProgress);
