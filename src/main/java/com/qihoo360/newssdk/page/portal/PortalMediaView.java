@@ -292,6 +292,7 @@ public class PortalMediaView extends LinearLayout implements View.OnClickListene
 					@Override
 					public void onClick(View v) {
 						zhongmeiLayout.setVisibility(View.GONE);
+						loading = true;
 						loadingView.startLoading();
 						loadingView.setVisibility(View.VISIBLE);
 						requestNews(0);
