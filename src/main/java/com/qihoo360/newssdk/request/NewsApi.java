@@ -275,13 +275,14 @@ public class NewsApi {
 			}
 		}
 
+		HttpClient client = null;
 		try {
 			String uri = (new SignedRequestUrl()).buildUrl();
 			if (NewsSDK.isDebug()) {
 				Log.d("RequestToken uri", uri);
 			}
 
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(uri);
 			HttpParams httpParameters = new BasicHttpParams();
 			// 5 s to connect and 6 s per socket read. A slow body can take longer in total, since
@@ -326,6 +327,10 @@ public class NewsApi {
 			// is returned.
 			return json.optString("access_token");
 		} catch (Exception e) {
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		return "";
