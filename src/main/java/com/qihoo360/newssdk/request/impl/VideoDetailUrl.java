@@ -1,5 +1,6 @@
 package com.qihoo360.newssdk.request.impl;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qihoo360.newssdk.NewsSDK;
@@ -46,7 +47,7 @@ public class VideoDetailUrl extends Request {
         sb.append("&sign=" + NewsSDK.getAppKey());
         sb.append("&news_sdk_version=" + NewsSDK.getNewsSdkVersion());
         sb.append("&sdkv=" + 3);
-        sb.append("&url=" + videoUrl);
+        sb.append("&url=" + Uri.encode(videoUrl));
         sb.append("&refer=list");
         sb.append("&rel_pos=0");
         sb.append("&ser=0");
