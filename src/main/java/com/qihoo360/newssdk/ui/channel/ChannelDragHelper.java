@@ -188,8 +188,19 @@ public class ChannelDragHelper {
 					+ margin , 
 					height  + margin);
 			rootView.addView(dragView, markLayoutParams);
-			dragView.setX(x - rootView.getPaddingLeft());
-			dragView.setY(y - rootView.getPaddingTop());
+			// setX/setY are relative to the laid-out position, which the new copy only gets in the
+			// coming layout pass; it is placed there, as later drags place it.
+			final float copyX = x - margin/2;
+			final float copyY = y - margin/2;
+			dragView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom,
+						int oldLeft, int oldTop, int oldRight, int oldBottom) {
+					v.removeOnLayoutChangeListener(this);
+					v.setX(copyX);
+					v.setY(copyY);
+				}
+			});
 			
 			if (itemWidthDp != 0) {
 				dragView.setMinimumWidth(minWidth);
