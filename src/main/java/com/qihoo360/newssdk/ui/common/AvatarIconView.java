@@ -152,9 +152,9 @@ public class AvatarIconView extends ImageView {
             canvas.drawBitmap(bm, srcRect, dstRect, bitmapPaint);
             bitmapPaint.setXfermode(null);
 
-            float h = borderSize / 2.0f;
+            float h = borderPaint.getStrokeWidth() / 2.0f;
             // A stroke is centred on its path, so the oval is inset by half the border width to
-            // keep the whole ring inside the bitmap. For example, borderSize 4 gives the rect (2,
+            // keep the whole ring inside the bitmap. For example, a border width of 4 gives the rect (2,
             // 2, defW-2, defH-2).
             canvas.drawArc(new RectF(h, h, defW - h, defH - h), 0, 360, false, borderPaint);
         }
