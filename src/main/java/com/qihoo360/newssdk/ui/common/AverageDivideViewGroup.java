@@ -313,6 +313,7 @@ public abstract class AverageDivideViewGroup extends ViewGroup {
             // are removed. Every child is also made visible again.
             if (child.getTag() == ADD) {
                 removeView(child);
+                i--;
             }
         }
     }
