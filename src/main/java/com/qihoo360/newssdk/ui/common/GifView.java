@@ -10,6 +10,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.qihoo360.newssdk.R;
 
 /**
@@ -80,7 +83,19 @@ public class GifView extends View {
         // -1 means no gif attribute. The movie stays null, so onMeasure uses the suggested minimum
         // size and onDraw draws nothing.
         if (id != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(id));
+            movie = decodeRawMovie(id);
+        }
+    }
+
+    private Movie decodeRawMovie(int id) {
+        InputStream is = getResources().openRawResource(id);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -91,16 +106,16 @@ public class GifView extends View {
      */
     public void setMovieResource(int movieResource) {
         if (moviePath == null || moviePath.hashCode() != movieResource) {
-            movie = Movie.decodeStream(getResources().openRawResource(movieResource));
+            movie = decodeRawMovie(movieResource);
             moviePath = movieResource + "";
         }
-        movie = Movie.decodeStream(getResources().openRawResource(movieResource));
+        movie = decodeRawMovie(movieResource);
         requestLayout();
     }
 
     public void setMovieDrawable(int drawableId) {
         if (moviePath == null || moviePath.hashCode() != drawableId) {
-            movie = Movie.decodeStream(getResources().openRawResource(drawableId));
+            movie = decodeRawMovie(drawableId);
             moviePath = drawableId + "";
         }
         requestLayout();
