@@ -105,6 +105,7 @@ public class IgnorePopupWindow extends PopupWindow {
 		TypedArray typedArray = context.getResources().obtainTypedArray(this.theme);
 		if(typedArray != null){
 			color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_ignore_pop, 0xFF29A600);
+			typedArray.recycle();
 			drawable2 = ImageUtils.createRoundedDrawable(this.context, DensityUtils.dip2px(this.context, 15f), 0, color, false);
 			titleButton.setBackgroundDrawable(drawable2);
 		}
