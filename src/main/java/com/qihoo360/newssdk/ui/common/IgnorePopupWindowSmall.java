@@ -64,6 +64,7 @@ public class IgnorePopupWindowSmall extends PopupWindow {
 			int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_ignore_pop, 0xFF29A600);
 			drawable2 = ImageUtils.createRoundedDrawable(this.context, DensityUtils.dip2px(this.context, 15f), 0, color, false);
 			titleButton.setBackgroundDrawable(drawable2);
+			typedArray.recycle();
 		}
 		
 		titleButton.setRoundRadius(DensityUtils.dip2px(context, 15f));
