@@ -172,6 +172,7 @@ public class IgnoreReasonGroup extends AverageDivideViewGroup {
 			selectedBackground = ImageUtils.createRoundedDrawable(context, DensityUtils.dip2px(context, 6f), color, 0, false);
 
 			selectedTextColor = color;
+			typedArray.recycle();
 		}
 		
 	}
