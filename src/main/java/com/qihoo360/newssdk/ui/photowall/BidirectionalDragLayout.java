@@ -97,12 +97,17 @@ public class BidirectionalDragLayout extends FrameLayout {
                 downY = getRawY(ev);
                 lastTouchY = getRawY(ev);
                 lastTouchX = getRawX(ev);
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                }
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(ev);
 
                 if (settler != null && !settler.isFinished()) {
                     settler.stop();
                     intercept = true;
+                } else {
+                    settleDirection = 0;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -255,6 +260,7 @@ public class BidirectionalDragLayout extends FrameLayout {
 
         public void stop() {
             scroller.forceFinished(true);
+            pastThreshold = false;
         }
 
         public void settleVertical(int initTop, int finalTop) {
