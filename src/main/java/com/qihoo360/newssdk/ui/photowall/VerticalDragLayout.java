@@ -75,6 +75,9 @@ public class VerticalDragLayout extends FrameLayout {
                 downX = getRawX(ev);
                 downY = getRawY(ev);
                 lastTouchY = getRawY(ev);
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                }
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(ev);
 
@@ -186,6 +189,7 @@ public class VerticalDragLayout extends FrameLayout {
 
         public void stop() {
             this.scroller.forceFinished(true);
+            pastThreshold = false;
         }
 
         public void settle(int initTop, int finalTop) {
