@@ -167,6 +167,7 @@ public class ImageUtils {
             }
             boolean success = downloadToFile(new URL(url), cacheFile);
             if (!success) {
+                cacheFile.delete();
                 return null;
             }
             return cacheFile;
