@@ -95,7 +95,7 @@ public class Logger {
     /**
      * 将时间格式化为字符串
      */
-    private static String getCurrentTime() {
+    private static synchronized String getCurrentTime() {
         return timeFormat.format(new Date());
     }
 
