@@ -133,6 +133,7 @@ public class VideoDetailAdapter extends SimpleBaseAdapter<Object> {
                         int relateDividerColor = relateTa.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_apull_divider,0xe8e8e8);
                         View relateDivider = view.findViewById(R.id.newssdk_relate_morefooter_divider);
                         relateDivider.setBackgroundColor(relateDividerColor);
+                        relateTa.recycle();
                     }
                     break;
                 case 4:
@@ -146,6 +147,7 @@ public class VideoDetailAdapter extends SimpleBaseAdapter<Object> {
             TypedArray ta = context.getResources().obtainTypedArray(themeRes);
             if (ta != null) {
                 view.setBackgroundColor(ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_video_adapter_bg, 0xffffff));
+                ta.recycle();
             }
         }else {
             BaseTemplate baseTemplate = (BaseTemplate) getItem(position);
@@ -161,6 +163,7 @@ public class VideoDetailAdapter extends SimpleBaseAdapter<Object> {
                         TypedArray ta = context.getResources().obtainTypedArray(themeRes);
                         if (ta != null) {
                             divColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_ad_divider, 0xf7f7f7);
+                            ta.recycle();
                         }
                         dividerContainer.setBackgroundColor(divColor);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -175,6 +178,7 @@ public class VideoDetailAdapter extends SimpleBaseAdapter<Object> {
                         TypedArray ta = context.getResources().obtainTypedArray(themeRes);
                         if (ta != null){
                             divColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_apull_divider, 0xe8e8e8);
+                            ta.recycle();
                         }
                         dividerContainer.setBottomDivider(true, divColor, (int) context.getResources().getDimension(R.dimen.cantiner_padding_left));
                         dividerContainer.setContainerBase(baseView);
