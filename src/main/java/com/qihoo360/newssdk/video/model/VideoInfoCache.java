@@ -8,7 +8,7 @@ public class VideoInfoCache {
      * 缓存池的最大值
      */
     private final int maxSize = 1;
-    private static VideoInfoCache instance = null;
+    private static volatile VideoInfoCache instance = null;
     private static Object lock = new Object();
 
     private ArrayMap<String,VideoInfoResult> cache;
