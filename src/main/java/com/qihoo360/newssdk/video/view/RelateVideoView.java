@@ -82,6 +82,7 @@ public class RelateVideoView extends LinearLayout {
                     ImageDisplayOptions.getColorOptionsAlt(getContext()));
         } else {
             // In no-image mode no image is loaded; a flat grey fills the thumbnail.
+            thumbView.setImageDrawable(null);
             thumbView.setBackgroundColor(Color.parseColor("#dddddd"));
         }
         // The theme supplies the divider and title colours; the second argument of getColor is
@@ -94,6 +95,7 @@ public class RelateVideoView extends LinearLayout {
             divider.setBackgroundColor(relate_divider_color);
             int color = tat.getColor(R.styleable.NewsSDKTheme_newssdk_news_video_header_title_text, 0x2c2c2c);
             titleView.setTextColor(color);
+            tat.recycle();
         }
     }
 
