@@ -1,6 +1,7 @@
 package com.qihoo360.newssdk.video.view;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
@@ -143,8 +144,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
                     // top margin has been placed exactly at headerThreshold; otherwise it stays
                     // open in the finish state.
                     if (restoreHeaderOnFinish || getMarginTop() == headerThreshold) {
-                        ObjectAnimator animator = ObjectAnimator.ofInt(SimpleRefreshListView.this, "headerPaddingTop",
-                                new int[] { headerView.getPaddingTop(), 0 });
+                        ValueAnimator animator = createHeaderPaddingAnimator(headerView.getPaddingTop());
                         animator.setDuration(300).start();
                         headerState = HEADER_NONE;
                     }
@@ -416,10 +416,9 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
                     setHeaderPaddingTop(0);
                 } else {
 
-                    // Animates from headerHeight, not from the current padding, so a partly pushed
-                    // header jumps open before collapsing.
-                    ObjectAnimator animator = ObjectAnimator.ofInt(this, "headerPaddingTop", new int[] {
-                            headerHeight, 0 });
+                    // Animates from the current padding, so a partly pushed header collapses
+                    // from where it is.
+                    ValueAnimator animator = createHeaderPaddingAnimator(headerView.getPaddingTop());
                     animator.setDuration(300).start();
                 }
             }
@@ -490,6 +489,18 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
             // restored here.
             headerView.setVisibility(View.VISIBLE);
         }
+    }
+
+    @SuppressLint("NewApi")
+    private ValueAnimator createHeaderPaddingAnimator(int from) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, 0);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setHeaderPaddingTop((Integer) animation.getAnimatedValue());
+            }
+        });
+        return animator;
     }
 
     public void setMarginTop(int margin) {
