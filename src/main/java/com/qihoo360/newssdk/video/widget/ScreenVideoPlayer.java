@@ -168,11 +168,24 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                 // recreated surface until onFirstFrameReady hides it. No frame is taken before
                 // playback has advanced (lastPosition <= 0) or after destory.
                 if (!destroyed && playData != null && playData.uri != null && lastPosition > 0) {
+                    final String frameUri = playData.uri.toString();
+                    final int framePosition = lastPosition;
                     new Thread(new Runnable() {
                         public void run() {
-                            if (playData != null && playData.uri != null) {
-                                frameBitmap = ImageUtils.getVideoFrame(playData.uri.toString(), lastPosition * 1000);
+                            final Bitmap bitmap = ImageUtils.getVideoFrame(frameUri, framePosition * 1000);
+                            if (bitmap == null) {
+                                return;
                             }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (destroyed || frameBitmap != null) {
+                                        bitmap.recycle();
+                                        return;
+                                    }
+                                    frameBitmap = bitmap;
+                                }
+                            });
                         }
                     }).start();
                 }
@@ -1185,6 +1198,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                 case MSG_LOADING_TIMEOUT:
                     pause();
                     String errorTip = getResources().getString(R.string.video_error_timeout);
+                    Toast.makeText(getContext(), errorTip, Toast.LENGTH_SHORT).show();
                     // Read by resumePlay, which turns it into "knowTip".
                     loadingView.setTag("hasTip");
                     break;
@@ -1200,8 +1214,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
         if (playData == null) {
             return;
         }
-        // The dialog and its button listeners are built on the first call only; listeners passed
-        // on later calls are not applied.
+        // The dialog is built on the first call only; the listeners of each call are applied.
         if (netDialog == null) {
             String tip = getResources().getString(R.string.video_wifinet_tip);
             String action = "APULL_ACTION_DIALOG_NET:" + playData.duration;
@@ -1210,9 +1223,9 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             String cancelBtnText = getResources().getString(R.string.video_btn_cancel);
             netDialog.setPopupBtnText(certainBtnText, cancelBtnText);
             netDialog.setPopupTitleVisibility(View.GONE);
-            netDialog.setPopupCertainClickL(onCertainClickL);
-            netDialog.setPopupCancelClickL(onCancelClickL);
         }
+        netDialog.setPopupCertainClickL(onCertainClickL);
+        netDialog.setPopupCancelClickL(onCancelClickL);
         try {
             netDialog.showAtLocation(videoView, Gravity.CENTER, 0, 0);
         } catch (Throwable t) {
@@ -1774,6 +1787,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                     progressBar.setProgressDrawable(drawable);
                 }
             }
+            a.recycle();
         }
     }
 }
