@@ -44,6 +44,12 @@ public class VerticalProgressBar extends ImageView {
         return progress;
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setProgress(progress);
+    }
+
     public void setMax(int max) {
         // The clip is recomputed only by the next setProgress call.
         this.max = max;
