@@ -85,6 +85,7 @@ public class VideoSeekProgressView extends LinearLayout {
             Drawable dw = tpy.getDrawable(R.styleable.NewsSDKTheme_newssdk_videoplayer_progress_drawable);
             if (dw != null && progressBar != null) {
             }
+            tpy.recycle();
         }
     }
 }
