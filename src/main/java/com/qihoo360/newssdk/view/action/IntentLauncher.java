@@ -119,6 +119,9 @@ public class IntentLauncher {
 	                final StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
 	                if (startActivityInterface != null) {
 	                    Bundle bundle = new Bundle();
+	                    if (intent.getExtras() != null) {
+	                        bundle.putAll(intent.getExtras());
+	                    }
 	                    bundle.putString("extra_key_initial_template", template.toJsonString());
 	                    startActivityInterface.startPlugin(context, arg0, bundle);
 	                }
@@ -210,6 +213,7 @@ public class IntentLauncher {
 	            return false;
 	        }
 		} catch (Exception e1) {
+			return false;
 		}
         return true;
     }
@@ -338,6 +342,9 @@ public class IntentLauncher {
 	                final StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
 	                if (startActivityInterface != null) {
 	                    Bundle bundle = new Bundle();
+	                    if (intent.getExtras() != null) {
+	                        bundle.putAll(intent.getExtras());
+	                    }
 	                    bundle.putString("extra_key_initial_template", template.toJsonString());
 	                    startActivityInterface.startPlugin(context, arg0, bundle);
 	                }
@@ -449,6 +456,7 @@ public class IntentLauncher {
 	            context.startActivity(fallbackIntent);
 	        } 
 		} catch (Exception e1) {
+			return false;
 		}
     	return true;
     }
@@ -577,6 +585,9 @@ public class IntentLauncher {
 	                final StartActivityInterface startActivityInterface = NewsSDK.getStartActivityInterface();
 	                if (startActivityInterface != null) {
 	                    Bundle bundle = new Bundle();
+	                    if (intent.getExtras() != null) {
+	                        bundle.putAll(intent.getExtras());
+	                    }
 	                    bundle.putString("extra_key_initial_template", template.toJsonString());
 	                    startActivityInterface.startPlugin(context, arg0, bundle);
 	                }
@@ -688,6 +699,7 @@ public class IntentLauncher {
 	            context.startActivity(fallbackIntent);
 	        }
 		} catch (Exception e1) {
+			return false;
 		}
         return true;
     }
