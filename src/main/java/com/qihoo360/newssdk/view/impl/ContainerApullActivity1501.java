@@ -166,6 +166,7 @@ public class ContainerApullActivity1501 extends ThemedContainerView implements V
             imageIndex = 0;
             setImageAd(imageIndex);
             if (loopHandler != null) {
+                loopHandler.removeMessages(LoopHandler.MSG_NEXT);
                 loopHandler.sendEmptyMessageDelayed(LoopHandler.MSG_NEXT, 1500);
             }
             break;
