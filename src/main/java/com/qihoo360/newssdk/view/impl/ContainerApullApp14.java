@@ -179,6 +179,8 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
         // The ad label and the install count are shown in turn, never together. A non-empty
         // adTitle hides installView, and otherwise the title and description views are hidden.
         if (adTitleView != null && adDescView != null && !TextUtils.isEmpty(adItem.adTitle)) {
+            adTitleView.setVisibility(View.VISIBLE);
+            adDescView.setVisibility(View.VISIBLE);
             switch (adItem.adType) {
                 case 1:
                     adTitleView.setBackgroundResource(R.drawable.newssdk_app_ad_type1);
@@ -250,6 +252,7 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
                 }
 
                 installView.setText(value);
+                installView.setVisibility(View.VISIBLE);
             }
 
             if (adTitleView != null) {
@@ -267,6 +270,8 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
             // switch to an orange 4dp drawable.
             switch (adItem.status) {
                 case 1:
+                    progressBar.setProgressDrawable(ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dp2px(getContext(), 5.5f), 0,
+                            getResources().getColor(R.color.progress_white), true));
                     if (!TextUtils.isEmpty(adItem.buttonText)) {
                         progressBar.setText(TextPatchHelper.formatText(getContext(), adItem.buttonText, adItem.buttonTextPatch).toString(), 0);
                     } else {
@@ -277,6 +282,8 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
                     progressBar.setText("0%", 0);
                     break;
                 case 3:
+                    progressBar.setProgressDrawable(ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dp2px(getContext(), 5.5f), 0,
+                            getResources().getColor(R.color.progress_white), true));
                     // For example, progress 42 gives the label "42%" and passes 42 as the bar
                     // value.
                     progressBar.setText("" + adItem.progress + "%", adItem.progress);
@@ -443,9 +450,9 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
                 @Override
                 public boolean onLongClick(View v) {
                     handleLongClick();
-                    // Returning false leaves the long press unconsumed. Releasing the finger still
-                    // delivers a click to the button.
-                    return false;
+                    // Returning true consumes the long press, so releasing the finger does not
+                    // deliver a click to the button.
+                    return true;
                 }
             });
         }
