@@ -196,6 +196,7 @@ public class ContainerApullApp49 extends ThemedContainerView implements Download
         if (progressBar != null) {
             switch (adItem.status) {
                 case 1:
+                    applyColors();
                     if (!TextUtils.isEmpty(adItem.buttonText)) {
                         progressBar.setText(TextPatchHelper.formatText(getContext(), adItem.buttonText, adItem.buttonTextPatch).toString(), 0);
                     } else {
@@ -206,6 +207,7 @@ public class ContainerApullApp49 extends ThemedContainerView implements Download
                     progressBar.setText("0%", 0);
                     break;
                 case 3:
+                    applyColors();
                     progressBar.setText(adItem.progress + "%", adItem.progress);
                     break;
                 // A paused download keeps its progress so the bar still shows how far it got.
@@ -366,9 +368,9 @@ public class ContainerApullApp49 extends ThemedContainerView implements Download
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
 
-                    // Returning false leaves the long press unconsumed, so Android still runs the
+                    // Returning true consumes the long press, so Android does not also run the
                     // progress bar's click handler when the finger lifts.
-                    return false;
+                    return true;
                 }
             });
         }
