@@ -174,6 +174,9 @@ public class ContainerApullApp51 extends ThemedContainerView implements Download
             // Button text and style follow the download status.
             switch (appItem.status) {
                 case 1: {
+                    progressBar.setTextColor(getResources().getColor(R.color.common_font_color_5));
+                    progressBar.setProgressDrawable(ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dipToPx(getContext(), 5.5f),
+                            getResources().getColor(R.color.common_font_color_5), Color.parseColor("#e0f3de"), true));
                     if (!TextUtils.isEmpty(appItem.buttonText)) {
                         progressBar.setText(TextPatchHelper.formatText(getContext(), appItem.buttonText, appItem.buttonTextPatch).toString(), 0);
                     } else {
@@ -186,6 +189,9 @@ public class ContainerApullApp51 extends ThemedContainerView implements Download
                 }
                 break;
                 case 3: {
+                    progressBar.setTextColor(getResources().getColor(R.color.common_font_color_5));
+                    progressBar.setProgressDrawable(ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dipToPx(getContext(), 5.5f),
+                            getResources().getColor(R.color.common_font_color_5), Color.parseColor("#e0f3de"), true));
                     // The percentage is both the label and the bar fill. For example, progress 42
                     // shows "42%" with the bar 42% full.
                     progressBar.setText(appItem.progress + "%", appItem.progress);
@@ -228,8 +234,7 @@ public class ContainerApullApp51 extends ThemedContainerView implements Download
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download_install),
                             appItem.progress);
                     // Statuses 9 to 12 replace the progress drawable and text colour set in
-                    // updateView. Only updateView sets them back, and only when a different
-                    // template is bound.
+                    // updateView. Statuses 1 and 3 set them back when the app is downloaded again.
                     Drawable installProgress = ImageUtils.createRoundedDrawable(getContext(),
                             DensityUtils.dipToPx(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     progressBar.setProgressDrawable(installProgress);
@@ -374,9 +379,9 @@ public class ContainerApullApp51 extends ThemedContainerView implements Download
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so the button's click
-                    // listener can still fire when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the button's click listener
+                    // does not fire when the finger lifts.
+                    return true;
                 }
             });
         }
