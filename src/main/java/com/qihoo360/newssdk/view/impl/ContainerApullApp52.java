@@ -185,6 +185,7 @@ public class ContainerApullApp52 extends ThemedContainerView implements Download
             // other value leaves the previous text in place.
             switch (appInfo.status) {
                 case 1:
+                    applyTheme();
                     if (!TextUtils.isEmpty(appInfo.buttonText)) {
                         progressBar.setText(TextPatchHelper.formatText(getContext(), appInfo.buttonText, appInfo.buttonTextPatch).toString(), 0);
                     } else {
@@ -195,6 +196,7 @@ public class ContainerApullApp52 extends ThemedContainerView implements Download
                     progressBar.setText("0%", 0);
                     break;
                 case 3:
+                    applyTheme();
                     progressBar.setText(appInfo.progress + "%", appInfo.progress);
                     break;
                 case 4:
@@ -227,8 +229,8 @@ public class ContainerApullApp52 extends ThemedContainerView implements Download
                 case 9:
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download_install), appInfo.progress);
 
-                    // Statuses 9 to 12 swap in a solid orange rounded progress drawable. It stays
-                    // until applyTheme runs again.
+                    // Statuses 9 to 12 swap in a solid orange rounded progress drawable. Statuses
+                    // 1 and 3 call applyTheme to put the themed one back.
                     Drawable disabledDrawable77 = ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dipToPx(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     progressBar.setProgressDrawable(disabledDrawable77);
                     progressBar.setTextColor(getResources().getColor(R.color.common_font_color_7));
@@ -367,9 +369,9 @@ public class ContainerApullApp52 extends ThemedContainerView implements Download
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so the button's click
-                    // listener can also fire when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the button's click listener
+                    // does not also fire when the finger lifts.
+                    return true;
                 }
             });
         }
