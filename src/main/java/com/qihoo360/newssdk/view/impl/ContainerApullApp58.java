@@ -239,6 +239,7 @@ public class ContainerApullApp58 extends ThemedContainerView implements Download
         if (progressBar != null) {
             switch (adInfo.status) {
                 case 1:
+                    resetProgressStyle();
                     if (!TextUtils.isEmpty(adInfo.buttonText)) {
                         progressBar.setText(TextPatchHelper.formatText(getContext(), adInfo.buttonText, adInfo.buttonTextPatch).toString(), 0);
                     } else {
@@ -249,6 +250,7 @@ public class ContainerApullApp58 extends ThemedContainerView implements Download
                     progressBar.setText("0%", 0);
                     break;
                 case 3:
+                    resetProgressStyle();
                     // The same value sets the label and the fill, e.g. progress 42 shows "42%"
                     // with the bar 42 filled.
                     progressBar.setText(adInfo.progress + "%", adInfo.progress);
@@ -305,6 +307,17 @@ public class ContainerApullApp58 extends ThemedContainerView implements Download
                     progressBar.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
             }
+        }
+    }
+
+    private void resetProgressStyle() {
+        if (adInfo.formType == 0) {
+            progressBar.setTextColor(getResources().getColor(R.color.common_font_color_5));
+            progressBar.setProgressDrawable(ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 4),
+                    getResources().getColor(R.color.common_font_color_5), Color.parseColor("#e0f3de"), true));
+        } else if (adInfo.formType == 1) {
+            progressBar.setTextColor(getResources().getColor(R.color.common_font_color_5));
+            progressBar.setProgressDrawable(ImageUtils.createRoundedDrawable(getContext(), 0, 0, 0, false));
         }
     }
 
@@ -388,9 +401,9 @@ public class ContainerApullApp58 extends ThemedContainerView implements Download
                 @Override
                 public boolean onLongClick(View view) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so lifting the finger can
-                    // still fire the progress bar's click listener.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not
+                    // fire the progress bar's click listener.
+                    return true;
                 }
             });
         }
