@@ -126,7 +126,7 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
 
         // Visibility, text colour and both drawables are reset on every new template. A reused
         // view may still carry a hidden button from bannerClick 3/4 or the orange install drawable
-        // set in bindData. postBindData does not repeat this reset.
+        // set in bindData. postBindData repeats only the colour and cover, for statuses 1 and 3.
         progressBar.setVisibility(VISIBLE);
         progressBar.setTextColor(getResources().getColor(R.color.common_font_color_5));
         // Background and progress cover both use 5.5 dp corners so the filled part lines up with
@@ -203,9 +203,11 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
         }
 
         // A non-empty adTitle switches the card to the ad badge layout, which hides rating and
-        // install count. Otherwise the badge views are hidden. This class only ever hides these
-        // views and never makes them visible again.
+        // install count. Otherwise the badge views are hidden. Each branch makes its own views
+        // visible again, since a reused view may have hidden them earlier.
         if (adTitleView != null && adDescView != null && !TextUtils.isEmpty(appItem.adTitle)) {
+            adTitleView.setVisibility(VISIBLE);
+            adDescView.setVisibility(VISIBLE);
             switch (appItem.adType) {
                 case 1:
                     adTitleView.setBackgroundResource(R.drawable.newssdk_app_ad_type1);
@@ -267,12 +269,17 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
                 installView.setVisibility(GONE);
             }
         } else {
+            if (starBar != null) {
+                starBar.setVisibility(VISIBLE);
+            }
+
             if (starBar != null && !TextUtils.isEmpty(appItem.hot)) {
                 // hot "7.5" becomes 75 of the max 100. hot has to parse as a float.
                 starBar.setProgress((int) (Float.parseFloat(appItem.hot) * 10));
             }
 
             if (installView != null) {
+                installView.setVisibility(VISIBLE);
                 String installCount = InstallCountFormatter.formatInstallCount(getContext(), appItem.download);
                 String text = null;
                 if (!TextUtils.isEmpty(appItem.downloadDesc)) {
@@ -298,6 +305,9 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
         if (progressBar != null) {
             switch (appItem.status) {
                 case 1:
+                    progressBar.setTextColor(getResources().getColor(R.color.common_font_color_5));
+                    progressBar.setProgressDrawable(ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 5.5f),
+                            getResources().getColor(R.color.common_font_color_5), Color.parseColor("#e0f3de"), true));
                     if (!TextUtils.isEmpty(appItem.buttonText)) {
                         progressBar.setText(TextPatchHelper.formatText(getContext(), appItem.buttonText, appItem.buttonTextPatch).toString(), 0);
                     } else {
@@ -308,6 +318,9 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
                     progressBar.setText("0%", 0);
                     break;
                 case 3:
+                    progressBar.setTextColor(getResources().getColor(R.color.common_font_color_5));
+                    progressBar.setProgressDrawable(ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 5.5f),
+                            getResources().getColor(R.color.common_font_color_5), Color.parseColor("#e0f3de"), true));
                     // progress 42 shows "42%" with the bar filled to 42.
                     progressBar.setText(appItem.progress + "%", appItem.progress);
                     break;
@@ -342,8 +355,8 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download_install), appItem.progress);
                     Drawable backDrawable =
                             ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
-                    // This orange drawable stays on the bar through later postBindData calls. Only
-                    // updateView puts back the default cover.
+                    // Statuses 1 and 3 put back the default colour and cover when the app is
+                    // downloaded again.
                     progressBar.setProgressDrawable(backDrawable);
                     progressBar.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
@@ -461,10 +474,9 @@ public class ContainerApullApp8 extends ThemedContainerView implements DownloadL
                 @Override
                 public boolean onLongClick(View v) {
                     handleLongClick();
-                    // Returning false leaves the long press unconsumed. Android then also performs
-                    // the normal click on release, so handleAppClick(1) may run after the dialog
-                    // is requested.
-                    return false;
+                    // Returning true consumes the long press, so Android does not also perform
+                    // the normal click on release.
+                    return true;
                 }
             });
         }
