@@ -233,10 +233,9 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
                 @Override
                 public boolean onLongClick(View v) {
                     showCancelDownloadDialog();
-                    // Returning false leaves the long press unconsumed. Lifting the finger
-                    // therefore still delivers onClick to the button after the cancel dialog is
-                    // shown.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger does not
+                    // also deliver onClick to the button.
+                    return true;
                 }
             });
         }
@@ -254,10 +253,14 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
                 if (DEBUG) {
                     Log.d("ContainerApullMv505", itemData.toString());
                     Log.d("ContainerApullMv505", itemData.interactionType + "");
-                    Log.d("ContainerApullMv505", itemData.interaction.toString());
-                    Log.d("ContainerApullMv505", itemData.interaction.url);
+                    if (itemData.interaction != null) {
+                        Log.d("ContainerApullMv505", itemData.interaction.toString());
+                        Log.d("ContainerApullMv505", itemData.interaction.url);
+                    }
                     Log.d("ContainerApullMv505", itemData.openType + "");
-                    Log.d("ContainerApullMv505", itemData.interaction.url);
+                    if (itemData.interaction != null) {
+                        Log.d("ContainerApullMv505", itemData.interaction.url);
+                    }
                 }
                 // Both click reports are sent before the url and openType checks. An item with an
                 // empty actionUrl, or an openType other than 0 to 2, is still reported but nothing
@@ -521,12 +524,14 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
             // previous text.
             switch (itemData.status) {
                 case 1:
+                    applyTheme();
                     progressButton.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     break;
                 case 2:
                     progressButton.setText("0%", 0);
                     break;
                 case 3:
+                    applyTheme();
                     progressButton.setText(itemData.progress + "%", itemData.progress);
                     break;
                 case 4:
@@ -548,7 +553,7 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
                     progressButton.setText(getContext().getString(R.string.newssdk_app_download_install), itemData.progress);
                     Drawable drawableProgressOrange = ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dipToPx(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     // The orange drawable and color_7 text stay until applyTheme runs again, on
-                    // the next new template or theme change.
+                    // status 1 or 3, the next new template or a theme change.
                     progressButton.setProgressDrawable(drawableProgressOrange);
                     progressButton.setTextColor(getResources().getColor(R.color.common_font_color_7));
                     break;
