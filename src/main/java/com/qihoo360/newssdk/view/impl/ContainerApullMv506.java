@@ -232,7 +232,7 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
                     // A long press offers to cancel. showCancelDialog decides whether the current
                     // status allows it.
                     showCancelDialog();
-                    return false;
+                    return true;
                 }
             });
         }
@@ -343,6 +343,7 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
             // open states. Any other status leaves the previous text as it is.
             switch (itemInfo.status) {
                 case 1:
+                    applyThemeColors();
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     break;
 
@@ -351,6 +352,7 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
                     break;
 
                 case 3:
+                    applyThemeColors();
                     progressBar.setText(itemInfo.progress + "%", itemInfo.progress);
                     break;
 
@@ -377,8 +379,8 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
                 case 9:
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download_install), itemInfo.progress);
                     // Statuses 9 to 12 swap in a solid drawable filled with one fixed color and a
-                    // different text color. applyThemeColors is what sets the themed drawables
-                    // again.
+                    // different text color. applyThemeColors, called for statuses 1 and 3, sets
+                    // the themed drawables again.
                     Drawable startInstallDrawable = ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     progressBar.setProgressDrawable(startInstallDrawable);
                     progressBar.setTextColor(getResources().getColor(R.color.common_font_color_7));
@@ -429,10 +431,14 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
             if (debugEnabled) {
                 Log.d("ContainerApullMv506", itemInfo.toString());
                 Log.d("ContainerApullMv506", itemInfo.interactionType + "");
-                Log.d("ContainerApullMv506", itemInfo.interaction.toString());
-                Log.d("ContainerApullMv506", itemInfo.interaction.url);
+                if (itemInfo.interaction != null) {
+                    Log.d("ContainerApullMv506", itemInfo.interaction.toString());
+                    Log.d("ContainerApullMv506", itemInfo.interaction.url);
+                }
                 Log.d("ContainerApullMv506", itemInfo.openType + "");
-                Log.d("ContainerApullMv506", itemInfo.interaction.url);
+                if (itemInfo.interaction != null) {
+                    Log.d("ContainerApullMv506", itemInfo.interaction.url);
+                }
             }
             // Both reports are sent before any launch attempt, so the click is counted even if
             // nothing opens.
