@@ -206,9 +206,9 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
                 @Override
                 public boolean onLongClick(View v) {
                     handleLongClick();
-                    // Returning false leaves the long press unconsumed, so Android still delivers
+                    // Returning true consumes the long press, so Android does not also deliver
                     // the progress bar's click on release.
-                    return false;
+                    return true;
                 }
             });
         }
@@ -297,6 +297,7 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
             // installing, and status 12 shows open. Any other value leaves the previous text.
             switch (item.status) {
                 case 1: {
+                    applyTheme();
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download), 0);
                 }
                 break;
@@ -305,6 +306,7 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
                 }
                 break;
                 case 3: {
+                    applyTheme();
                     progressBar.setText(item.progress + "%", item.progress);
                 }
                 break;
@@ -331,7 +333,7 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
                 case 9: {
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download_install), item.progress);
                     // Statuses 9 to 12 switch to a solid drawable and a different text colour.
-                    // These stay until applyTheme runs again.
+                    // These stay until applyTheme runs again, for example on status 1 or 3.
                     Drawable bg = ImageUtils.createRoundedDrawable(getContext(),
                             DensityUtils.dp2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     progressBar.setProgressDrawable(bg);
@@ -392,10 +394,14 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
         if (debug) {
             Log.d("ContainerApullMv509", item.toString());
             Log.d("ContainerApullMv509", item.interactionType + "");
-            Log.d("ContainerApullMv509", item.interaction.toString());
-            Log.d("ContainerApullMv509", item.interaction.url);
+            if (item.interaction != null) {
+                Log.d("ContainerApullMv509", item.interaction.toString());
+                Log.d("ContainerApullMv509", item.interaction.url);
+            }
             Log.d("ContainerApullMv509", item.openType + "");
-            Log.d("ContainerApullMv509", item.interaction.url);
+            if (item.interaction != null) {
+                Log.d("ContainerApullMv509", item.interaction.url);
+            }
         }
         //上报点击数据
         ReportHelper.reportDownloadClick(getContext(), template);
