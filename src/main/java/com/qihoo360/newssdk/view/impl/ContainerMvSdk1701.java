@@ -220,6 +220,7 @@ public class ContainerMvSdk1701 extends ThemedContainerView implements DownloadL
                 case 5:
                 case 6:
                 case 7:
+                    applyThemeColors();
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     break;
 
@@ -228,6 +229,7 @@ public class ContainerMvSdk1701 extends ThemedContainerView implements DownloadL
                     break;
 
                 case 3:
+                    applyThemeColors();
                     // downloadState is a percent used for both text and fill; 42 shows "42%" with
                     // the bar at 42.
                     progressBar.setText(template.downloadState + "%", template.downloadState);
@@ -243,8 +245,8 @@ public class ContainerMvSdk1701 extends ThemedContainerView implements DownloadL
 
                 case 9:
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download_install), template.downloadState);
-                    // States 9 to 12 replace the themed drawable and text color. Only
-                    // applyThemeColors restores them.
+                    // States 9 to 12 replace the themed drawable and text color.
+                    // applyThemeColors, called for states 1, 3, 5, 6 and 7, restores them.
                     Drawable pd = ImageUtils.createRoundedDrawable(getContext(), DensityUtils.dpToPx(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     progressBar.setProgressDrawable(pd);
                     progressBar.setTextColor(getResources().getColor(R.color.common_font_color_7));
@@ -296,6 +298,9 @@ public class ContainerMvSdk1701 extends ThemedContainerView implements DownloadL
                     }
 
                     Na cachedAd = (Na) template.getCachedAd();
+                    if (cachedAd == null) {
+                        return;
+                    }
                     // The click is first reported to the ad object. Navigation happens only if its
                     // callback returns actionType 0 with data. The path fields are applied from
                     // that data before launching.
@@ -342,6 +347,9 @@ public class ContainerMvSdk1701 extends ThemedContainerView implements DownloadL
                     }
 
                     Na cachedAd = (Na) template.getCachedAd();
+                    if (cachedAd == null) {
+                        return;
+                    }
                     cachedAd.onNaAdClick(null, ContainerMvSdk1701.this, 1, new ActCallBack() {
                         @Override
                         public void onActionCall(int actionType, JSONObject data) {
@@ -358,14 +366,14 @@ public class ContainerMvSdk1701 extends ThemedContainerView implements DownloadL
                 }
             });
 
-            // Returning false leaves the long press unconsumed, so lifting the finger also
-            // delivers the normal click to the listener above.
+            // Returning true consumes the long press, so lifting the finger does not also
+            // deliver the normal click to the listener above.
             progressBar.setOnLongClickListener(new OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    return false;
+                    return true;
                 }
             });
         }
