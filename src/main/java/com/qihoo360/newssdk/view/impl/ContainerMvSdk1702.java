@@ -198,12 +198,14 @@ public class ContainerMvSdk1702 extends ThemedContainerView
             // Values outside 1..12 leave the bar unchanged.
             switch (template.installState) {
                 case 1:
+                    applyTheme();
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download), 0);
                     break;
                 case 2:
                     progressBar.setText("0%", 0);
                     break;
                 case 3:
+                    applyTheme();
                     // downloadState is taken as a 0–100 percentage, e.g. 42 gives "42%" with the
                     // bar at 42.
                     progressBar.setText(template.downloadState + "%", template.downloadState);
@@ -225,8 +227,8 @@ public class ContainerMvSdk1702 extends ThemedContainerView
                     break;
                 case 9:
                     progressBar.setText(getContext().getString(R.string.newssdk_app_download_install), template.downloadState);
-                    // Cases 9 to 12 swap in a highlight drawable and text color that no other case
-                    // undoes; only applyTheme restores the themed look.
+                    // Cases 9 to 12 swap in a highlight drawable and text color; applyTheme, called
+                    // in cases 1 and 3, restores the themed look.
                     Drawable progressDrawable2 = ImageUtils.createRoundedDrawable(getContext(),
                             DensityUtils.dipToPx(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);
                     progressBar.setProgressDrawable(progressDrawable2);
@@ -284,6 +286,9 @@ public class ContainerMvSdk1702 extends ThemedContainerView
                     }
 
                     Object adObj = template.getCachedAd();
+                    if (adObj == null) {
+                        return;
+                    }
                     Na adCallback = (Na) adObj;
                     adCallback.onNaAdClick(null, ContainerMvSdk1702.this, 1, new ActCallBack() {
 
@@ -326,6 +331,9 @@ public class ContainerMvSdk1702 extends ThemedContainerView
                     }
 
                     Object adObj = template.getCachedAd();
+                    if (adObj == null) {
+                        return;
+                    }
                     Na adCallback = (Na) adObj;
                     adCallback.onNaAdClick(null, ContainerMvSdk1702.this, 1, new ActCallBack() {
 
@@ -351,9 +359,9 @@ public class ContainerMvSdk1702 extends ThemedContainerView
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so releasing the finger
-                    // still delivers the normal click as well.
-                    return false;
+                    // Returning true consumes the long press, so releasing the finger does not
+                    // also deliver the normal click.
+                    return true;
                 }
             });
         }
