@@ -264,6 +264,7 @@ public class ContainerNews10 extends ThemedContainerView implements View.OnClick
             savedLastView = this.getChildAt(index);
             this.removeViewAt(index);
             this.removeViewAt(0);
+            needsRebuild = true;
             hideIgnoreButtons = false;
         }
         int i = 0;
@@ -327,7 +328,7 @@ public class ContainerNews10 extends ThemedContainerView implements View.OnClick
                 // count is 0, and index -1 makes ViewGroup append.
                 int position = getChildCount() - 1;
                 this.addView(view, position, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                // Set only when a card was actually added, so the next update and the theme pass
+                // Set when a card was actually added, so the next update and the theme pass
                 // know there are child cards.
                 needsRebuild = true;
             }
