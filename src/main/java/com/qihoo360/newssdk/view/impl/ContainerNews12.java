@@ -91,10 +91,14 @@ public class ContainerNews12 extends ThemedContainerView implements IgnorePopupH
         if (newsTemplate != null) {
             if (!TextUtils.isEmpty(newsTemplate.title)) {
                 titleView.setText(newsTemplate.title);
+            } else {
+                titleView.setText("");
             }
             
             if (!TextUtils.isEmpty(newsTemplate.desc)) {
                 descView.setText(newsTemplate.desc);
+            } else {
+                descView.setText("");
             }
 
             List<String> tagJsons = null;
@@ -303,7 +307,7 @@ public class ContainerNews12 extends ThemedContainerView implements IgnorePopupH
             } catch (JSONException ex) {
             }
         }
-        if (stateJsons == null || stateJsons.get(which) == null) {
+        if (stateJsons == null || which >= stateJsons.size() || stateJsons.get(which) == null) {
             return;
         }
         if (stateJsons.get(which) != isClicked) {
