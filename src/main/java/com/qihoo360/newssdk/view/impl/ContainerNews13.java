@@ -78,11 +78,12 @@ public class ContainerNews13 extends ThemedContainerView {
             throw new RuntimeException("must called in Main thread");
         }
        if(newsItem != null) {
+           cardTitle.setText("");
            if(!TextUtils.isEmpty(newsItem.tagTitle)){
                List<String> list = StringSplitter.split(newsItem.tagTitle, (String) "|");
                // tagTitle must split into exactly "prefix|topic|suffix"; for example "A|B|C"
-               // renders as A【B】C with the topic colored. Any other part count leaves the previous
-               // title text.
+               // renders as A【B】C with the topic colored. Any other part count leaves the title
+               // empty.
                if (list.size() == 3) {
                    String topicCont = "【" + list.get(1) + "】";
                    String htmlText ="<font color='#248cd5'>"+topicCont+"</font>";
@@ -100,11 +101,13 @@ public class ContainerNews13 extends ThemedContainerView {
             });
 
            //如果一起配置了 就只认第一个字段
+           cardTitleTip.setVisibility(View.GONE);
+           cardTitleTip.setOnClickListener(null);
            if(!TextUtils.isEmpty(newsItem.tagAction)) {
                List<String> list = StringSplitter.split(newsItem.tagAction, (String) "|");
                if (list.size() > 0) {
                    // Only the first tagAction field is read, and "3" shows the interest toggle.
-                   // Nothing here hides the toggle again for other values.
+                   // Other values leave the toggle hidden.
                    if (list.get(0).equals("3")) {
                        cardTitleTip.setVisibility(View.VISIBLE);
 
