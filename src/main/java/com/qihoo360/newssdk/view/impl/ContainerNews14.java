@@ -106,7 +106,9 @@ public class ContainerNews14 extends ThemedContainerView {
                     news.onActionResult((StatusFetcher.Result) msg.obj);
                     break;
                 case 1:
-                    news.onStatusResult((List<StatusFetcher.Item>) msg.obj);
+                    if (msg.arg1 == news.bindGeneration) {
+                        news.onStatusResult((List<StatusFetcher.Item>) msg.obj);
+                    }
                     break;
             }
         }
@@ -219,6 +221,8 @@ public class ContainerNews14 extends ThemedContainerView {
                 return;
             }
             newsItem = (NewsItem) tpl;
+            bindGeneration++;
+            statusListener = new WrapperStatusListener();
             PageRegistry.register(newsItem.scene, newsItem.subscene, newsItem.uniqueId, this);
             // Throws off the main thread, because the steps below touch views.
             if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -306,13 +310,13 @@ public class ContainerNews14 extends ThemedContainerView {
                         // bury. When online, the count shown is settled in onActionResult. When
                         // offline, the stored count + 1 is shown and kept in ActionCounter, and
                         // newsItem.likesCount stays unchanged. For example, "41" is shown as 42.
-                        // Long.valueOf throws on a non-numeric count.
+                        // An empty count counts as 0, and a non-numeric count throws.
                         if (NetworkUtils3.isNetworkAvailable(getContext())) {
                             actionType = 1;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
-                            likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.likesCount) + 1));
-                            ActionCounter.setZanNum(newsItem.uniqueId, Integer.valueOf(newsItem.likesCount) + 1);
+                            likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(newsItem.likesCount) + 1));
+                            ActionCounter.setZanNum(newsItem.uniqueId, (int) storedCount(newsItem.likesCount) + 1);
                         }
                     } else if (ActionCounter.getZanCount(newsItem.uniqueId) == 1) {
                         // Undo like. The state returns to 0, and offline the stored count is shown
@@ -340,8 +344,8 @@ public class ContainerNews14 extends ThemedContainerView {
                             actionType = 3;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
-                            likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.likesCount)));
-                            ActionCounter.setZanNum(newsItem.uniqueId, Integer.valueOf(newsItem.likesCount));
+                            likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(newsItem.likesCount)));
+                            ActionCounter.setZanNum(newsItem.uniqueId, (int) storedCount(newsItem.likesCount));
                         }
                     }
                 }
@@ -384,8 +388,8 @@ public class ContainerNews14 extends ThemedContainerView {
                             actionType = 2;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
-                            buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.buryCount) + 1));
-                            ActionCounter.setCaiNum(newsItem.uniqueId, Integer.valueOf(newsItem.buryCount) + 1);
+                            buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(newsItem.buryCount) + 1));
+                            ActionCounter.setCaiNum(newsItem.uniqueId, (int) storedCount(newsItem.buryCount) + 1);
                         }
                     } else if (ActionCounter.getZanCount(newsItem.uniqueId) == 2) {
                         ActionCounter.setZanCount(newsItem.uniqueId, 0);
@@ -409,8 +413,8 @@ public class ContainerNews14 extends ThemedContainerView {
                             actionType = 4;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
-                            buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.buryCount)));
-                            ActionCounter.setCaiNum(newsItem.uniqueId, Integer.valueOf(newsItem.buryCount));
+                            buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(newsItem.buryCount)));
+                            ActionCounter.setCaiNum(newsItem.uniqueId, (int) storedCount(newsItem.buryCount));
                         }
                     }
                 }
@@ -542,6 +546,10 @@ public class ContainerNews14 extends ThemedContainerView {
     }
 
     private long lastToastTime = 0;
+
+    private static long storedCount(String count) {
+        return TextUtils.isEmpty(count) ? 0 : Long.valueOf(count);
+    }
 
     /**
      * A notice within 2 s of the previous one is dropped. Math.abs keeps a wall clock set
@@ -776,9 +784,9 @@ public class ContainerNews14 extends ThemedContainerView {
         } else if (res != null && res.errno == 0) {
             // 不做处理
         } else if (actionType == 1 && (res == null || res.errno != 0)) {
-            likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.likesCount) + 1));
+            likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(newsItem.likesCount) + 1));
         } else if (res != null && res.errno != 0 && actionType == 3) {
-            likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.likesCount)));
+            likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(newsItem.likesCount)));
         }
         if (res.errno == 0 && (actionType == 2 || actionType == 4)) {
             buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(res.data)));
@@ -787,9 +795,9 @@ public class ContainerNews14 extends ThemedContainerView {
         } else if (res != null && res.errno == 0) {
             // 不做处理
         } else if (actionType == 2 && (res == null || res.errno != 0)) {
-            buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.buryCount) + 1));
+            buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(newsItem.buryCount) + 1));
         } else if (res != null && res.errno != 0 && actionType == 4) {
-            buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.buryCount)));
+            buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(newsItem.buryCount)));
         }
         refreshTextColors(sceneRStyle);
     }
@@ -802,8 +810,12 @@ public class ContainerNews14 extends ThemedContainerView {
     private void onStatusResult(List<StatusFetcher.Item> list) {
         if (list.size() == 1) {
             if (list.get(0).likes.equals("0") && list.get(0).dislikes.equals("0")) {
-                likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.likesCount)));
-                buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.buryCount)));
+                if (!TextUtils.isEmpty(newsItem.likesCount)) {
+                    likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.likesCount)));
+                }
+                if (!TextUtils.isEmpty(newsItem.buryCount)) {
+                    buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(newsItem.buryCount)));
+                }
             } else {
                 likesCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(list.get(0).likes)));
                 buryCountView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(list.get(0).dislikes)));
@@ -815,18 +827,22 @@ public class ContainerNews14 extends ThemedContainerView {
         }
     }
 
-    private static int actionType;
+    private int actionType;
+    private int bindGeneration;
 
     /**
      * Status callbacks are forwarded to the handler as what 1, so the UI update runs on the
      * handler's thread.
      */
     private class WrapperStatusListener implements StatusFetcher.StatusCallback {
+        private final int generation = bindGeneration;
+
         @Override
         public void onStatus(Request req, List<StatusFetcher.Item> list) {
             Message msg = new Message();
             msg.what = 1;
             msg.obj = list;
+            msg.arg1 = generation;
             handler.sendMessage(msg);
         }
     }
