@@ -91,11 +91,11 @@ public class ContainerNews15 extends ThemedContainerView {
     private long clickInterval = 500l;
 
     /**
-     * Static, so one value is shared by every ContainerNews15. handleActionResponse reads whatever
-     * value was set last when a reply arrives, not necessarily the value set by the click that
-     * sent the request. Codes: 1 like, 2 bury, 3 undo like, 4 undo bury.
+     * Held per ContainerNews15. handleActionResponse reads whatever value was set last on this
+     * card when a reply arrives. Codes: 1 like, 2 bury, 3 undo like, 4 undo bury.
      */
-    private static int actionType;
+    private int actionType;
+    private int bindGeneration;
 
     private long lastToastTime = 0;
 
@@ -184,6 +184,8 @@ public class ContainerNews15 extends ThemedContainerView {
             return;
         }
         this.template = (NewsItem) template;
+        bindGeneration++;
+        statusListener = new WrapperStatusListener();
 
         // Registration comes before the thread check, so a call off the main thread still
         // registers this view before throwing.
@@ -272,8 +274,8 @@ public class ContainerNews15 extends ThemedContainerView {
                                         responseListener);
                             } else {
                                 likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(),
-                                        Long.valueOf(template.likesCount) + 1));
-                                ActionCounter.setZanNum(template.uniqueId, Integer.valueOf(template.likesCount) + 1);
+                                        storedCount(template.likesCount) + 1));
+                                ActionCounter.setZanNum(template.uniqueId, (int) storedCount(template.likesCount) + 1);
                             }
                         }
                         // 点赞->没态度
@@ -302,8 +304,8 @@ public class ContainerNews15 extends ThemedContainerView {
                                 // An offline undo shows the stored likesCount as it is, because the
                                 // like never wrote its +1 back to the template.
                                 likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(),
-                                        Long.valueOf(template.likesCount)));
-                                ActionCounter.setZanNum(template.uniqueId, Integer.valueOf(template.likesCount));
+                                        storedCount(template.likesCount)));
+                                ActionCounter.setZanNum(template.uniqueId, (int) storedCount(template.likesCount));
                             }
                         }
                     } else {
@@ -350,8 +352,8 @@ public class ContainerNews15 extends ThemedContainerView {
                                 // When offline, the label and ActionCounter bury number show
                                 // buryCount + 1. template.buryCount is not changed.
                                 buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(),
-                                        Long.valueOf(template.buryCount) + 1));
-                                ActionCounter.setCaiNum(template.uniqueId, Integer.valueOf(template.buryCount) + 1);
+                                        storedCount(template.buryCount) + 1));
+                                ActionCounter.setCaiNum(template.uniqueId, (int) storedCount(template.buryCount) + 1);
                             }
                         }
                         // 踩->没态度
@@ -380,8 +382,8 @@ public class ContainerNews15 extends ThemedContainerView {
                                 // An offline undo shows the stored buryCount, which the offline
                                 // bury never increased.
                                 buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(),
-                                        Long.valueOf(template.buryCount)));
-                                ActionCounter.setCaiNum(template.uniqueId, Integer.valueOf(template.buryCount));
+                                        storedCount(template.buryCount)));
+                                ActionCounter.setCaiNum(template.uniqueId, (int) storedCount(template.buryCount));
                             }
                         }
                     } else {
@@ -515,6 +517,10 @@ public class ContainerNews15 extends ThemedContainerView {
         refreshLikeCounts();
     }
 
+    private static long storedCount(String count) {
+        return TextUtils.isEmpty(count) ? 0 : Long.valueOf(count);
+    }
+
     private void showToast(String hint) {
         long currentTime = System.currentTimeMillis();
         long timeD = currentTime - lastToastTime;
@@ -581,6 +587,7 @@ public class ContainerNews15 extends ThemedContainerView {
         if (titleView != null) {
             if (template != null && !TextUtils.isEmpty(template.title)) {
                 titleView.setText(template.title);
+                titleView.setVisibility(View.VISIBLE);
             } else {
                 titleView.setVisibility(View.GONE);
             }
@@ -852,7 +859,9 @@ public class ContainerNews15 extends ThemedContainerView {
                     news.handleActionResponse((Result) msg.obj);
                     break;
                 case 1:
-                    news.handleStatusList((List<Item>) msg.obj);
+                    if (msg.arg1 == news.bindGeneration) {
+                        news.handleStatusList((List<Item>) msg.obj);
+                    }
                     break;
             }
         }
@@ -867,11 +876,11 @@ public class ContainerNews15 extends ThemedContainerView {
         } else if (result != null && result.errno == 0 || actionType != 1) {
             // 取消赞失败时恢复原数目
             if ((result == null || result.errno != 0) && actionType == 3) {
-                likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
+                likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.likesCount)));
             }
         } else {
             // 赞失败时本地 +1
-            likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount) + 1));
+            likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.likesCount) + 1));
         }
         // 踩或取消踩成功，使用服务端返回的数目
         if (result.errno == 0 && (actionType == 2 || actionType == 4)) {
@@ -881,11 +890,11 @@ public class ContainerNews15 extends ThemedContainerView {
         } else if (result != null && result.errno == 0 || actionType != 2) {
             // 取消踩失败时恢复原数目
             if ((result == null || result.errno != 0) && actionType == 4) {
-                buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
+                buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.buryCount)));
             }
         } else {
             // 踩失败时本地 +1
-            buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount) + 1));
+            buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.buryCount) + 1));
         }
         applyTextColors(sceneRStyle);
     }
@@ -898,8 +907,12 @@ public class ContainerNews15 extends ThemedContainerView {
         }
         // 服务端赞踩都为0时保留本地数目
         if (result.get(0).likes.equals("0") && result.get(0).dislikes.equals("0")) {
-            likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
-            buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
+            if (!TextUtils.isEmpty(template.likesCount)) {
+                likesNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
+            }
+            if (!TextUtils.isEmpty(template.buryCount)) {
+                buryNum.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
+            }
         } else {
             // Otherwise the server values replace the template counts and the item is persisted.
             // Both values must parse as long.
@@ -928,6 +941,8 @@ public class ContainerNews15 extends ThemedContainerView {
     }
 
     private class WrapperStatusListener implements StatusCallback {
+        private final int generation = bindGeneration;
+
         @Override
         public void onStatus(Request req, List<Item> vec) {
             // The callback's thread is not assumed. The list is posted so that handleStatusList
@@ -935,6 +950,7 @@ public class ContainerNews15 extends ThemedContainerView {
             Message msg = new Message();
             msg.what = 1;
             msg.obj = vec;
+            msg.arg1 = generation;
             handler.sendMessage(msg);
         }
     }
