@@ -93,7 +93,8 @@ public class ContainerNews16 extends ThemedContainerView {
     private ViewGroup favoriteLayout;
     private ViewGroup repostLayout;
     private long lastToastTime = 0;
-    private static int actionType;
+    private int actionType;
+    private int bindGeneration;
     private int imageWidth;
     private int imageHeight;
     private int scaledHeight;
@@ -177,6 +178,8 @@ public class ContainerNews16 extends ThemedContainerView {
         }
 
         this.template = (NewsItem) template;
+        bindGeneration++;
+        statusListener = new WrapperStatusListener();
 
         if (!TextUtils.isEmpty(this.template.imageUrl)) {
             parseImageSize(this.template.imageUrl);
@@ -208,6 +211,7 @@ public class ContainerNews16 extends ThemedContainerView {
         } else {
             // With no parsed size, the view sizes itself to the loaded image.
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            heightCapped = false;
         }
         beautyImage.setLayoutParams(params);
 
@@ -298,17 +302,17 @@ public class ContainerNews16 extends ThemedContainerView {
                             if (NetworkUtils3.isNetworkAvailable(getContext())) {
                                 // The action codes are 1 like, 2 bury, 3 undo like and 4 undo
                                 // bury. onActionResponse reads this code to pick which counter to
-                                // update. The field is static, so the most recent action from any
-                                // instance decides how a response is applied.
+                                // update. The field is per view, so the most recent action on this
+                                // view decides how its response is applied.
                                 actionType = 1;
                                 StatusFetcher.fetchInfo(getContext(),
                                         template.newsId, template.extraId, "list", actionType, responseListener);
                             } else {
                                 // Offline, the count is bumped locally from the stored likesCount
-                                // and recorded in ActionCounter. Long.valueOf and Integer.valueOf
-                                // throw if likesCount is empty or not a number.
-                                likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount) + 1));
-                                ActionCounter.setZanNum(template.uniqueId, Integer.valueOf(template.likesCount) + 1);
+                                // and recorded in ActionCounter. An empty likesCount counts as 0,
+                                // and a likesCount that is not a number throws.
+                                likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.likesCount) + 1));
+                                ActionCounter.setZanNum(template.uniqueId, (int) storedCount(template.likesCount) + 1);
                             }
 
                         } else if (ActionCounter.getZanCount(template.uniqueId) == 1) {
@@ -342,8 +346,8 @@ public class ContainerNews16 extends ThemedContainerView {
                                 // On an offline undo the shown count falls back to the stored
                                 // likesCount. The offline +1 was never written into the template,
                                 // so no subtraction is needed.
-                                likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
-                                ActionCounter.setZanNum(template.uniqueId, Integer.valueOf(template.likesCount));
+                                likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.likesCount)));
+                                ActionCounter.setZanNum(template.uniqueId, (int) storedCount(template.likesCount));
                             }
                         }
 
@@ -394,8 +398,8 @@ public class ContainerNews16 extends ThemedContainerView {
                                 StatusFetcher.fetchInfo(getContext(),
                                         template.newsId, template.extraId, "list", actionType, responseListener);
                             } else {
-                                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount) + 1));
-                                ActionCounter.setCaiNum(template.uniqueId, Integer.valueOf(template.buryCount) + 1);
+                                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.buryCount) + 1));
+                                ActionCounter.setCaiNum(template.uniqueId, (int) storedCount(template.buryCount) + 1);
                             }
 
                         } else if (ActionCounter.getZanCount(template.uniqueId) == 2) {
@@ -425,8 +429,8 @@ public class ContainerNews16 extends ThemedContainerView {
                                 StatusFetcher.fetchInfo(getContext(),
                                         template.newsId, template.extraId, "list", actionType, responseListener);
                             } else {
-                                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
-                                ActionCounter.setCaiNum(template.uniqueId, Integer.valueOf(template.buryCount));
+                                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.buryCount)));
+                                ActionCounter.setCaiNum(template.uniqueId, (int) storedCount(template.buryCount));
                             }
                         }
 
@@ -591,6 +595,10 @@ public class ContainerNews16 extends ThemedContainerView {
         updateCounts();
     }
 
+    private static long storedCount(String count) {
+        return TextUtils.isEmpty(count) ? 0 : Long.valueOf(count);
+    }
+
     private void showToast(String msg) {
         long now = System.currentTimeMillis();
         // Shows at most one toast per 2 seconds. Math.abs keeps the throttle working if the wall
@@ -744,6 +752,7 @@ public class ContainerNews16 extends ThemedContainerView {
 
         if (titleView != null) {
             if (template != null && !TextUtils.isEmpty(template.title)) {
+                titleView.setVisibility(View.VISIBLE);
                 titleView.setText(template.title);
             } else {
                 titleView.setVisibility(View.GONE);
@@ -897,9 +906,9 @@ public class ContainerNews16 extends ThemedContainerView {
             template.likesCount = r.data;
             ItemCache.persistItemForce(template);
         } else if (r == null || r.errno != 0 && actionType == 1) {
-            likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount) + 1));
+            likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.likesCount) + 1));
         } else if (r == null || r.errno != 0 && actionType == 3) {
-            likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
+            likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.likesCount)));
         }
 
         if (r.errno == 0 && (actionType == 2 || actionType == 4)) {
@@ -907,9 +916,9 @@ public class ContainerNews16 extends ThemedContainerView {
             template.buryCount = r.data;
             ItemCache.persistItemForce(template);
         } else if (r == null || r.errno != 0 && actionType == 2) {
-            buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount) + 1));
+            buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.buryCount) + 1));
         } else if (r == null || r.errno != 0 && actionType == 4) {
-            buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
+            buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), storedCount(template.buryCount)));
         }
         updateTextColors(sceneRStyle);
     }
@@ -922,8 +931,12 @@ public class ContainerNews16 extends ThemedContainerView {
     private void onStatusLoaded(List<StatusFetcher.Item> items) {
         if (items.size() == 1) {
             if (items.get(0).likes.equals("0") && items.get(0).dislikes.equals("0")) {
-                likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
-                buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
+                if (!TextUtils.isEmpty(template.likesCount)) {
+                    likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.likesCount)));
+                }
+                if (!TextUtils.isEmpty(template.buryCount)) {
+                    buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(template.buryCount)));
+                }
             } else {
                 likesNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(items.get(0).likes)));
                 buryNumView.setText(InstallCountFormatter.formatInstallCount(getContext(), Long.valueOf(items.get(0).dislikes)));
@@ -1075,7 +1088,9 @@ public class ContainerNews16 extends ThemedContainerView {
                     c.onActionResponse((StatusFetcher.Result) msg.obj);
                     break;
                 case 1:
-                    c.onStatusLoaded((List<StatusFetcher.Item>) msg.obj);
+                    if (msg.arg1 == c.bindGeneration) {
+                        c.onStatusLoaded((List<StatusFetcher.Item>) msg.obj);
+                    }
                     break;
                 default:
                     break;
@@ -1097,6 +1112,7 @@ public class ContainerNews16 extends ThemedContainerView {
     }
 
     private class WrapperStatusListener implements StatusFetcher.StatusCallback {
+        private final int generation = bindGeneration;
 
         @Override
         public void onStatus(Request req, List<StatusFetcher.Item> items) {
@@ -1105,6 +1121,7 @@ public class ContainerNews16 extends ThemedContainerView {
             Message msg = new Message();
             msg.what = 1;
             msg.obj = items;
+            msg.arg1 = generation;
             handler.sendMessage(msg);
         }
     }
@@ -1128,18 +1145,19 @@ public class ContainerNews16 extends ThemedContainerView {
 
     /**
      * Reads the size from a url carrying "size=WxH". Width is the text between "size=" and the
-     * first "x", and height is the text after that "x" up to the next one. For example
-     * "...size=640x960" gives width 640 and height 960. Any earlier "x" in the url shifts both
-     * parts. On any exception the fields keep their earlier values, which are 0 until a parse
-     * succeeds.
+     * next "x", and height is the text after that "x" up to the next one. For example
+     * "...size=640x960" gives width 640 and height 960. An "x" before "size=" does not matter.
+     * Both fields are reset to 0 first, so a failed parse leaves the size unknown.
      */
     private void parseImageSize(String url) {
+        imageHeight = 0;
+        imageWidth = 0;
         try {
             String height = null;
             String width = null;
             if (url != null) {
-                height = url.split("x")[1];
-                width = url.split("x")[0].split("size=")[1];
+                height = url.split("size=")[1].split("x")[1];
+                width = url.split("size=")[1].split("x")[0];
             }
 
             if (height != null && width != null) {
