@@ -238,6 +238,7 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
         if (durationText != null) {
             if (newsTemplate != null && !TextUtils.isEmpty(newsTemplate.getExtraInfo())) {
                 String timeStr = null;
+                durationText.setVisibility(View.GONE);
                 try {
                     JSONObject ext = new JSONObject(newsTemplate.getExtraInfo());
                     if (ext != null) {
@@ -258,6 +259,7 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
         if (timesWatchedText != null) {
             if (newsTemplate != null && !TextUtils.isEmpty(newsTemplate.getExtraInfo())) {
                 String timesWatchedStr = null;
+                timesWatchedText.setVisibility(View.GONE);
                 try {
                     JSONObject ext = new JSONObject(newsTemplate.getExtraInfo());
                     if (ext != null) {
@@ -388,6 +390,9 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
 
             protected void showVideo(VideoInfoResult result) {
                 try {
+                    if (ContainerNews9.VIDEOPLAYER == null || !ContainerNews9.VIDEOPLAYER.checkUniqueIdEqual(newsTemplate.uniqueId)) {
+                        return;
+                    }
                     if (result != null && result.errno == 0) {
                         videoInfo = result;
                         if (videoInfo.uri != null) {
@@ -401,6 +406,9 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
                             ContainerNews9.VIDEOPLAYER.setVideoPlayData(data);
                             ContainerNews9.VIDEOPLAYER.setTempleteInfoData(videoInfo);
                             ContainerNews9.VIDEOPLAYER.playWithNetCheck();
+                        } else {
+                            ContainerNews9.VIDEOPLAYER.hideLoading();
+                            Toast.makeText(getContext(), "视频播放失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if(ContainerNews9.VIDEOPLAYER != null){
@@ -656,7 +664,7 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
         shareData.firstImageUrl = ShareHelper.stripSuffix(newsTemplate.images);
         shareData.url = shareData.shareUrl;
 
-        shareData.claimUrl = "http://video-report.example/report/detail?" + "url=" + newsTemplate.videoUrl + "&sign=" + NewsSDK.getAppKey() + "&uid=" + DeviceIdUtils.getDeviceId(this.getContext()) + "&device=" + 0 + "&net=" + NetworkUtils3.getNetworkType(getContext()) + "&version=" + NewsSDK.getVersion();
+        shareData.claimUrl = "http://video-report.example/report/detail?" + "url=" + URLEncoder.encode(String.valueOf(newsTemplate.videoUrl)) + "&sign=" + NewsSDK.getAppKey() + "&uid=" + DeviceIdUtils.getDeviceId(this.getContext()) + "&device=" + 0 + "&net=" + NetworkUtils3.getNetworkType(getContext()) + "&version=" + NewsSDK.getVersion();
         shareData.image = PageInfo.fromItem(newsTemplate);
         try {
             // If encoding throws, referSource keeps whatever PageInfo.fromItem set.
