@@ -217,13 +217,14 @@ public class ContainerNews22 extends ThemedContainerView implements IgnorePopupH
         }
         // A final copy of attention for the click listeners to capture.
         final String attentionFina = attention;
-        // Only media with a non-empty id get a state. states[i] matches child i only while every
-        // earlier media has an id.
+        // Media with an empty id get a null state, so states[i] always matches child i.
         List<Boolean> states = new ArrayList<Boolean>();
         if (medias != null) {
             for (int i = 0; i < medias.size(); i++) {
                 if (!TextUtils.isEmpty(medias.get(i).id)) {
                     states.add(CommentApi.containsFollowedId(medias.get(i).id));
+                } else {
+                    states.add(null);
                 }
             }
         }
@@ -307,7 +308,7 @@ public class ContainerNews22 extends ThemedContainerView implements IgnorePopupH
                 // Assumes every child of careContainer is a CardCareItem, added in the same order
                 // as medias.
                 CardCareItem item = (CardCareItem)careContainer.getChildAt(i);
-                if (item != null) {
+                if (item != null && states.get(i) != null) {
                     if (states.get(i)) {
                         item.setItemState(CardCareItem.ItemState.UNITEMNORMAL);
                     } else {
