@@ -94,9 +94,10 @@ public class ContainerNews23 extends ThemedContainerView {
                 throw new RuntimeException("must called in Main thread");
             }
             if (this.template != null) {
+                titleView.setText("");
                 if (!TextUtils.isEmpty(this.template.summary)) {
                     // The summary must have exactly three "|"-separated parts, otherwise the title
-                    // is not set. Example: "A|B|C" shows A「B」C with B in blue. Every part also
+                    // is left empty. Example: "A|B|C" shows A「B」C with B in blue. Every part also
                     // passes through Html.fromHtml.
                     List<String> strings = StringSplitter.split(this.template.summary, "|");
                     if (strings.size() == 3) {
