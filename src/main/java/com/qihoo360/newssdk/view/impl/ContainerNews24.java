@@ -115,7 +115,7 @@ public class ContainerNews24 extends ThemedContainerView implements
 
 					String hjnum = jsonobject.optString("hjnum");
 
-					if (sourceView != null && hjnum != null) {
+					if (sourceView != null && !TextUtils.isEmpty(hjnum)) {
 						sourceView.setText(getContext().getString(
 								R.string.zhibo_watch_count, hjnum));
 					}
@@ -123,6 +123,11 @@ public class ContainerNews24 extends ThemedContainerView implements
 			} catch (Throwable t) {
 
 			}
+		}
+
+		if (imageNumView != null && imagePlayView != null) {
+			imagePlayView.setVisibility(View.GONE);
+			imageNumView.setVisibility(View.GONE);
 		}
 
 		if (imageNumView != null && imagePlayView != null && template != null
