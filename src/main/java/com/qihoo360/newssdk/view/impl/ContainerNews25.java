@@ -102,7 +102,7 @@ public class ContainerNews25 extends ThemedContainerView implements
 		NewsItemBinder.limitTextWidth(getContext(), getTemplate(),
 				displayLayout, sourceView, ignoreView);
 
-		// When extra JSON is present, the source line shows the watch count from "hjnum".
+		// When extra JSON carries a non-empty "hjnum", the source line shows that watch count.
 		// Malformed JSON is swallowed and the earlier source text stays.
 		if (sourceView != null
 				&& template != null
@@ -114,7 +114,7 @@ public class ContainerNews25 extends ThemedContainerView implements
 
 					String hjnum = jsonobject.optString("hjnum");
 
-					if (sourceView != null && hjnum != null) {
+					if (sourceView != null && !TextUtils.isEmpty(hjnum)) {
 						sourceView.setText(getContext().getString(
 								R.string.zhibo_watch_count, hjnum));
 					}
