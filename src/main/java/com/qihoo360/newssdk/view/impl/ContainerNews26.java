@@ -100,6 +100,9 @@ public class ContainerNews26 extends ThemedContainerView {
 		this.template = (NewsItem) baseTemplate;
 
 		// Only the first URL in the "|"-separated list supplies the size used for layout.
+		imageWidth = 0;
+		imageHeight = 0;
+		needCropHeight = false;
 		if (template != null && !TextUtils.isEmpty(template.imageUrls)) {
 			List<String> imageList = StringSplitter.split(template.imageUrls, "|");
 			if (imageList.size() >= 1) {
@@ -301,8 +304,8 @@ public class ContainerNews26 extends ThemedContainerView {
 			String height = null;
 			String width = null;
 			if (source != null) {
-				height = source.split("x")[1];
-				width = source.split("x")[0].split("size=")[1];
+				height = source.split("size=")[1].split("x")[1];
+				width = source.split("size=")[1].split("x")[0];
 			}
 			if (height != null && width != null) {
 				imageHeight = Integer.valueOf(height);
