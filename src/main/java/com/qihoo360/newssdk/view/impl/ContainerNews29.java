@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -127,6 +128,7 @@ public class ContainerNews29 extends ThemedContainerView implements View.OnClick
         // Only the first tag is shown, and only when both its content and color are non-empty. The
         // color is stored without "#", so "ff0000" becomes "#ff0000" and is used for both the text
         // and the stroke. A value that Color.parseColor cannot read throws out of updateView.
+        topTagView.setVisibility(View.GONE);
         if (array != null && array.length() > 0) {
             JSONObject obj = array.optJSONObject(0);
             String content = obj.optString("content");
@@ -134,6 +136,7 @@ public class ContainerNews29 extends ThemedContainerView implements View.OnClick
 
             if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(color)) {
                 topTagView.setText(content);
+                topTagView.setVisibility(View.VISIBLE);
                 topTagView.setTextColor(Color.parseColor("#" + color));
 
                 topTagView.setBackgroundDrawable(ViewUtils.createStrokeDrawable(DensityUtils.dip2px(getContext(), 0.5f), Color.parseColor("#" + color),
@@ -144,8 +147,9 @@ public class ContainerNews29 extends ThemedContainerView implements View.OnClick
         if (timesWatchedView != null) {
             JSONObject extra = null;
             // The play count is shown only when the video extra data is non-empty, and hidden
-            // otherwise. If parsing fails, the count's previous text and visibility are kept.
+            // otherwise. If parsing fails, the count stays hidden.
             if (newsItem != null && !TextUtils.isEmpty(newsItem.getVideoExtraData())) {
+                timesWatchedView.setVisibility(View.GONE);
                 try {
                     extra = new JSONObject(newsItem.getVideoExtraData());
                     if (extra != null) {
@@ -252,7 +256,7 @@ public class ContainerNews29 extends ThemedContainerView implements View.OnClick
         shareData.firstImageUrl = ShareHelper.stripSuffix(newsItem.imageUrls);
 
         shareData.url = shareData.shareUrl;
-        shareData.claimUrl = "http://video.example/report/detail?url=" + newsItem.rawUrl + "&sign=" + NewsSDK.getAppKey() + "&uid=" +
+        shareData.claimUrl = "http://video.example/report/detail?url=" + Uri.encode(newsItem.rawUrl) + "&sign=" + NewsSDK.getAppKey() + "&uid=" +
                 DeviceIdUtils.getWid(getContext()) + "&device=0" + "&net=" + NetworkUtils3.getNetType(getContext()) + "&version=" + NewsSDK.getVersion();
         shareData.image = PageInfo.fromItem(newsItem);
 
