@@ -142,6 +142,7 @@ public class ContainerNews8 extends ThemedContainerView {
             // totalTimeStr is read from it.
             if (newsItem != null && !TextUtils.isEmpty(newsItem.getExtraString())) {
                 String totalTimeStr=null;
+                imageNumView.setVisibility(View.GONE);
                 try {
                     JSONObject jo=new JSONObject(newsItem.getExtraString());
                     if (jo!=null){
