@@ -245,9 +245,10 @@ public class ContainerNews9 extends ThemedContainerView implements
         NewsItemBinder.bindClickListeners(newsTemplate, getContext(), rootLayout, ignoreView, titleView, this);
 
         // A single-digit leading part gets a zero, e.g. "3:25" becomes "03:25". If totalTimeStr is
-        // empty or the JSON does not parse, the text and visibility are left unchanged.
+        // empty or the JSON does not parse, the duration view is hidden.
         if (durationView != null) {
             if (newsTemplate != null && !TextUtils.isEmpty(newsTemplate.getDurationInfo())) {
+                durationView.setVisibility(View.GONE);
                 try {
                     JSONObject durationJson = new JSONObject(newsTemplate.getDurationInfo());
                     if (durationJson != null) {
@@ -358,6 +359,9 @@ public class ContainerNews9 extends ThemedContainerView implements
             // short toast.
             protected void onPostExecute(VideoInfoResult info) {
                 try {
+                    if (VIDEOPLAYER == null || !VIDEOPLAYER.checkUniqueIdEqual(newsTemplate.uniqueId)) {
+                        return;
+                    }
                     if (info != null && info.errno == 0) {
                         videoInfo = info;
                         if (videoInfo.uri != null) {
@@ -371,6 +375,9 @@ public class ContainerNews9 extends ThemedContainerView implements
                             VIDEOPLAYER.setTempleteInfoData(videoInfo);
                             // start
                             VIDEOPLAYER.playWithNetCheck();
+                        } else {
+                            VIDEOPLAYER.hideLoading();
+                            Toast.makeText(getContext(), "视频播放失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (VIDEOPLAYER != null) {
