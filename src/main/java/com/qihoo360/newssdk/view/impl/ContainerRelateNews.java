@@ -209,6 +209,7 @@ public class ContainerRelateNews extends ThemedContainerView implements IgnorePo
                     R.styleable.NewsSDKTheme_newssdk_news_native_webview_apull_divider, 0xe8e8e8);
             shortDividerView.setBackgroundColor(color);
             longDividerView.setBackgroundColor(color);
+            ta.recycle();
         }
     }
     
