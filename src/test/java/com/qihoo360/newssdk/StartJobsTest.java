@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start jobs of a host (issue 3), each from its start, against the stand-in server. */
+/** The start jobs of a host, each from its start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Comments (issue 11) through the SDK's comment code against the stand-in comments server. */
+/** Comments through the SDK's comment code against the stand-in comments server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
 

@@ -38,7 +38,7 @@ import static com.qihoo360.newssdk.exportui.PortalTestSupport.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 14-16 / issue 7: the list, the card block, the single card and the refresh view, built as a host builds them. */
+/** The list, the card block, the single card and the refresh view, built as a host builds them. */
 @RunWith(RobolectricTestRunner.class)
 public class EmbeddedViewsTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 / issue 7: the portal a host builds with manualStart, against the stand-in server. */
+/** The portal a host builds with manualStart, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsEmbedPortalViewTest {
 

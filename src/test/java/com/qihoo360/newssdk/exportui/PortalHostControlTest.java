@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: what a host does with a live portal: StartInterface, LifeCycleInterface, in-view news, return home. */
+/** What a host does with a live portal: StartInterface, LifeCycleInterface, in-view news, return home. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalHostControlTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ad landing page (issue 10), started with the Intent of ActivityLauncher's ad-page starters. */
+/** The ad landing page, started with the Intent of ActivityLauncher's ad-page starters. */
 @RunWith(RobolectricTestRunner.class)
 public class AdWebViewPageTest {
 

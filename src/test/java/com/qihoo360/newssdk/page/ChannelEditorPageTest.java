@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the channel editor, started as the portal's "+" button starts it, and its first-time guide (issue 9). */
+/** Jobs of the channel editor, started as the portal's "+" button starts it, and its first-time guide. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelEditorPageTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the city picker, started as the local channel starts it (issue 9). */
+/** Job: the city picker, started as the local channel starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h240dp") // a screen shorter than the list, so the letter bar has to scroll it
 public class CityListActivityTest {

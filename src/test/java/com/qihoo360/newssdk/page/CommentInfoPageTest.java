@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The comment page (issue 11), started by CommentInfoPage.launch, against the stand-in comments server. */
+/** The comment page, started by CommentInfoPage.launch, against the stand-in comments server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentInfoPageTest {
 

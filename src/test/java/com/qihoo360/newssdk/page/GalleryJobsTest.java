@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The image gallery (issue 12), from each start the page offers, against the stand-in gallery server. */
+/** The image gallery, from each start the page offers, against the stand-in gallery server. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The native article page (issue 10): web header, related news from the relate API, then comments. */
+/** The native article page: web header, related news from the relate API, then comments. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsNativeWebPageTest {
 

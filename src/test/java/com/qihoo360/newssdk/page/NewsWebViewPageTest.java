@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The article web page (issue 10), started with the Intent ActivityLauncher builds, against the stand-in. */
+/** The article web page, started with the Intent ActivityLauncher builds, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsWebViewPageTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the sub-channel page (issue 9), started by SecondLevelHeader (channel_info JSON + scene data) or with plain extras. */
+/** Jobs of the sub-channel page, started by SecondLevelHeader (channel_info JSON + scene data) or with plain extras. */
 @RunWith(RobolectricTestRunner.class)
 public class SubChannelActivityTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: every report the SDK sends reaches the stand-in's report servers, which record it. */
+/** Every report the SDK sends reaches the stand-in's report servers, which record it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The share sheet of an article page (issue 15): targets by the host's mask, a chosen target reaches the host. */
+/** The share sheet of an article page: targets by the host's mask, a chosen target reaches the host. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 

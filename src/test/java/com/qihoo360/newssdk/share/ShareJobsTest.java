@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sharing (issue 15): short links from the stand-in, the host's ShareInterface, copy/browser/SMS, share results. */
+/** Sharing: short links from the stand-in, the host's ShareInterface, copy/browser/SMS, share results. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 

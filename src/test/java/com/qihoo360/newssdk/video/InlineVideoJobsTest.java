@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Inline video in the feed's video cards (issue 13): the tap plays in the card, leaving pauses it. */
+/** Inline video in the feed's video cards: the tap plays in the card, leaving pauses it. */
 @RunWith(RobolectricTestRunner.class)
 public class InlineVideoJobsTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The video page and its player (issue 13), from NewsVideoPage.startWithData, against the stand-in video server. */
+/** The video page and its player, from NewsVideoPage.startWithData, against the stand-in video server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the commercial channel, the ad SDK and the third-party feed, each from its start, against the stand-in. */
+/** The commercial channel, the ad SDK and the third-party feed, each from its start, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSourcesJobsTest {
 

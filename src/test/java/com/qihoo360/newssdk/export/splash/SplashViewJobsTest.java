@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the splash screen, from SplashControl.request to the view's skip, click and end. */
+/** The splash screen, from SplashControl.request to the view's skip, click and end. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashViewJobsTest {
 

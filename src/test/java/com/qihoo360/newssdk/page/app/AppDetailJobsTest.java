@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app detail page (issue 14), started as an app card starts it, against the stand-in app store. */
+/** The app detail page, started as an app card starts it, against the stand-in app store. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailJobsTest {
 

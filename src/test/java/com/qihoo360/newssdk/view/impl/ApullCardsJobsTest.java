@@ -71,7 +71,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the app, ad, activity and third-party cards and the downloads they drive, each from its start. */
+/** The app, ad, activity and third-party cards and the downloads they drive, each from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class ApullCardsJobsTest {
 

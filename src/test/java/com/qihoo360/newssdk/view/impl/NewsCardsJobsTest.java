@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The feed news cards (issue 6), each from a list answer of the stand-in server through CardViewFactory. */
+/** The feed news cards, each from a list answer of the stand-in server through CardViewFactory. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCardsJobsTest {
 
