@@ -71,7 +71,7 @@ import com.qihoo360.newssdk.video.comment.CommentApi;
 import com.qihoo360.newssdk.video.comment.LogUtils;
 import com.qihoo360.newssdk.video.view.SimpleRefreshListView;
 import com.qihoo360.newssdk.video.widget.WeakHandler;
-import com.qihoo360.newssdk.view.launch.ActivityLauncher2;
+import com.qihoo360.newssdk.view.launch.ActivityLauncher;
 import com.qihoo360.newssdk.view.launch.IntentArgs;
 import com.qihoo360.newssdk.page.adapter.ChannelListAdapter;
 
@@ -486,7 +486,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
             useFeedRecommend = true;
             // The related API is used only for relate style 2 together with a non-empty
             // relate_api.
-            if (ActivityLauncher2.parseRelateStyle(webInfo.url) == 2 && !TextUtils.isEmpty(webInfo.relate_api)) {
+            if (ActivityLauncher.parseRelateStyle(webInfo.url) == 2 && !TextUtils.isEmpty(webInfo.relate_api)) {
                 useRelateApi = true;
             } else {
                 useRelateApi = false;

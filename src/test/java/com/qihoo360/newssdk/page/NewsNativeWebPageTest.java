@@ -91,7 +91,7 @@ public class NewsNativeWebPageTest {
         SceneCommData scene = new SceneCommData();
         scene.scene = 1;
         scene.subscene = 2;
-        // the Intent of ActivityLauncher2.startWebInfoActivity
+        // the Intent of ActivityLauncher.startWebInfoActivity
         NewsWebView.WebInfoData info = new NewsWebView.WebInfoData(scene);
         info.url = url;
         info.rawurl = url;
