@@ -83,9 +83,9 @@ public class ReportHelper {
      * and nothing is sent if it returns null.
      */
     public static void reportSceneClickRaw(Context context, int scene, int subscene, int referScene, int referSubscene,
-                                           String stype, String sdkext, String token, String action, String target, String ext) {
+                                           String stype, String key, String token, String base, String target, String ext) {
         UrlRequest request = ReportEventFactory.buildSceneEventFull(NetworkUtils3.getSsid(context), scene, subscene, referScene, referSubscene,
-                stype, "click", sdkext, token, action, target, ext);
+                stype, "click", key, token, base, target, ext);
         if (request != null) {
             new ReportPingTask(context, request).execute();
         }
@@ -103,20 +103,20 @@ public class ReportHelper {
                 adData.stype, key, sdkext);
     }
 
-    public static void reportSceneClickTagged(Context context, SceneCommData adData, String key, String sdkext, String target) {
+    public static void reportSceneClickTagged(Context context, SceneCommData adData, String key, String where, String sdkext) {
         if (adData == null) {
             return;
         }
         reportSceneClickRaw(context, adData.scene, adData.subscene, adData.referScene, adData.referSubscene,
-                adData.stype, key, sdkext, "", "", target);
+                adData.stype, key, where, "", "", sdkext);
     }
 
-    public static void reportSceneClickFull(Context context, SceneCommData adData, String key, String token, String action, String target, String sdkext) {
+    public static void reportSceneClickFull(Context context, SceneCommData adData, String key, String token, String base, String target, String sdkext) {
         if (adData == null) {
             return;
         }
         reportSceneClickRaw(context, adData.scene, adData.subscene, adData.referScene, adData.referSubscene,
-                adData.stype, key, token, action, target, sdkext);
+                adData.stype, key, token, base, target, sdkext);
     }
 
     /**
@@ -140,12 +140,12 @@ public class ReportHelper {
                 adData.stype, key, token, "", target, sdkext);
     }
 
-    public static void reportAdClickFull(Context context, BaseTemplate adData, String key, String token, String action, String target, String sdkext) {
+    public static void reportAdClickFull(Context context, BaseTemplate adData, String key, String token, String base, String target, String sdkext) {
         if (adData == null) {
             return;
         }
         reportSceneClickRaw(context, adData.scene, adData.subscene, adData.referScene, adData.referSubscene,
-                adData.stype, key, token, action, target, sdkext);
+                adData.stype, key, token, base, target, sdkext);
     }
 
     /**

@@ -217,7 +217,7 @@ public class ImageUtils {
      * Returns null when the source cannot be opened or no frame is found. The retriever is
      * released on every path.
      */
-    public static Bitmap getVideoFrame(String url, int msec) {
+    public static Bitmap getVideoFrame(String url, int timeUs) {
         Bitmap b = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -229,7 +229,7 @@ public class ImageUtils {
             }
             // OPTION_CLOSEST_SYNC returns the nearest sync frame, not necessarily the exact
             // requested time.
-            b = retriever.getFrameAtTime(msec, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            b = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (Throwable expected) {
             b = null;
         } finally {
