@@ -35,9 +35,8 @@ public class AppTemplate extends BaseTemplate {
     public boolean notifyOpenedReported = false;
 
     /**
-     * A missing array returns the immutable Collections.emptyList(). A failed arr.get is skipped
-     * through the empty JSONException handler. A non-object entry throws ClassCastException, which
-     * is not caught here.
+     * A missing array returns the immutable Collections.emptyList(). A failed arr.get or a
+     * non-object entry is skipped through the empty handler.
      */
     public static List<BaseTemplate> parseList(Context ctx, long requestTs, long responseTs, ApullRequest request,
                                                JSONArray arr, String uid) {
@@ -56,7 +55,7 @@ public class AppTemplate extends BaseTemplate {
                         Log.d("NEWS_SDK_NETWORK", "template uniqueid:" + temp.uniqueId);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
             }
         }
         return ret;
