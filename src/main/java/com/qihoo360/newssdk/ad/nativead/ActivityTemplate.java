@@ -30,8 +30,7 @@ public class ActivityTemplate extends BaseTemplate {
 
     /**
      * A missing array returns Collections.emptyList(), which is immutable, so callers must not add
-     * to it. A failed arr.get is skipped through the empty JSONException handler. A non-object
-     * entry throws ClassCastException, which is not caught.
+     * to it. A failed arr.get or a non-object entry is skipped through the empty handler.
      */
     public static List<BaseTemplate> parseList(Context ctx, long requestTs, long responseTs, ApullRequest request,
                                                JSONArray arr, String uid) {
@@ -50,7 +49,7 @@ public class ActivityTemplate extends BaseTemplate {
                         Log.d("NEWS_SDK_NETWORK", "template uniqueid:" + temp.uniqueId);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
             }
         }
         return ret;
