@@ -58,7 +58,7 @@ public class NewsTemplate extends BaseTemplate {
                         Log.d("NEWS_SDK_NETWORK", "template :" + template.toJsonString());
                     }
                 }
-            } catch (JSONException ignored) {
+            } catch (JSONException | ClassCastException ignored) {
             }
         }
         return list;
