@@ -59,8 +59,8 @@ public class MvTemplate extends BaseTemplate {
         List<BaseTemplate> list = new ArrayList<>();
         for (int i = 0; i < array.length(); ++i) {
             try {
-                // An entry that raises JSONException is skipped, and the remaining entries are
-                // still parsed.
+                // An entry that raises JSONException or is not an object is skipped, and the
+                // remaining entries are still parsed.
                 MvTemplate template = parseMvItem(context, i, requestTs, responseTs, request,
                         (JSONObject) array.get(i), uid);
                 if (template != null) {
@@ -70,7 +70,7 @@ public class MvTemplate extends BaseTemplate {
                         Log.d("NEWS_SDK_NETWORK", "template uniqueid:" + template.uniqueId);
                     }
                 }
-            } catch (JSONException ignored) {
+            } catch (JSONException | ClassCastException ignored) {
             }
         }
         return list;
