@@ -49,8 +49,8 @@ public class Channel {
     public String ext = "";
 
     /**
-     * Null input gives an immutable empty list. An element that makes get throw JSONException is
-     * skipped and the loop goes on.
+     * Null input gives an immutable empty list. An element that makes get throw JSONException, or
+     * that is not an object, is skipped and the loop goes on.
      */
     public static List<Channel> parseList(Context context, JSONArray jsonArray) {
         if (jsonArray == null) {
@@ -65,7 +65,7 @@ public class Channel {
                 if (c != null) {
                     list.add(c);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 // do nothing
             }
         }
