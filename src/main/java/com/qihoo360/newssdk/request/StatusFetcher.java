@@ -35,13 +35,12 @@ public class StatusFetcher {
 			int N = json.length();
 			for (int i = 0; i < N; ++i) {
 				try {
-					// Only a JSONException skips an element. A non-object entry throws
-					// ClassCastException, which leaves the loop and the method.
+					// A JSONException or a non-object entry skips the element.
 					Item item = parseItem(context, i, startTs, endTs, req, (JSONObject) json.get(i));
 					if (item != null) {
 						ret.add(item);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | ClassCastException e) {
 				}
 			}
 
