@@ -89,7 +89,7 @@ public class NewsItem extends BaseTemplate {
                     } 
                     r.add(entity);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
             }
         }
         if(request.feedType == 0) {
