@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.qihoo360.newssdk.NewsSDK;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -24,7 +26,7 @@ public class ShareManager {
             IntentFilter filter = new IntentFilter();
             filter.addAction("ACTION_QIHOO_NEWSDK_SHARE_FAIL");
             filter.addAction("ACTION_QIHOO_NEWSDK_SHARE_SUCCESS");
-            context.registerReceiver(shareReceiver, filter);
+            context.registerReceiver(shareReceiver, filter, NewsSDK.getPkgName() + ".permission.NEWS_SDK_BROADCAST", null);
         } catch (Exception e) {
         }
     }
