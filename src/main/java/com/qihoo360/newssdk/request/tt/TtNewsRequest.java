@@ -78,9 +78,10 @@ public class TtNewsRequest  extends Request {
         AccessToken accessToken = TokenStore.loadToken();
         // expire test
         if (accessToken == null || accessToken.createTime + accessToken.expiresIn <= System.currentTimeMillis() / 1000) {
+            HttpClient client = null;
             try {
                 String url = new DeviceTokenRequest().buildUrl();
-                HttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
                 HttpParams params = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(params, 5000);
@@ -114,6 +115,10 @@ public class TtNewsRequest  extends Request {
                 return data.optString("access_token");
             } catch(Exception e) {
                 return "";
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         } else {
             return accessToken.accessToken;
