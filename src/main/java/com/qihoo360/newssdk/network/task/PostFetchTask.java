@@ -70,12 +70,13 @@ public class PostFetchTask extends FetchTask {
         InputStream is = null;
         InputStream is2 = null;
         int netStatus;
+        HttpClient httpClient = null;
         try {
             String uri = request.getUrl();
             if (DEBUG) {
                 Logger.logLongString("NEWS_SDK_NETWORK", "fetchuri:", uri);
             }
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(uri);
 
             HttpParams httpParameters = new BasicHttpParams();
@@ -86,7 +87,7 @@ public class PostFetchTask extends FetchTask {
             
             httpPost.setParams(httpParameters);
 
-            httpPost.addHeader("Accept-Encoding", "gzip,deflate");
+            httpPost.addHeader("Accept-Encoding", "gzip");
 
             HttpResponse httpResponse = httpClient.execute(httpPost);
             is = httpResponse.getEntity().getContent();
@@ -143,6 +144,9 @@ public class PostFetchTask extends FetchTask {
             } catch (Throwable t) {
             }
 
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         long endTime = System.currentTimeMillis();
