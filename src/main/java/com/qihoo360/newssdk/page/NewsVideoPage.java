@@ -632,7 +632,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                 sd.content = videoInfo.content;
             }
             sd.type = "v_sj";
-            sd.claimUrl = "http://video-report.example/report/detail?url=" + videoInfo.wapUrl + "&sign=" + NewsSDK.getAppKey() + "&uid=" +
+            sd.claimUrl = "http://video-report.example/report/detail?url=" + Uri.encode(videoInfo.wapUrl) + "&sign=" + NewsSDK.getAppKey() + "&uid=" +
                     DeviceIdUtils.getUid(this) + "&device=0";
             try {
                 sd.firstImageUrl = videoInfo.imgUrl;
@@ -930,12 +930,21 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             commentPage, COMMENT_PAGE_SIZE);
                     if (!commentsLoaded) {
                         commentsLoaded = true;
-                        cachedComments = CommentUtils.getCacheData(NewsVideoPage.this, videoInfo.wapUrl);
-                        if (cachedComments != null && cachedComments.size() > 0) {
-                            int orgCount = cachedComments.size();
-                            r.commentListData = CommentUtils.combineComments(r.commentListData, cachedComments);
-                            if (orgCount != cachedComments.size()) {
+                        List<InfoCommentData> cached = CommentUtils.getCacheData(NewsVideoPage.this, videoInfo.wapUrl);
+                        if (cached != null && cached.size() > 0) {
+                            int orgCount = cached.size();
+                            r.commentListData = CommentUtils.combineComments(r.commentListData, cached);
+                            if (orgCount != cached.size()) {
                                 cacheDirty = true;
+                            }
+                        }
+                        // Comments posted while this load ran (addLocalComment) are already shown,
+                        // so they are not merged into the page; they stay in front of the cache.
+                        synchronized (NewsVideoPage.this) {
+                            if (cachedComments != null && cached != null) {
+                                cachedComments.addAll(cached);
+                            } else if (cached != null) {
+                                cachedComments = cached;
                             }
                         }
                     }
@@ -1234,7 +1243,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         }
     }
 
-    private void addLocalComment(InfoCommentData comment) {
+    private synchronized void addLocalComment(InfoCommentData comment) {
         if (comment != null) {
             if (cachedComments == null) {
                 cachedComments = new ArrayList<InfoCommentData>();
@@ -1358,6 +1367,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         if (authorDivider2 != null) {
             authorDivider2.setBackgroundColor(color);
         }
+        typedArray.recycle();
 
         if (rstyle != ThemeManager.THEME_R_STYLE_NIGHT) {
             findViewById(R.id.vinfo_maincontainer).setBackgroundColor(Color.parseColor("#ffffff"));
