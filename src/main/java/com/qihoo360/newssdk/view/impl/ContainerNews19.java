@@ -196,6 +196,7 @@ public class ContainerNews19 extends ThemedContainerView {
             if (titleText != null) {
                 titleText.setTextColor(color1);
             }
+            a.recycle();
         }
     }
 
