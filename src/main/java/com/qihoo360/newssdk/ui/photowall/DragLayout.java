@@ -71,6 +71,9 @@ public class DragLayout extends FrameLayout {
                 downX = getRawX(ev);
                 lastTouchY = getRawY(ev);
                 dragging = false;
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                }
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(ev);
 
@@ -174,6 +177,7 @@ public class DragLayout extends FrameLayout {
 
         public void stop() {
             this.scroller.forceFinished(true);
+            pastThreshold = false;
         }
 
         public void settle(int initTop, int finalTop) {
