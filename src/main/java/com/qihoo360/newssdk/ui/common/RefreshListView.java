@@ -756,9 +756,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         fullHideMargin = -refreshHeight + height + DensityUtils.dp2px(getContext(), 36);
     }
 
-    // Also invoked reflectively by ObjectAnimator through the "headerPaddingTop" property
-    @SuppressWarnings("unused")
-    private void setHeaderPaddingTop(int padding) {
+    // Public because ObjectAnimator also invokes it reflectively through the "headerPaddingTop"
+    // property, and it finds only public setters
+    public void setHeaderPaddingTop(int padding) {
         headerView.setPadding(0, padding, 0, 0);
         // The circle's pull height grows with padding, offset by the header content and
         // below-headers. For example, extra 150, padding 200 and circle 60 gives 110.
