@@ -96,10 +96,12 @@ public class ContainerNews11 extends ThemedContainerView implements IgnorePopupH
             try {
                 JSONObject object = new JSONObject(newsTemplate.getDataJson());
                 if (object != null) {
-                    // A missing or empty "name" leaves the previous title on screen.
+                    // A missing or empty "name" clears the title.
                     String title = object.optString("name");
                     if (!TextUtils.isEmpty(title)) {
                         titleView.setText(title);
+                    } else {
+                        titleView.setText("");
                     }
                     JSONArray array = null;
                     array = object.optJSONArray("data");
