@@ -179,8 +179,8 @@ public class ContainerNews17 extends ThemedContainerView {
             JSONObject jsonObj = null;
             try {
                 // optString returns "" for a missing key, never null, so absent keys produce an
-                // empty location and a watch label with an empty count. Invalid JSON is only
-                // logged, and the old text stays.
+                // empty location and an empty watch label. Invalid JSON is only logged, and the
+                // old text stays.
                 jsonObj = new JSONObject(newsItem.getExtraJson());
                 if (jsonObj != null) {
                     String upos = jsonObj.optString("upos");
@@ -188,8 +188,8 @@ public class ContainerNews17 extends ThemedContainerView {
                         locationView.setText(upos);
                     }
                     String watches = jsonObj.optString("hjnum");
-                    if (watchesView != null && watches != null) {
-                        watchesView.setText(getContext().getString(R.string.zhibo_watches, watches));
+                    if (watchesView != null) {
+                        watchesView.setText(TextUtils.isEmpty(watches) ? "" : getContext().getString(R.string.zhibo_watches, watches));
                     }
                 }
             } catch (JSONException e) {
