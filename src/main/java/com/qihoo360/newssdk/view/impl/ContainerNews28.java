@@ -151,11 +151,10 @@ public class ContainerNews28 extends ThemedContainerView {
             try {
                 extra = new JSONObject(newsItem.getExtraData());
                 if (extra != null) {
-                    // optString returns "" for a missing key, so the label is still filled, with
-                    // an empty count.
+                    // optString returns "" for a missing key, and the label is then emptied.
                     String watchCount = extra.optString("hjnum");
-                    if (lookCountView != null && watchCount != null)
-                        lookCountView.setText(getContext().getString(R.string.huajiao_watches,watchCount));
+                    if (lookCountView != null)
+                        lookCountView.setText(TextUtils.isEmpty(watchCount) ? "" : getContext().getString(R.string.huajiao_watches,watchCount));
                 }
             } catch (JSONException e) {
                 // If the extra data is malformed, the count text from the previous bind is kept.
