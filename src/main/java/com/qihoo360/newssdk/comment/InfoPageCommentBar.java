@@ -21,7 +21,7 @@ import com.qihoo360.newssdk.export.FavouriteInterface;
 import com.qihoo360.newssdk.counter.ActionCounter;
 import com.qihoo360.newssdk.util.BundleUtils;
 import com.qihoo360.newssdk.util.DensityUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.video.comment.AsyncTaskHelper;
 import com.qihoo360.newssdk.video.comment.CommentApi;
 import com.qihoo360.newssdk.video.widget.WeakHandler;
@@ -300,7 +300,7 @@ public class InfoPageCommentBar extends FrameLayout implements View.OnClickListe
     private void sendComment(final Context context, final String content) {
         // Checked in order: network, empty text, then more than 200 chars. Each failure shows its
         // own toast and sends nothing.
-        if (!NetworkUtils3.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(getContext(), getResources().getString(R.string.tip_comment_nonet), Toast.LENGTH_SHORT).show();
             return;
         }

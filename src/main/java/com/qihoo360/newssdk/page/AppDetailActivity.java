@@ -65,7 +65,7 @@ import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
 import com.qihoo360.newssdk.util.JsonUtils;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.video.widget.WeakHandler;
 import com.qihoo360.newssdk.view.CardViewFactory;
@@ -1481,7 +1481,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
      */
     private ArrayList<String> chooseScreenshotUrls(ArrayList<String> thumbs) {
         ArrayList<String> result = new ArrayList<String>();
-        int netType = NetworkUtils3.getNetworkType(this);
+        int netType = NetworkUtils.getNetworkType(this);
         String bannerUrls;
         switch (netType) {
             case 1:
@@ -1799,8 +1799,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
         if (debugEnabled) {
             Log.d(TAG, "startDownloadAppWithTips");
         }
-        if (NetworkUtils3.isNetworkConnected(this)) {
-            if (!NetworkUtils3.isWifiConnected(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
+            if (!NetworkUtils.isWifiConnected(this)) {
                 String tipsTitle = getString(R.string.tips_title);
                 String tipsContent = getString(R.string.tips_body_start_download);
                 ConfirmDialog notifyDialog = new ConfirmDialog(this, tipsTitle, tipsContent,

@@ -43,7 +43,7 @@ import com.qihoo360.newssdk.control.display.SceneBackgroundManager;
 import com.qihoo360.newssdk.counter.ActionCounter;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.util.DensityUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.ui.common.CommonTitleBar;
 import com.qihoo360.newssdk.ui.common.EmptyCommentView;
 import com.qihoo360.newssdk.ui.common.NetErrorView;
@@ -631,7 +631,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
     private void sendComment(final InfoCommentData comment, final String content) {
         // Checks run in this order: network, then empty text, then more than 200 characters. Each
         // failure shows a toast and sends nothing.
-        if (!NetworkUtils3.isNetworkConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             Toast.makeText(this, getResources().getString(R.string.tip_comment_nonet),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -1008,7 +1008,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener,
                                     // Retry does nothing without a connection. Otherwise it
                                     // removes the error row, re-enables loading, and reloads the
                                     // same page.
-                                    if (!NetworkUtils3.isNetworkConnected(CommentInfoPage.this)) {
+                                    if (!NetworkUtils.isNetworkConnected(CommentInfoPage.this)) {
                                         Toast.makeText(CommentInfoPage.this, getResources().getString(R.string.net_no_connect_tips), Toast.LENGTH_SHORT).show();
                                         return;
                                     }

@@ -67,7 +67,7 @@ import com.qihoo360.newssdk.ui.photowall.SliderViewPager;
 import com.qihoo360.newssdk.ui.photowall.VerticalDragLayout;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.video.comment.AsyncTaskHelper;
 import com.qihoo360.newssdk.video.comment.CommentApi;
 import com.qihoo360.newssdk.video.comment.HttpUtils;
@@ -482,7 +482,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
             @Override
             public void onClick(View v) {
                 // 判断有没网
-                boolean isNetOk = NetworkUtils3.isNetworkAvailable(NewsImagePage.this);
+                boolean isNetOk = NetworkUtils.isNetworkAvailable(NewsImagePage.this);
                 if (!isNetOk) {
                     Toast.makeText(NewsImagePage.this, NewsImagePage.this.getResources().getString
                             (R.string.net_no_connect_tips), Toast.LENGTH_SHORT).show();
@@ -1060,7 +1060,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
         try {
             int id = v.getId();
             if (id == R.id.news_image_h5save) {
-                if (!NetworkUtils3.isNetworkAvailable(this)) {
+                if (!NetworkUtils.isNetworkAvailable(this)) {
                     Toast.makeText(NewsImagePage.this, getString(R.string.video_error_net), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -60,7 +60,7 @@ import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.share.ShareData;
 import com.qihoo360.newssdk.share.ShareDialog;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.TimeFormatter;
 import com.qihoo360.newssdk.util.DeviceIdUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
@@ -359,7 +359,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
         initPlayer();
         titleView.setText(template.title);
-        if (!NetworkUtils3.isWifiConnected(this)) {
+        if (!NetworkUtils.isWifiConnected(this)) {
             titleView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -535,7 +535,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         netErrorView.setOnRetryClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils3.isNetworkAvailable(NewsVideoPage.this)) {
+                if (!NetworkUtils.isNetworkAvailable(NewsVideoPage.this)) {
                     Toast.makeText(NewsVideoPage.this, R.string.video_error_net, Toast.LENGTH_SHORT).show();
                 } else {
                     loadVideoInfo(retryUrl, retryData);
@@ -669,7 +669,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                     CommentInfoPage.launch(this, 0, scData, videoInfo.wapUrl, videoInfo.rptId, scData.sub_num == 0, sceneData);
                     break;
                 case 2:
-                    if (!NetworkUtils3.isNetworkAvailable(this)) {
+                    if (!NetworkUtils.isNetworkAvailable(this)) {
                         Toast.makeText(this, R.string.video_error_net, Toast.LENGTH_SHORT).show();
                     } else {
                         initPlayer();
@@ -906,7 +906,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
     }
 
     private void loadVideo() {
-        if (!NetworkUtils3.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             retryUrl = template.infoUrl;
             retryData = template;
             showState(1);

@@ -16,7 +16,7 @@ import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.template.TemplateFactory;
 import com.qihoo360.newssdk.news.model.AccessToken;
 import com.qihoo360.newssdk.pref.PrefHelper;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -45,7 +45,7 @@ public class NewsApi {
 	 */
 	public static void loadNewsList(Context context, SceneCommData commData, int scene, String subscene, int type,
 			long offset, long limit, final ResponseCallback callback) {
-		String channelId = NetworkUtils3.getChannelId(context);
+		String channelId = NetworkUtils.getChannelId(context);
 		final Request request = RequestFactory.createTimedRequest(channelId, commData, scene, subscene, type, offset,
 				limit);
 		if (request != null) {
@@ -89,7 +89,7 @@ public class NewsApi {
 	 */
 	public static void loadNewsListByJson(Context context, SceneCommData commData, int style, String ext,
 			JSONObject jason, final ResponseCallback callback) {
-		String channelId = NetworkUtils3.getChannelId(context);
+		String channelId = NetworkUtils.getChannelId(context);
 		final Request request = RequestFactory.createPullRequest(channelId, commData, style, ext, jason);
 		if (request != null) {
 			new NetworkFetchTask(context, request, new NetworkFetchTask.ResultCallback() {
@@ -124,7 +124,7 @@ public class NewsApi {
 	 */
 	public static void loadChannelNews(Context context, SceneCommData commData, int scene, String subscene,
 			String channel, int page, final ResponseCallback callback) {
-		String channelId = NetworkUtils3.getChannelId(context);
+		String channelId = NetworkUtils.getChannelId(context);
 		// Passes the channel with a null subchannel; loadSubChannelNews does the reverse.
 		final Request request = RequestFactory.createPageRequest(channelId, commData, scene, subscene, channel, null, page);
 		if (request != null) {
@@ -155,7 +155,7 @@ public class NewsApi {
 	 */
 	public static void loadSubChannelNews(Context context, SceneCommData commData, int scene, String subscene,
 			String subchannel, int page, final ResponseCallback callback) {
-		String channelId = NetworkUtils3.getChannelId(context);
+		String channelId = NetworkUtils.getChannelId(context);
 		final Request request = RequestFactory.createPageRequest(channelId, commData, scene, subscene, null, subchannel, page);
 		if (request != null) {
 			new GetFetchTask(context, request, new GetFetchTask.Callback() {
@@ -198,7 +198,7 @@ public class NewsApi {
 	 */
 	public static void loadNewsFeed(Context context, SceneCommData commData, int scene, String subscene, String channel,
 			int tags, final ResponseCallback callback) {
-		String channelId = NetworkUtils3.getChannelId(context);
+		String channelId = NetworkUtils.getChannelId(context);
 		final Request request = RequestFactory.createListRequest(channelId, commData, scene, subscene, channel, tags);
 		if (request != null) {
 			new GetFetchTask(context, request, new GetFetchTask.Callback() {
@@ -215,7 +215,7 @@ public class NewsApi {
 
 	public static void loadNewsWithExtra(Context context, SceneCommData commData, int scene, String subscene,
 			String channel, String refer, String extra, final ResponseCallback callback) {
-		String channelId = NetworkUtils3.getChannelId(context);
+		String channelId = NetworkUtils.getChannelId(context);
 		final Request request = RequestFactory.createHtmlRequest(channelId, commData, scene, subscene, channel, extra);
 		if (request != null) {
 			// Only this loader passes refer to the fetch task.
@@ -239,7 +239,7 @@ public class NewsApi {
 
 	public static void loadNewsWithItems(Context context, SceneCommData commData, int scene, String subscene,
 			final ResponseCallback callback) {
-		String channelId = NetworkUtils3.getChannelId(context);
+		String channelId = NetworkUtils.getChannelId(context);
 		final Request request = RequestFactory.createAdSpaceRequest(channelId, commData, scene, subscene);
 		if (request != null) {
 			new NativeAdFetchTask(context, request, new NativeAdFetchTask.ListCallback() {

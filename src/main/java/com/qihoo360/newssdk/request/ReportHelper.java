@@ -21,7 +21,7 @@ import com.qihoo360.newssdk.network.task.GxbReporter;
 import com.qihoo360.newssdk.network.task.ReportPingTask;
 import com.qihoo360.newssdk.network.task.WifiReportTask;
 import com.qihoo360.newssdk.network.task.SimpleNetworkTask;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class ReportHelper {
      */
     public static void reportSceneClickRaw(Context context, int scene, int subscene, int referScene, int referSubscene,
                                            String stype, String key, String token, String base, String target, String ext) {
-        UrlRequest request = ReportEventFactory.buildSceneEventFull(NetworkUtils3.getSsid(context), scene, subscene, referScene, referSubscene,
+        UrlRequest request = ReportEventFactory.buildSceneEventFull(NetworkUtils.getSsid(context), scene, subscene, referScene, referSubscene,
                 stype, "click", key, token, base, target, ext);
         if (request != null) {
             new ReportPingTask(context, request).execute();
@@ -156,7 +156,7 @@ public class ReportHelper {
         if (item == null) {
             return;
         }
-        UrlRequest request = ReportEventFactory.buildNewsEventExt(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildNewsEventExt(NetworkUtils.getSsid(context),
                 item, "click", key, sdkext);
         if (request != null) {
             new ReportPingTask(context, request).execute();
@@ -167,7 +167,7 @@ public class ReportHelper {
         if (item == null) {
             return;
         }
-        UrlRequest request = ReportEventFactory.buildNewsEventTagged(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildNewsEventTagged(NetworkUtils.getSsid(context),
                 item, "click", key, sdkext, target);
         if (request != null) {
             new ReportPingTask(context, request).execute();
@@ -178,7 +178,7 @@ public class ReportHelper {
         if (item == null) {
             return;
         }
-        UrlRequest request = ReportEventFactory.buildNewsEventFull(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildNewsEventFull(NetworkUtils.getSsid(context),
                 item, "click", key, token, action, sdkext);
         if (request != null) {
             new ReportPingTask(context, request).execute();
@@ -192,7 +192,7 @@ public class ReportHelper {
         if (adData == null) {
             return;
         }
-        UrlRequest request = ReportEventFactory.buildSceneEvent(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildSceneEvent(NetworkUtils.getSsid(context),
                 adData.scene, adData.subscene, adData.referScene, adData.referSubscene,
                 adData.stype, "show", key, sdkext);
         if (request != null) {
@@ -205,7 +205,7 @@ public class ReportHelper {
         if (adData == null) {
             return;
         }
-        UrlRequest request = ReportEventFactory.buildSceneEventTagged(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildSceneEventTagged(NetworkUtils.getSsid(context),
                 adData.scene, adData.subscene, adData.referScene, adData.referSubscene,
                 adData.stype, "show", key, token, action, sdkext);
         if (request != null) {
@@ -215,7 +215,7 @@ public class ReportHelper {
 
     public static void reportShowRaw(Context context, int scene, int subscene, int referScene, int referSubscene,
                                      String stype, String sdkext, String token, String action, String target) {
-        UrlRequest request = ReportEventFactory.buildSceneEventTagged(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildSceneEventTagged(NetworkUtils.getSsid(context),
                 scene, subscene, referScene, referSubscene,
                 stype, "show", sdkext, token, action, target);
         if (request != null) {
@@ -227,7 +227,7 @@ public class ReportHelper {
      * item is not null-checked here; it is passed to the factory as given.
      */
     public static void reportNewsEvent(Context context, com.qihoo360.newssdk.request.tt.NewsItem item, String key, String token, String action, String sdkext) {
-        UrlRequest request = ReportEventFactory.buildTtNewsEvent(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildTtNewsEvent(NetworkUtils.getSsid(context),
                 item, key, token, action, sdkext);
         if (request != null) {
             new ReportPingTask(context, request).execute();
@@ -246,7 +246,7 @@ public class ReportHelper {
         if (item == null) {
             return;
         }
-        UrlRequest request = ReportEventFactory.buildTtNewsActionEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildTtNewsActionEvent(NetworkUtils
                 .getSsid(context), item, "click", "news", "list", "");
         if (request != null) {
             new ReportPingTask(context, request).execute();
@@ -285,7 +285,7 @@ public class ReportHelper {
             return;
         }
         if (item instanceof MvTemplate) {
-            String ssid = NetworkUtils3.getSsid(context);
+            String ssid = NetworkUtils.getSsid(context);
             List<Ad> downloadAds = new ArrayList<Ad>();
             MvTemplate mvTemplate = (MvTemplate) item;
             if (mvTemplate != null) {
@@ -315,7 +315,7 @@ public class ReportHelper {
         if (item == null) {
             return;
         }
-        UrlRequest request = ReportEventFactory.buildMvEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildMvEvent(NetworkUtils
                 .getSsid(context), item, "click");
 
         if (request != null) {
@@ -331,7 +331,7 @@ public class ReportHelper {
         if (item == null) {
             return;
         }
-        String ssid = NetworkUtils3.getSsid(context);
+        String ssid = NetworkUtils.getSsid(context);
         List<Ad> downloadAds = new ArrayList<Ad>();
         MvTemplate mvTemplate = (MvTemplate) item;
         if (mvTemplate != null) {
@@ -360,7 +360,7 @@ public class ReportHelper {
         }
         if (item instanceof AppTemplate
                 || item instanceof MvTemplate) {
-            UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils3
+            UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils
                     .getSsid(context), item, "canceled");
 
             if (request != null) {
@@ -375,7 +375,7 @@ public class ReportHelper {
         }
         if (item instanceof AppTemplate
                 || item instanceof MvTemplate) {
-            UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils3
+            UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils
                     .getSsid(context), item, "paused");
             if (request != null) {
                 new SimpleNetworkTask(context, request).execute();
@@ -435,7 +435,7 @@ public class ReportHelper {
         }
         if (item instanceof AppTemplate
                 || item instanceof MvTemplate) {
-            UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils3
+            UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils
                     .getSsid(context), item, "auto_opened");
             if (request != null) {
                 new SimpleNetworkTask(context, request).execute();
@@ -449,7 +449,7 @@ public class ReportHelper {
         }
         if (item instanceof AppTemplate
                 || item instanceof MvTemplate) {
-            UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils3
+            UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils
                     .getSsid(context), item, "app_detail");
             if (request != null) {
                 new SimpleNetworkTask(context, request).execute();
@@ -463,7 +463,7 @@ public class ReportHelper {
         }
         if (item instanceof AppTemplate
                 || item instanceof MvTemplate) {
-            UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils3
+            UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils
                     .getSsid(context), item, "notify_opened");
             if (request != null) {
                 new SimpleNetworkTask(context, request).execute();
@@ -475,7 +475,7 @@ public class ReportHelper {
         if (item == null) {
             return;
         }
-        UrlRequest request = ReportEventFactory.buildActivityEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildActivityEvent(NetworkUtils
                 .getSsid(context), item, "skip");
 
         if (request != null) {
@@ -504,7 +504,7 @@ public class ReportHelper {
         if (item == null) {
             return;
         }
-        UrlRequest request = ReportEventFactory.buildNewsEvent(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildNewsEvent(NetworkUtils.getSsid(context),
                 item, "show", key);
         if (request != null) {
             new ReportPingTask(context, request).execute();
@@ -515,7 +515,7 @@ public class ReportHelper {
         if (item == null) {
             return;
         }
-        UrlRequest request = ReportEventFactory.buildNewsEvent(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildNewsEvent(NetworkUtils.getSsid(context),
                 item, "click", key);
         if (request != null) {
             new ReportPingTask(context, request).execute();
@@ -528,7 +528,7 @@ public class ReportHelper {
      */
     private static void reportSceneClickShort(Context context, int scene, int subscene, int referScene, int referSubscene,
                                               String stype, String key, String sdkext) {
-        UrlRequest request = ReportEventFactory.buildSceneClickEvent(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildSceneClickEvent(NetworkUtils.getSsid(context),
                 scene, subscene, referScene, referSubscene,
                 stype, "click", key, sdkext);
         if (request != null) {
@@ -541,7 +541,7 @@ public class ReportHelper {
      * dislike reports; item is not null-checked here.
      */
     public static void reportNewsClickFrom(Context context, String key, NewsItem item, String sdkext) {
-        UrlRequest request = ReportEventFactory.buildNewsEventFrom(NetworkUtils3.getSsid(context),
+        UrlRequest request = ReportEventFactory.buildNewsEventFrom(NetworkUtils.getSsid(context),
                 key, item, "click", sdkext);
         if (request != null) {
             new ReportPingTask(context, request).execute();
@@ -556,7 +556,7 @@ public class ReportHelper {
      * list [11].
      */
     private static void reportAppPv(Context context, AppTemplate item) {
-        String ssid = NetworkUtils3.getSsid(context);
+        String ssid = NetworkUtils.getSsid(context);
         UrlRequest request = ReportEventFactory.buildAppEvent(ssid, item, "pv");
 
         if (request != null) {
@@ -611,7 +611,7 @@ public class ReportHelper {
      * Reached only through reportPv after its null check, so item is non-null here.
      */
     private static void reportLinkPv(Context context, NewsTemplate item) {
-        UrlRequest request = ReportEventFactory.buildNewsTemplateEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildNewsTemplateEvent(NetworkUtils
                 .getSsid(context), item, "pv");
 
         if (request != null) {
@@ -624,7 +624,7 @@ public class ReportHelper {
      * one list event through EventReporter. A null or empty mvList skips the second report only.
      */
     private static void reportDownloadPv(Context context, MvTemplate item) {
-        String ssid = NetworkUtils3.getSsid(context);
+        String ssid = NetworkUtils.getSsid(context);
         UrlRequest request = ReportEventFactory.buildMvEvent(ssid, item, "pv");
         if (request != null) {
             new SimpleNetworkTask(context, request).execute();
@@ -653,7 +653,7 @@ public class ReportHelper {
      * ReportTask) and the same shared ssid. An rId 11 app is reported by both reporters.
      */
     private static void reportAppClick(Context context, AppTemplate item) {
-        String ssid = NetworkUtils3.getSsid(context);
+        String ssid = NetworkUtils.getSsid(context);
         UrlRequest request = ReportEventFactory.buildAppEvent(ssid, item, "click");
 
         if (request != null) {
@@ -701,7 +701,7 @@ public class ReportHelper {
     }
 
     private static void reportLinkClick(Context context, NewsTemplate item) {
-        UrlRequest request = ReportEventFactory.buildNewsTemplateEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildNewsTemplateEvent(NetworkUtils
                 .getSsid(context), item, "click");
 
         if (request != null) {
@@ -714,7 +714,7 @@ public class ReportHelper {
      * type.
      */
     private static void reportIgnored(Context context, BaseTemplate item) {
-        UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildTemplateEvent(NetworkUtils
                 .getSsid(context), item, "ignore");
 
         if (request != null) {
@@ -723,7 +723,7 @@ public class ReportHelper {
     }
 
     private static void reportActivityPv(Context context, ActivityTemplate item) {
-        UrlRequest request = ReportEventFactory.buildActivityEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildActivityEvent(NetworkUtils
                 .getSsid(context), item, "pv");
 
         if (request != null) {
@@ -732,7 +732,7 @@ public class ReportHelper {
     }
 
     private static void reportActivityClick(Context context, ActivityTemplate item) {
-        UrlRequest request = ReportEventFactory.buildActivityEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildActivityEvent(NetworkUtils
                 .getSsid(context), item, "click");
 
         if (request != null) {
@@ -744,7 +744,7 @@ public class ReportHelper {
      * Reached only through reportDownloaded, which has already checked item for null and type.
      */
     private static void reportAppDownloaded(Context context, AppTemplate item) {
-        UrlRequest request = ReportEventFactory.buildAppEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildAppEvent(NetworkUtils
                 .getSsid(context), item, "downloaded");
 
         if (request != null) {
@@ -753,7 +753,7 @@ public class ReportHelper {
     }
 
     private static void reportDownloadDownloaded(Context context, MvTemplate item) {
-        UrlRequest request = ReportEventFactory.buildMvEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildMvEvent(NetworkUtils
                 .getSsid(context), item, "downloaded");
 
         if (request != null) {
@@ -762,7 +762,7 @@ public class ReportHelper {
     }
 
     private static void reportAppInstalled(Context context, AppTemplate item) {
-        UrlRequest request = ReportEventFactory.buildAppEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildAppEvent(NetworkUtils
                 .getSsid(context), item, "installed");
 
         if (request != null) {
@@ -771,7 +771,7 @@ public class ReportHelper {
     }
 
     private static void reportDownloadInstalled(Context context, MvTemplate item) {
-        UrlRequest request = ReportEventFactory.buildMvEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildMvEvent(NetworkUtils
                 .getSsid(context), item, "installed");
 
         if (request != null) {
@@ -780,7 +780,7 @@ public class ReportHelper {
     }
 
     public static void reportAppOpened(Context context, AppTemplate item) {
-        UrlRequest request = ReportEventFactory.buildAppEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildAppEvent(NetworkUtils
                 .getSsid(context), item, "opened");
 
         if (request != null) {
@@ -789,7 +789,7 @@ public class ReportHelper {
     }
 
     private static void reportDownloadOpened(Context context, MvTemplate item) {
-        UrlRequest request = ReportEventFactory.buildMvEvent(NetworkUtils3
+        UrlRequest request = ReportEventFactory.buildMvEvent(NetworkUtils
                 .getSsid(context), item, "opened");
 
         if (request != null) {

@@ -10,7 +10,7 @@ import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.request.UpdateChecker;
 import com.qihoo360.newssdk.request2.Request;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 
 public class ShareHelper {
     private static final Boolean debugEnabled = NewsSDK.isDebug();
@@ -46,7 +46,7 @@ public class ShareHelper {
         // Set before the network check, so an offline attempt that only shows a toast still blocks
         // shares for the next 3 seconds.
         lastShareTime = currentTime;
-        if (!NetworkUtils3.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             // Failures showing the toast are swallowed; the share is dropped either way.
             try {
                 Toast.makeText(context, context.getResources().getString(R.string.newssdk_webview_share_network_error), Toast.LENGTH_SHORT).show();

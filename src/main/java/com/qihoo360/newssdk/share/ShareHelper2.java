@@ -13,7 +13,7 @@ import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.request.UpdateChecker;
 import com.qihoo360.newssdk.request2.Request;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 
 /**
@@ -56,7 +56,7 @@ public class ShareHelper2 {
         // blocks a retry for 3 seconds.
         lastShareTime = currentTime;
 
-        if (!NetworkUtils3.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             try {
                 // A failure to show the toast is only logged. The share is abandoned either way.
                 Toast.makeText(

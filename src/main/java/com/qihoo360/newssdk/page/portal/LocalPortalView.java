@@ -57,7 +57,7 @@ import com.qihoo360.newssdk.ui.common.SecondLevelHeader;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.HashUtil;
 import com.qihoo360.newssdk.util.LocationCache;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.view.CardViewFactory;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
@@ -331,7 +331,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
                         if (null == obj || obj.size() <= 0) {
                             if (loadStyle == 1) {
                                 Message msg = mHandler.obtainMessage();
-                                if (!NetworkUtils3.isConnected(getContext())) {
+                                if (!NetworkUtils.isConnected(getContext())) {
                                     msg.obj = getResources().getString(R.string.news_portal_title_bar_pop_text_time_out);
                                 } else {
                                     msg.obj = getResources().getString(R.string.news_portal_title_bar_pop_text_no_more);
@@ -583,7 +583,7 @@ public class LocalPortalView extends LinearLayout implements View.OnClickListene
         }
         // A connected network shows only the editor image. With no network, the error icon and the
         // text are shown instead.
-        if (NetworkUtils3.isConnected(NewsSDK.getContext())) {
+        if (NetworkUtils.isConnected(NewsSDK.getContext())) {
             mNoDataImage.setVisibility(View.VISIBLE);
             mNoDataText.setVisibility(View.GONE);
             mNoDataImage.setImageResource(R.drawable.in_the_editor);

@@ -57,7 +57,7 @@ import com.qihoo360.newssdk.ui.common.SecondLevelHeader;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.HashUtil;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.view.CardViewFactory;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
@@ -582,7 +582,7 @@ public class NewsPortalSingleView extends LinearLayout implements
                 } else if (finalAction == 1) {
                     final Message msg = handler.obtainMessage();
 
-                    if (!NetworkUtils3.isNetworkAvailable(getContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         msg.obj = getResources().getString(R.string.news_portal_title_bar_pop_text_time_out);
                     } else {
                         msg.obj = getResources().getString(R.string.news_portal_title_bar_pop_text_no_more);
@@ -848,7 +848,7 @@ public class NewsPortalSingleView extends LinearLayout implements
 
 		// When online, only the image is shown. When offline, both the image and the text are
 		// shown.
-		if (NetworkUtils3.isNetworkAvailable(NewsSDK.getContext())) {
+		if (NetworkUtils.isNetworkAvailable(NewsSDK.getContext())) {
 			noDataImage.setVisibility(View.VISIBLE);
 			noDataText.setVisibility(View.GONE);
 			noDataImage.setImageResource(R.drawable.in_the_editor);

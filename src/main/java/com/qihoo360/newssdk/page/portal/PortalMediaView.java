@@ -45,7 +45,7 @@ import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.DeviceIdUtils;
 import com.qihoo360.newssdk.util.HashUtil;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.view.CardViewFactory;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
 
@@ -235,9 +235,9 @@ public class PortalMediaView extends LinearLayout implements View.OnClickListene
 			// With no stored timestamp, "0" is sent.
 			timeStamp = "0";
 		}
-		// The device id is left out when NetworkUtils3 says to skip it.
-		String imeisvn = NetworkUtils3.shouldSkipDeviceId(getContext()) ? null : DeviceIdUtils.getImeiSvn(getContext());
-		final String net = NetworkUtils3.getNetType(getContext());
+		// The device id is left out when NetworkUtils says to skip it.
+		String imeisvn = NetworkUtils.shouldSkipDeviceId(getContext()) ? null : DeviceIdUtils.getImeiSvn(getContext());
+		final String net = NetworkUtils.getNetType(getContext());
 
 		NewsApi.loadNewsWithExtra(getContext(), sceneData, pageIndex,
 				channel, imeisvn, net, timeStamp, new NewsApi.ResponseCallback() {

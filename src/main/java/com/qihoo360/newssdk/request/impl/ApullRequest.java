@@ -19,7 +19,7 @@ import com.qihoo360.newssdk.task.FetchTask;
 import com.qihoo360.newssdk.task.NetStats;
 import com.qihoo360.newssdk.util.JsonUtils;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -156,7 +156,7 @@ public class ApullRequest extends Request {
         JsonUtils.putString(result, "osv", Build.VERSION.RELEASE);
         JsonUtils.putInt(result, "osv_sdk", Build.VERSION.SDK_INT);
         JsonUtils.putString(result, "carrier", "" + NewsSDK.getCarrier());
-        JsonUtils.putString(result, "net", String.valueOf(NetworkUtils3.getNetworkType(context)));
+        JsonUtils.putString(result, "net", String.valueOf(NetworkUtils.getNetworkType(context)));
         JsonUtils.putInt(result, "screen_width", NewsSDK.getScreenWidth());
         JsonUtils.putInt(result, "screen_height", NewsSDK.getScreenHeight());
         JsonUtils.putFloat(result, "screen_density", NewsSDK.getScreenDensity());

@@ -10,7 +10,7 @@ import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.request2.Request;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.request3.TtRequestManager;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -46,7 +46,7 @@ public class TtNewsRequest  extends Request {
         category = "__all__";
         minBehotTime = TokenStore.getRefreshTime() + "";
         maxBehotTime = TokenStore.getLoadTime() + "";
-        networkType = String.valueOf(NetworkUtils3.getNetworkType(NewsSDK.getContext()));
+        networkType = String.valueOf(NetworkUtils.getNetworkType(NewsSDK.getContext()));
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.video.comment.AsyncTaskHelper;
 import com.qihoo360.newssdk.video.widget.WeakHandler;
 
@@ -96,7 +96,7 @@ public class ImageOperationDialog extends Dialog implements View.OnClickListener
         } else if (v.getId() == R.id.operation_saveimage) {
             // Saving and the click report happen only with a network available. The dialog closes
             // either way.
-            if (NetworkUtils3.isNetworkAvailable(getContext())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 saveImage();
                 ReportHelper.reportSceneClickFull(getContext(), commData
                         , "pic_save", "p_detail", SdkConst.getOpenApiUrl(), imageUrl, "");

@@ -28,7 +28,7 @@ import com.qihoo360.newssdk.download.FileDownloadManager;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.ui.common.GifView;
 import com.qihoo360.newssdk.util.DensityUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.video.widget.AutoRotateImageView;
 import com.qihoo360.newssdk.video.widget.WeakHandler;
 
@@ -315,7 +315,7 @@ public class PhotoItemView extends FrameLayout implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		if (v == failView) {
-			if (NetworkUtils3.isNetworkAvailable(getContext())) {
+			if (NetworkUtils.isNetworkAvailable(getContext())) {
 				// Retries the same image that bind selected.
 				loadImage(currentImage.thumbUrl, currentUrl);
 			} else {

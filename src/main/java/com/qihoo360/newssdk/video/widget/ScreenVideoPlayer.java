@@ -53,7 +53,7 @@ import com.qihoo360.newssdk.request.ReportHelper;
 import com.qihoo360.newssdk.env.constant.SdkConst;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.DensityUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.TimeFormatter;
 import com.qihoo360.newssdk.video.comment.AsyncTaskHelper;
 import com.qihoo360.newssdk.video.model.VideoInfoResult;
@@ -762,13 +762,13 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
     }
 
     public void resumePlayWithNetCheck() {
-        if (!NetworkUtils3.isConnected(getContext())) {
+        if (!NetworkUtils.isConnected(getContext())) {
             Toast.makeText(getContext(), getResources().getString(R.string.video_error_net), Toast.LENGTH_SHORT).show();
             return;
         }
         // The mobile-data warning shows until the user confirms once, and that confirmation lasts
         // for this player. Cancel keeps the video paused.
-        if (!NetworkUtils3.isWifi(getContext()) && !netTipConfirmed) {
+        if (!NetworkUtils.isWifi(getContext()) && !netTipConfirmed) {
             showNetWarning(new OnClickListener() {
 
                 @Override
@@ -797,7 +797,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
     }
 
     public void resumePlay() {
-        if (!NetworkUtils3.isConnected(getContext())) {
+        if (!NetworkUtils.isConnected(getContext())) {
             String errorTip = getResources().getString(R.string.video_error_net);
             Toast.makeText(getContext(), errorTip, Toast.LENGTH_SHORT).show();
             return;
@@ -826,13 +826,13 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
 
     public void playWithNetCheck() {
         reportClick();
-        if (!NetworkUtils3.isConnected(getContext())) {
+        if (!NetworkUtils.isConnected(getContext())) {
             Toast.makeText(getContext(), getResources().getString(R.string.video_error_net), Toast.LENGTH_SHORT).show();
             return;
         }
         // On mobile data without confirmation, play starts only from the dialog. Cancel resets the
         // play button.
-        if (!NetworkUtils3.isWifi(getContext()) && !netTipConfirmed) {
+        if (!NetworkUtils.isWifi(getContext()) && !netTipConfirmed) {
             showNetWarning(new OnClickListener() {
 
                 @Override
@@ -933,11 +933,11 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
     }
 
     public void rePlayWithNetCheck() {
-        if (!NetworkUtils3.isConnected(getContext())) {
+        if (!NetworkUtils.isConnected(getContext())) {
             Toast.makeText(getContext(), getResources().getString(R.string.video_error_net), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!NetworkUtils3.isWifi(getContext()) && !netTipConfirmed) {
+        if (!NetworkUtils.isWifi(getContext()) && !netTipConfirmed) {
             showNetWarning(new OnClickListener() {
 
                 @Override
@@ -1101,7 +1101,7 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
             // while it is shown do not push it back. Network type 1 gets 12000 ms; every other
             // type keeps 6000 ms.
             int delay = 6000;
-            byte type = NetworkUtils3.getNetworkType(getContext());
+            byte type = NetworkUtils.getNetworkType(getContext());
             // slower network type gets a longer loading timeout
             switch (type) {
                 case 1:
@@ -1745,8 +1745,8 @@ public class ScreenVideoPlayer extends FrameLayout implements MediaPlayer.OnComp
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                     // A switch to mobile data mid-playback pauses and asks before continuing,
                     // unless the user has already confirmed.
-                    if (NetworkUtils3.isConnected(context) && videoView.isPlaying()) {
-                        if (!NetworkUtils3.isWifi(context) && !netTipConfirmed) {
+                    if (NetworkUtils.isConnected(context) && videoView.isPlaying()) {
+                        if (!NetworkUtils.isWifi(context) && !netTipConfirmed) {
                             pause();
                             showNetWarning(new OnClickListener() {
 

@@ -20,7 +20,7 @@ import com.qihoo360.newssdk.ad.nativead.NewsTemplate;
 import com.qihoo360.newssdk.c.a.a.app.AppItem;
 import com.qihoo360.newssdk.control.display.ThemeManager;
 import com.qihoo360.newssdk.util.DensityUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.StringSplitter;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.ui.common.IgnorePopupWindow;
@@ -221,7 +221,7 @@ public class IgnorePopupHelper {
 		
 		// For types other than the two news types, the last entry is blanked when offline or on
 		// mobile data.
-		if (!(template instanceof com.qihoo360.newssdk.ad.nativead.NewsItem) && !(template instanceof NewsTemplate) && (!NetworkUtils3.isConnected(context) || NetworkUtils3.isMobile(context))) {
+		if (!(template instanceof com.qihoo360.newssdk.ad.nativead.NewsItem) && !(template instanceof NewsTemplate) && (!NetworkUtils.isConnected(context) || NetworkUtils.isMobile(context))) {
 			int len = ignoreItems.length;
 			if (len > 0) {
 				ignoreItems[len - 1] = "";

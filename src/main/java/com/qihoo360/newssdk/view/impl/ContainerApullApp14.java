@@ -32,7 +32,7 @@ import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -553,10 +553,10 @@ public class ContainerApullApp14 extends ThemedContainerView implements Download
     }
 
     private void checkNetworkAndDownload() {
-        if (NetworkUtils3.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             // On a non-Wi-Fi connection the download starts only after the user confirms. With no
             // network it never starts, and a toast is shown instead.
-            if (!NetworkUtils3.isWifi(getContext())) {
+            if (!NetworkUtils.isWifi(getContext())) {
                 String title = getContext().getString(R.string.tips_title);
                 String body = getContext().getString(R.string.tips_body_start_download);
                 ConfirmDialog dialog = new ConfirmDialog(getContext(), title, body, new ConfirmDialog.ConfirmListener() {

@@ -25,7 +25,7 @@ import com.qihoo360.newssdk.counter.ItemCache;
 import com.qihoo360.newssdk.image.ImageDisplayOptions;
 import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.util.DensityUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -332,9 +332,9 @@ public class ContainerApullApp20
    */
   private void handleDownloadClick()
   {
-    if (NetworkUtils3.isNetworkAvailable(getContext()))
+    if (NetworkUtils.isNetworkAvailable(getContext()))
     {
-      if (!NetworkUtils3.isWifiConnected(getContext()))
+      if (!NetworkUtils.isWifiConnected(getContext()))
       {
         String str1 = getContext().getString(R.string.tips_title);
         String str2 = getContext().getString(R.string.tips_body_start_download);

@@ -32,7 +32,7 @@ import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -470,8 +470,8 @@ public class ContainerApullApp49 extends ThemedContainerView implements Download
     private void handleDownloadStart() {
         // With no network only a toast is shown. Mobile data asks for confirmation first, and
         // Wi-Fi starts the download at once.
-        if (NetworkUtils3.isNetworkAvailable(getContext())) {
-            if (!NetworkUtils3.isWifiConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isWifiConnected(getContext())) {
                 String title = getContext().getString(R.string.tips_title);
                 String content = getContext().getString(R.string.tips_body_start_download);
                 ConfirmDialog dlg = new ConfirmDialog(getContext(), title, content, new ConfirmDialog.ConfirmListener() {

@@ -30,7 +30,7 @@ import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -471,8 +471,8 @@ public class ContainerApullApp51 extends ThemedContainerView implements Download
     private void startDownloadWithCheck() {
         // No network shows a toast and starts nothing. On a non-Wi-Fi connection the user must
         // confirm first. On Wi-Fi the download starts at once.
-        if (NetworkUtils3.isNetworkAvailable(getContext())) {
-            if (!NetworkUtils3.isWifiConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isWifiConnected(getContext())) {
                 String tip_title = getContext().getString(R.string.tips_title);
                 String tip_body = getContext().getString(R.string.tips_body_start_download);
                 ConfirmDialog dialog = new ConfirmDialog(getContext(), tip_title, tip_body, new ConfirmDialog.ConfirmListener() {

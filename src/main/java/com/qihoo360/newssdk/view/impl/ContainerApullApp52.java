@@ -33,7 +33,7 @@ import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -537,11 +537,11 @@ public class ContainerApullApp52 extends ThemedContainerView implements Download
 
         // With no network, only a toast appears. On a non-Wi-Fi connection the download waits for
         // the user to confirm, and on Wi-Fi it starts at once.
-        if (!NetworkUtils3.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             Toast.makeText(getContext(), R.string.net_no_connect_tips, Toast.LENGTH_SHORT).show();
         } else {
 
-            if (!NetworkUtils3.isWifi(getContext())) {
+            if (!NetworkUtils.isWifi(getContext())) {
                 String title = getContext().getString(R.string.tips_title);
                 String body = getContext().getString(R.string.tips_body_start_download);
                 final ConfirmDialog cd = new ConfirmDialog(getContext(), title, body,

@@ -30,7 +30,7 @@ import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -527,14 +527,14 @@ public class ContainerApullApp58 extends ThemedContainerView implements Download
      */
     private void handleDownloadClick() {
         // 判断网络是否可用
-        if (!NetworkUtils3.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             // With no network, the toast is shown and no download is started.
             Toast.makeText(getContext(), R.string.net_no_connect_tips, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // 非WiFi弹框提醒
-        if (NetworkUtils3.isWifi(getContext())) {
+        if (NetworkUtils.isWifi(getContext())) {
             startDownload();
         } else {
             String title = getContext().getString(R.string.tips_title);

@@ -36,7 +36,7 @@ import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -686,8 +686,8 @@ public class ContainerApullMv505 extends ThemedContainerView implements Download
     private void handleDownloadClick() {
         // With no network, only a toast appears. On mobile data the user must confirm first. On
         // Wi-Fi the download starts at once.
-        if (NetworkUtils3.isNetworkConnected(getContext())) {
-            if (!NetworkUtils3.isWifi(getContext())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
+            if (!NetworkUtils.isWifi(getContext())) {
                 String title = getContext().getString(R.string.tips_title);
                 String body = getContext().getString(R.string.tips_body_start_download);
                 ConfirmDialog dlg = new ConfirmDialog(getContext(), title, body, new ConfirmDialog.ConfirmListener() {

@@ -36,7 +36,7 @@ import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -672,8 +672,8 @@ public class ContainerApullMv506 extends ThemedContainerView implements Download
     private void startDownloadOrWarn() {
         // On a connection other than Wi-Fi the download waits for confirmation. With no
         // connection, only a toast is shown and nothing is reported.
-        if (NetworkUtils3.isConnected(getContext())) {
-            if (!NetworkUtils3.isWifi(getContext())) {
+        if (NetworkUtils.isConnected(getContext())) {
+            if (!NetworkUtils.isWifi(getContext())) {
                 final String alertTitle = getContext().getString(R.string.tips_title);
                 final String alertText = getContext().getString(R.string.tips_body_start_download);
                 final ConfirmDialog dialog = new ConfirmDialog(getContext(), alertTitle, alertText, new ConfirmDialog.ConfirmListener() {

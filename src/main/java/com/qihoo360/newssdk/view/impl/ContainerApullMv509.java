@@ -35,7 +35,7 @@ import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -639,8 +639,8 @@ public class ContainerApullMv509 extends ThemedContainerView implements Download
     private void confirmDownload() {
         // With no network, only a toast is shown. On a network other than Wi-Fi, the download
         // starts only after the user confirms. On Wi-Fi it starts at once.
-        if (NetworkUtils3.isNetworkAvailable(getContext())) {
-            if (!NetworkUtils3.isWifi(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isWifi(getContext())) {
                 String title = getContext().getString(R.string.tips_title);
                 String body = getContext().getString(R.string.tips_body_start_download);
                 ConfirmDialog dialog = new ConfirmDialog(getContext(), title, body,

@@ -32,7 +32,7 @@ import com.qihoo360.newssdk.image.ImageDisplayer;
 import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.view.ThemedContainerView;
@@ -532,11 +532,11 @@ public class ContainerMvSdk1701 extends ThemedContainerView implements DownloadL
      * Wi-Fi starts at once.
      */
     private void startDownloadWithNetworkCheck() {
-        if (!NetworkUtils3.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             Toast.makeText(getContext(), R.string.net_no_connect_tips, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!NetworkUtils3.isWifiAvailable(getContext())) {
+        if (!NetworkUtils.isWifiAvailable(getContext())) {
 
             String popTitle = getContext().getString(R.string.tips_title);
             String popMessage = getContext().getString(R.string.tips_body_start_download);

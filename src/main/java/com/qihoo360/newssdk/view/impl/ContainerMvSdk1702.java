@@ -33,7 +33,7 @@ import com.qihoo360.newssdk.template.BaseTemplate;
 import com.qihoo360.newssdk.page.app.view.AppDetailTextProgressBar;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.PackageUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -537,8 +537,8 @@ public class ContainerMvSdk1702 extends ThemedContainerView
     private void confirmDownload() {
         // No network shows a toast only. Mobile data asks for confirmation first, and Wi-Fi starts
         // at once.
-        if (NetworkUtils3.isNetworkAvailable(getContext())) {
-            if (!NetworkUtils3.isWifiConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isWifiConnected(getContext())) {
                 String title = getContext().getString(R.string.tips_title);
                 String body = getContext().getString(R.string.tips_body_start_download);
 

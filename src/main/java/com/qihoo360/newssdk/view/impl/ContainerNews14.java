@@ -40,7 +40,7 @@ import com.qihoo360.newssdk.share.ShareDialog;
 import com.qihoo360.newssdk.util.BundleUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
 
@@ -311,7 +311,7 @@ public class ContainerNews14 extends ThemedContainerView {
                         // offline, the stored count + 1 is shown and kept in ActionCounter, and
                         // newsItem.likesCount stays unchanged. For example, "41" is shown as 42.
                         // An empty count counts as 0, and a non-numeric count throws.
-                        if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getContext())) {
                             actionType = 1;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
@@ -340,7 +340,7 @@ public class ContainerNews14 extends ThemedContainerView {
                                 likesAddOneView.setVisibility(View.GONE);
                             }
                         }, 500);
-                        if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getContext())) {
                             actionType = 3;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
@@ -384,7 +384,7 @@ public class ContainerNews14 extends ThemedContainerView {
                                 buryAddOneView.setVisibility(View.GONE);
                             }
                         }, 500);
-                        if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getContext())) {
                             actionType = 2;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {
@@ -409,7 +409,7 @@ public class ContainerNews14 extends ThemedContainerView {
                                 buryAddOneView.setVisibility(View.GONE);
                             }
                         }, 500);
-                        if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getContext())) {
                             actionType = 4;
                             StatusFetcher.fetchInfo(getContext(), newsItem.newsId, newsItem.contentId, "list", actionType, responseListener);
                         } else {

@@ -48,7 +48,7 @@ import com.qihoo360.newssdk.util.BundleUtils;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.StringSplitter;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
@@ -268,7 +268,7 @@ public class ContainerNews15 extends ThemedContainerView {
                             // When online, the count label is left for handleActionResponse to
                             // fill. When offline, the label and the ActionCounter zan number get
                             // the stored likesCount + 1, and template.likesCount is left unchanged.
-                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getContext())) {
                                 actionType = 1;
                                 StatusFetcher.fetchInfo(getContext(), template.newsKey, template.actionExtra, "list", actionType,
                                         responseListener);
@@ -296,7 +296,7 @@ public class ContainerNews15 extends ThemedContainerView {
                                     likesAddOne.setVisibility(View.GONE);
                                 }
                             }, 500);
-                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getContext())) {
                                 actionType = 3;
                                 StatusFetcher.fetchInfo(getContext(), template.newsKey, template.actionExtra, "list", actionType,
                                         responseListener);
@@ -344,7 +344,7 @@ public class ContainerNews15 extends ThemedContainerView {
                                     buryAddOne.setVisibility(View.GONE);
                                 }
                             }, 500);
-                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getContext())) {
                                 actionType = 2;
                                 StatusFetcher.fetchInfo(getContext(), template.newsKey, template.actionExtra, "list", actionType,
                                         responseListener);
@@ -374,7 +374,7 @@ public class ContainerNews15 extends ThemedContainerView {
                                     buryAddOne.setVisibility(View.GONE);
                                 }
                             }, 500);
-                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getContext())) {
                                 actionType = 4;
                                 StatusFetcher.fetchInfo(getContext(), template.newsKey, template.actionExtra, "list", actionType,
                                         responseListener);

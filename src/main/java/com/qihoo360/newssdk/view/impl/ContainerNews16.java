@@ -49,7 +49,7 @@ import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.ImageUtils;
 import com.qihoo360.newssdk.util.InstallCountFormatter;
 import com.qihoo360.newssdk.util.Logger;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.StringSplitter;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
@@ -299,7 +299,7 @@ public class ContainerNews16 extends ThemedContainerView {
                                 }
                             }, 500);
 
-                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getContext())) {
                                 // The action codes are 1 like, 2 bury, 3 undo like and 4 undo
                                 // bury. onActionResponse reads this code to pick which counter to
                                 // update. The field is per view, so the most recent action on this
@@ -338,7 +338,7 @@ public class ContainerNews16 extends ThemedContainerView {
                                 }
                             }, 500);
 
-                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getContext())) {
                                 actionType = 3;
                                 StatusFetcher.fetchInfo(getContext(),
                                         template.newsId, template.extraId, "list", actionType, responseListener);
@@ -393,7 +393,7 @@ public class ContainerNews16 extends ThemedContainerView {
                                 }
                             }, 500);
 
-                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getContext())) {
                                 actionType = 2;
                                 StatusFetcher.fetchInfo(getContext(),
                                         template.newsId, template.extraId, "list", actionType, responseListener);
@@ -424,7 +424,7 @@ public class ContainerNews16 extends ThemedContainerView {
                                 }
                             }, 500);
 
-                            if (NetworkUtils3.isNetworkAvailable(getContext())) {
+                            if (NetworkUtils.isNetworkAvailable(getContext())) {
                                 actionType = 4;
                                 StatusFetcher.fetchInfo(getContext(),
                                         template.newsId, template.extraId, "list", actionType, responseListener);

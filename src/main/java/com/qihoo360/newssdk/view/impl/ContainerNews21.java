@@ -32,7 +32,7 @@ import com.qihoo360.newssdk.share.ShareData;
 import com.qihoo360.newssdk.share.ShareDialog;
 import com.qihoo360.newssdk.share.ShareHelper;
 import com.qihoo360.newssdk.util.DeviceIdUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.util.TimeFormatter;
 import com.qihoo360.newssdk.video.comment.AsyncTaskHelper;
 import com.qihoo360.newssdk.video.comment.HttpUtils;
@@ -664,7 +664,7 @@ public class ContainerNews21 extends ThemedContainerView implements View.OnClick
         shareData.firstImageUrl = ShareHelper.stripSuffix(newsTemplate.images);
         shareData.url = shareData.shareUrl;
 
-        shareData.claimUrl = "http://video-report.example/report/detail?" + "url=" + URLEncoder.encode(String.valueOf(newsTemplate.videoUrl)) + "&sign=" + NewsSDK.getAppKey() + "&uid=" + DeviceIdUtils.getDeviceId(this.getContext()) + "&device=" + 0 + "&net=" + NetworkUtils3.getNetworkType(getContext()) + "&version=" + NewsSDK.getVersion();
+        shareData.claimUrl = "http://video-report.example/report/detail?" + "url=" + URLEncoder.encode(String.valueOf(newsTemplate.videoUrl)) + "&sign=" + NewsSDK.getAppKey() + "&uid=" + DeviceIdUtils.getDeviceId(this.getContext()) + "&device=" + 0 + "&net=" + NetworkUtils.getNetworkType(getContext()) + "&version=" + NewsSDK.getVersion();
         shareData.image = PageInfo.fromItem(newsTemplate);
         try {
             // If encoding throws, referSource keeps whatever PageInfo.fromItem set.

@@ -28,7 +28,7 @@ import com.qihoo360.newssdk.share.ShareDialog;
 import com.qihoo360.newssdk.share.ShareHelper;
 import com.qihoo360.newssdk.util.DensityUtils;
 import com.qihoo360.newssdk.util.DeviceIdUtils;
-import com.qihoo360.newssdk.util.NetworkUtils3;
+import com.qihoo360.newssdk.util.NetworkUtils;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.NewsItemBinder;
 import com.qihoo360.newssdk.view.action.ViewUtils;
@@ -257,7 +257,7 @@ public class ContainerNews29 extends ThemedContainerView implements View.OnClick
 
         shareData.url = shareData.shareUrl;
         shareData.claimUrl = "http://video.example/report/detail?url=" + Uri.encode(newsItem.rawUrl) + "&sign=" + NewsSDK.getAppKey() + "&uid=" +
-                DeviceIdUtils.getWid(getContext()) + "&device=0" + "&net=" + NetworkUtils3.getNetType(getContext()) + "&version=" + NewsSDK.getVersion();
+                DeviceIdUtils.getWid(getContext()) + "&device=0" + "&net=" + NetworkUtils.getNetType(getContext()) + "&version=" + NewsSDK.getVersion();
         shareData.image = PageInfo.fromItem(newsItem);
 
         // The raw url is encoded for referSource. If encoding throws, the field is left as it was.
