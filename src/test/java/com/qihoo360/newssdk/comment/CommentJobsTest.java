@@ -199,6 +199,13 @@ public class CommentJobsTest {
         assertEquals(Arrays.asList("l1", "s1", "s2"), ids(CommentUtils.combineComments(server, local)));
     }
 
+    @Test
+    public void aServerCommentWithoutADateKeepsTheServerPageAndTheLocalComments() throws Exception {
+        List<InfoCommentData> server = Arrays.asList(comment("s1", ""));
+        List<InfoCommentData> local = new ArrayList<InfoCommentData>(Arrays.asList(comment("l1", "2024-01-03 10:00:00")));
+        assertEquals(Arrays.asList("l1", "s1"), ids(CommentUtils.combineComments(server, local)));
+    }
+
     private static InfoCommentData comment(String id, String pdate) throws Exception {
         return InfoCommentData.create(new org.json.JSONObject().put("id", id).put("pdate", pdate).put("message", id));
     }

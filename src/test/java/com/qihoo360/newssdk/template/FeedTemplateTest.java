@@ -1,18 +1,24 @@
 package com.qihoo360.newssdk.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.qihoo360.newssdk.ad.nativead.AlbumTemplate;
+import com.qihoo360.newssdk.ad.nativead.AppTemplate;
 import com.qihoo360.newssdk.ad.nativead.ImageTemplate;
+import com.qihoo360.newssdk.ad.nativead.MvTemplate;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
 import com.qihoo360.newssdk.ad.nativead.RelateNewsData;
 import com.qihoo360.newssdk.ad.nativead.RelateVideoItem;
 import com.qihoo360.newssdk.core.template.helper.ListLinker;
 import com.qihoo360.newssdk.core.template.helper.ReportTypeResolver;
 import com.qihoo360.newssdk.export.support.SceneCommData;
+import com.qihoo360.newssdk.request.impl.ApullRequest;
 import com.qihoo360.newssdk.request.impl.AppRequest;
+import com.qihoo360.newssdk.request.impl.HtmlUrlRequest;
 import com.qihoo360.newssdk.request.impl.SceneListUrl;
 import com.qihoo360.newssdk.request.impl.TypeRequest;
 import com.qihoo360.newssdk.request.impl.VideoDetailUrl;
@@ -147,6 +153,35 @@ public class FeedTemplateTest {
         assertEquals(7L, video.videoInfo.playCount);
         assertEquals(4, video.templateType);
         assertNull(TemplateFactory.deserialize("{\"tt\":2}"));
+    }
+
+    @Test
+    public void anApkUrlWithAnUnderscoreAfterItsApkKeepsTheJsonVersionCode() {
+        String url = "http://cdn.example/app_105.apk?from=news_feed";
+        List<BaseTemplate> list = TemplateFactory.createFromJson(null, 1, 2, new ApullRequest("", scene(), 0, "keji", null),
+                "{\"style\":[{\"type\":8,\"seq_id\":1,\"app_list\":[{\"r_id\":11,\"pkgname\":\"com.example.app\","
+                        + "\"version_code\":\"3\",\"file_url\":\"" + url + "\"}]}],"
+                        + "\"mv_style\":[{\"type\":505,\"seq_id\":2,\"mv_list\":[{\"r_id\":2,\"version_code\":\"7\","
+                        + "\"interaction_object\":{\"url\":\"" + url + "\"}}]}]}");
+
+        assertNotNull(list);
+        assertEquals(2, list.size());
+        assertEquals("3", ((AppTemplate) list.get(0)).apps.get(0).versionCode);
+        assertEquals("7", ((MvTemplate) list.get(1)).mvList.get(0).versionCode);
+    }
+
+    @Test
+    public void aNullFollowedMediumIsDroppedAndTheOthersKept() {
+        List<BaseTemplate> list = TemplateFactory.parseSortedList(null, 1, 2, new HtmlUrlRequest("", scene(), 0, "media", "", ""),
+                "{\"errno\":0,\"data\":[null,{\"name\":\"A\",\"pdate\":\"1\",\"url\":\"http://m/a\"},"
+                        + "{\"name\":\"B\",\"pdate\":\"2\",\"url\":\"http://m/b\"}]}");
+
+        assertNotNull(list);
+        // the newest medium goes into the header, the others follow
+        assertEquals(2, list.size());
+        assertEquals(1219, list.get(0).type);
+        assertEquals("B", AlbumTemplate.parse(((AlbumTemplate) list.get(0)).nativeRelativeMedia).name);
+        assertEquals("A", ((AlbumTemplate) list.get(1)).name);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -26,6 +27,7 @@ import com.ak.android.other.news.DownloadUtil;
 import com.ak.android.shell.AKAD;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.ad.nativead.AdTemplateItem;
 import com.qihoo360.newssdk.ad.nativead.AppTemplate;
 import com.qihoo360.newssdk.control.policy.PolicyApply;
 import com.qihoo360.newssdk.export.AppDownloadInterface;
@@ -38,6 +40,7 @@ import com.qihoo360.newssdk.request.NewsApi;
 import com.qihoo360.newssdk.request2.Request;
 import com.qihoo360.newssdk.storage.SdkStatusStore;
 import com.qihoo360.newssdk.template.BaseTemplate;
+import com.qihoo360.newssdk.template.TemplateFactory;
 import com.qihoo360.newssdk.view.CardViewFactory;
 import com.qihoo360.newssdk.view.ThemedContainerView;
 import com.qihoo360.newssdk.view.action.ConfirmDialog;
@@ -68,6 +71,7 @@ import standin.CommercialEndpoints;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,6 +314,15 @@ public class ApullCardsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("42% 42", button(bar));
 
+        // a long press offers to cancel and does not also tap, which would pause the download
+        long down = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ConfirmDialog) shadowOf(app).getLatestPopupWindow()).cancelButton.performClick();
+        assertEquals(Arrays.asList("start " + t.uniqueId), host.calls);
+
         SystemClock.sleep(600);
         bar.performClick();
         assertEquals("pause " + t.uniqueId, host.calls.get(1));
@@ -466,6 +479,20 @@ public class ApullCardsJobsTest {
         show(byType(feed, 1601)).findViewById(R.id.tt_news_root_layout_1).performClick();
         assertEquals("http://cdn.example/tt/6401001.html",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("extra_key_initial_url"));
+    }
+
+    @Test
+    public void tappingAnAdSdkCardWhoseAdIsNoLongerHeldDoesNothing() throws Exception {
+        List<BaseTemplate> feed = adSdkAndThirdParty();
+        // cards read back from storage, whose ads the ad SDK no longer holds in memory
+        AdTemplateItem appAd = (AdTemplateItem) TemplateFactory.deserialize(byType(feed, 1701).toJsonString());
+        appAd.uniqueId = "gone-1701";
+        AdTemplateItem pageAd = (AdTemplateItem) TemplateFactory.deserialize(byType(feed, 1702).toJsonString());
+        pageAd.uniqueId = "gone-1702";
+
+        show(appAd).findViewById(R.id.mvsdk_progress_1701).performClick();
+        show(pageAd).findViewById(R.id.mvsdk_root_layout_1702).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private void ignore(View ignoreView) {

@@ -411,6 +411,23 @@ public class NewsCardsJobsTest {
     }
 
     @Test
+    public void aJokeWithoutCountsShowsWhenTheServerHasNoneEither() throws Exception {
+        NewsItem joke = item(load(43, "cards"), 1214);
+        joke.newsId = "cards-1214-new"; // unknown to the server, which answers 0 and 0
+        joke.likesCount = "";
+        joke.buryCount = "";
+        StandInServer.clearReceived();
+        ThemedContainerView card = show(joke);
+        awaitReceived("members.example", "/article/zc");
+        // the answer reaches the card on the main thread
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(texts(card), texts(card).contains("一个段子的正文"));
+    }
+
+    @Test
     public void followButtonsFollowAndUnfollowThroughTheFollowEndpoint() throws Exception {
         List<BaseTemplate> list = load(36, "cards");
         // an anonymous user follows under the device's software version (token=)
