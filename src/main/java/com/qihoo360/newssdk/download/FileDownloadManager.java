@@ -138,8 +138,8 @@ public class FileDownloadManager {
             @Override
             public void onFetched(String resultUrl) {
                 try {
-                    // onFetched runs only after a successful save. Reaching onDownloadFail here
-                    // means the saved file can't be found or the lookup threw.
+                    // onFetched runs after the last attempt. Reaching onDownloadFail here means
+                    // every attempt failed, the saved file can't be found or the lookup threw.
                     File f = diskCache.get(resultUrl);
                     if (f != null && f.exists()) {
                         callback.onDownloadSuccess(resultUrl, f.getAbsolutePath());

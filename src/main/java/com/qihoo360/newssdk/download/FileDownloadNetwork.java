@@ -47,8 +47,8 @@ public class FileDownloadNetwork {
     }
 
     /**
-     * Makes up to 3 attempts with no delay between them. onFetched is called only on success, so
-     * when every attempt fails the callback gets nothing.
+     * Makes up to 3 attempts with no delay between them. onFetched is called either way; after a
+     * failure the url has no cached file.
      */
     private void fetchWithRetry() {
         if (debug) {
@@ -65,9 +65,7 @@ public class FileDownloadNetwork {
             }
         } while (!success && retries > 0);
 
-        if (success) {
-            callback.onFetched(url);
-        }
+        callback.onFetched(url);
     }
 
     private boolean download() {

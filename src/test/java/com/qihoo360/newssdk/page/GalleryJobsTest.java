@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.ad.nativead.NewsItem;
+import com.qihoo360.newssdk.ui.photowall.PhotoItemView;
 import com.qihoo360.newssdk.ui.photowall.PhotoView;
 import com.qihoo360.newssdk.view.launch.ActivityLauncher;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -247,6 +249,21 @@ public class GalleryJobsTest {
         NewsImagePage detail = started(host);
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.news_image_pager)).getCurrentItem());
         assertEquals("", ((TextView) titleBarChild(detail, 2)).getText().toString());
+    }
+
+    @Test
+    public void aGifThatCannotBeFetchedOffersARetry() throws Exception {
+        Activity host = host();
+        NewsImagePage.startPageSimpleType(host, null, new ArrayList<String>(Arrays.asList("http://cdn.example/media/none.gif")), 0);
+        ViewGroup page = (ViewGroup) ((ViewPager) started(host).findViewById(R.id.news_image_pager)).getChildAt(0);
+        final View item = page instanceof PhotoItemView ? page : page.getChildAt(0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View retry = ReflectionHelpers.getField(item, "failView");
+                return retry != null && retry.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     @Test
