@@ -739,12 +739,12 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                                 if (!TextUtils.isEmpty(playUrlString) && !"null".equals(playUrlString)) {
                                     videoInfo.uri = Uri.parse(playUrlString);
                                 }
-                                publishProgress(2);
                             } catch (Exception ex) {
                                 if (debug) {
                                     ex.printStackTrace();
                                 }
                             }
+                            publishProgress(2);
 
                             try {
                                 NewsVideoPage.this.videoInfo.ext.extra1 = 0;

@@ -41,8 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -285,6 +288,30 @@ public class VideoJobsTest {
             }
         });
         assertEquals(related.relateUrl.replace("info", "stream"), streamOf(a));
+    }
+
+    @Test
+    public void whenThePlayLinkFailsThePageSaysSoAndStillLoadsTheRelatedVideos() throws Exception {
+        // the play service is down: /play answers 404
+        Map<String, Object> routes = ReflectionHelpers.getStaticField(StandInServer.class, "ROUTES");
+        Object play;
+        synchronized (StandInServer.class) {
+            play = routes.remove("video.example/play");
+        }
+        try {
+            final ListView list = (ListView) open().get().findViewById(R.id.vinfo_listview);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return firstRelated(list) >= 0;
+                }
+            });
+            assertEquals("视频播放失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            synchronized (StandInServer.class) {
+                routes.put("video.example/play", play);
+            }
+        }
     }
 
     static int firstRelated(ListView list) {
