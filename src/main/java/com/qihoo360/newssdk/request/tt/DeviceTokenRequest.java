@@ -36,9 +36,9 @@ public class DeviceTokenRequest extends Request {
             deviceModel = android.os.Build.MODEL;
             country = NewsSDK.getContext().getResources().getConfiguration().locale.getCountry();
             screenSize = DensityUtils.getScreenWidth(NewsSDK.getContext()) + "x" + DensityUtils.getScreenHeight(NewsSDK.getContext());
+            openUdid = Secure.getString(NewsSDK.getContext().getContentResolver(), Secure.ANDROID_ID);
             TelephonyManager tm = (TelephonyManager) NewsSDK.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = tm.getDeviceId();
-            openUdid = Secure.getString(NewsSDK.getContext().getContentResolver(), Secure.ANDROID_ID);
         }catch (Exception e){
 
         }

@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -493,6 +495,15 @@ public class ApullCardsJobsTest {
         show(appAd).findViewById(R.id.mvsdk_progress_1701).performClick();
         show(pageAd).findViewById(R.id.mvsdk_root_layout_1702).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutPhoneStateTheThirdPartyTokenStillCarriesTheAndroidId() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        adSdkAndThirdParty();
+        List<StandInServer.Request> tokens = StandInServer.received("open.snssdk.com", "/auth/access/device/");
+        assertEquals("a1b2c3d4", tokens.get(tokens.size() - 1).param("openudid"));
     }
 
     private void ignore(View ignoreView) {
